@@ -1,0 +1,90 @@
+package com.dorvitix.manager.font.ui.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import com.dorvitix.manager.font.util.BitmapUtil;
+import com.dorvitix.manager.font.util.LogUtils;
+import com.draveto.module.smartapp.app.QXActivity;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
+
+/**
+ * Shows an image passed in by URI, scaled to a fixed size, with a close button and a button that
+ * shares the image.
+ */
+public class ShareFontImgActivity extends QXActivity implements View.OnClickListener {
+
+
+    private ImageView previewImage;
+    private Uri imageUri;
+    private ImageView closeButton;
+
+    private void initViews() {
+        closeButton = (ImageView) findViewById(2131231017);
+        closeButton.setOnClickListener(this);
+
+        previewImage = (ImageView) findViewById(2131231020);
+        findViewById(2131231021).setOnClickListener(this);
+
+        final Intent intent = getIntent();
+        // A missing extra leaves imageUri null; the share button then does nothing.
+        imageUri = intent.getParcelableExtra("EXTRA_IMG_URI");
+        int width = (int) getResources().getDimension(2131100070);
+        LogUtils.debug("getDimension", "width:" + width);
+
+        // The cache key is the URI, so the same image is not scaled twice; width is used for both
+        // sides, so the target is a square.
+        Picasso.get().load(imageUri).transform(new Transformation() {
+            @Override
+            public String key() {
+                return imageUri.toString();
+            }
+
+            @Override
+            public Bitmap transform(Bitmap source) {
+                return BitmapUtil.scaleBitmap(source, width,
+                        width, true);
+            }
+        }).into(previewImage);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == 2131231017) {
+            finish();
+        } else if (id == 2131231021) {
+            // Without a URI there is nothing to attach, so no chooser is opened.
+            if (imageUri == null) {
+                return;
+            }
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setType("image/*");
+            sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(Intent.createChooser(sendIntent, getString(2131624226)));
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131427366);
+        initViews();
+
+        getAdManager().showBanner("ad_banner_share_img", (ViewGroup) findViewById(2131230815));
+    }
+}

@@ -1,0 +1,121 @@
+package com.draveto.module.smartapp.style.defaultstyle;
+
+import lib.common.android.net.NetworkChecker;
+import lib.common.android.prefs.SpUtil;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.draveto.module.smartad.AdManager;
+import com.draveto.module.smartapp.base.AppConfig;
+import com.draveto.module.smartapp.base.AppInfoUtil;
+import com.draveto.module.smartapp.base.ErrorHelper;
+import com.draveto.module.smartapp.style.defaultstyle.v1.api.UserApi;
+import com.draveto.module.smartapp.style.defaultstyle.v1.account.AccountUtil;
+
+public class StartLoadingFragment extends Fragment {
+
+    public StartLoadingFragment() {
+        super(Layouts.fragment_start_loading);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs on every resume, so returning from Wi-Fi settings repeats the network check.
+        checkNetwork(this::onPermissionChecked);
+    }
+
+    private void checkNetwork(ResultCallback callback) {
+        new NetworkChecker(requireActivity()).check(
+                AppConfig.getInstance().networkErrorTitle,
+                AppConfig.getInstance().networkErrorButton,
+                AppInfoUtil.getAppName(requireContext()),
+                httpCode -> handleNetworkResult(callback, httpCode));
+    }
+
+    private void handleNetworkResult(ResultCallback callback, int httpCode) {
+        // 200 and 404 both continue; only other codes stop and ask the user.
+        switch (httpCode) {
+            case 200:
+                // success
+                callback.onResult(true);
+                break;
+            case 404:
+                // A 404 is passed to the error helper but does not block startup.
+                ErrorHelper.handle(requireContext());
+                callback.onResult(true);
+                break;
+            default:
+                // other reason
+                new AlertDialog.Builder(requireActivity())
+                        .setCancelable(false)
+                        .setMessage(Strings.network_error_message)
+                        .setNegativeButton(android.R.string.cancel,
+                                (dialog, which) -> callback.onResult(true))
+                        .setPositiveButton(Strings.open_wifi_settings, this::openWifiSettings)
+                        .create().show();
+                break;
+        }
+    }
+
+    private void openWifiSettings(DialogInterface dialog, int which) {
+        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+    }
+
+    private void onPermissionChecked(boolean success) {
+        // A false result stops the chain here with no message shown.
+        if (success) {
+            requestPermissions(this::loadAdsAndEnter);
+        }
+    }
+
+    private void requestPermissions(ResultCallback callback) {
+        if (AccountUtil.isPermissionRequired(requireContext())) {
+            UserApi.requestPermission(requireActivity(), (success, response) -> callback.onResult(success));
+        } else {
+            callback.onResult(true);
+        }
+    }
+
+    private void loadAdsAndEnter(boolean success) {
+        if (success) {
+            loadSplashAd(this::onSplashAdClosed);
+        }
+    }
+
+    private void loadSplashAd(ResultCallback callback) {
+        // Ads are turned off for VIP accounts or when the "ads_enabled" preference is false; the
+        // preference defaults to true.
+        if (!AccountUtil.isVip(requireContext()) &&
+                SpUtil.getBoolean(requireContext(), "ads_enabled", true)) {
+            AdManager.showAds(requireContext());
+        } else {
+            AdManager.hideAds(requireContext());
+        }
+        // The splash load runs even when ads are hidden; the callback decides when to leave.
+        AdManager.instance().loadSplashAd(requireContext(), callback::onResult);
+    }
+
+    /**
+     * The success flag is ignored so the main screen opens whether or not an ad was shown.
+     */
+    private void onSplashAdClosed(boolean success) {
+        navigateToMain();
+    }
+
+    private void navigateToMain() {
+        startActivity(new Intent(requireActivity(), AppConfig.getInstance().mainActivityClass));
+        requireActivity().finish();
+        // Passing 0, 0 turns off the transition animation.
+        requireActivity().overridePendingTransition(0, 0);
+    }
+
+    interface ResultCallback {
+        void onResult(boolean success);
+    }
+}

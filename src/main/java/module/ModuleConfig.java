@@ -1,0 +1,8 @@
+package module;
+
+public class ModuleConfig {
+
+    public Boolean debug = false;
+    public String channel;
+    public Class<? extends Module> moduleClass = DefaultModule.class;
+}

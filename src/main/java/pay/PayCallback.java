@@ -1,0 +1,6 @@
+package pay;
+
+public interface PayCallback {
+
+    void onResult(boolean succ);
+}
