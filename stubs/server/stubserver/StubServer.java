@@ -13,7 +13,7 @@ import java.nio.file.Files;
  * Stand-in for the app's server (not the real one, which can't be had): serves the files of a data
  * folder on 127.0.0.1, e.g. the remote config at {@code /config/<package>/<channel>_<version>.json}.
  * Run it with {@code java -cp target/test-classes stubserver.StubServer DATA_DIR PORT}, or start it
- * from a test.
+ * from a test. Other endpoints: {@link FeedbackHandler}.
  */
 public class StubServer {
 
@@ -24,6 +24,7 @@ public class StubServer {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serveFile);
+        server.createContext("/feedback", new FeedbackHandler(dataDir));
     }
 
     public StubServer start() {
