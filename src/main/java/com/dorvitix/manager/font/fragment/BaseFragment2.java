@@ -4,23 +4,35 @@ import com.draveto.module.smartapp.app.AppStyleFragment;
 
 public class BaseFragment2 extends AppStyleFragment {
 
-    boolean active = false;
+    boolean shown = false;
     boolean loaded = false;
+    boolean viewCreated = false;
 
     public BaseFragment2() {
         super(0);
     }
 
     /**
-     * Clears the active flag only; loaded keeps its value.
+     * Clears the shown flag only; loaded keeps its value.
      */
     public void deactivate() {
-        active = false;
+        shown = false;
+        onHidden();
     }
 
     public void activate() {
 
-        active = true;
+        shown = true;
+        onShown();
+    }
+
+    /**
+     * Called when the host makes this page the shown one, possibly before its view exists.
+     */
+    public void onShown() {
+    }
+
+    public void onHidden() {
     }
 
 }

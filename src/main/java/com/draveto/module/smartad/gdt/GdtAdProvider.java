@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import common.core.base.assets.AssetReader;
+import core.common.base.assets.AssetReader;
 import remoteconfig.RemoteConfig;
 import com.draveto.module.smartad.AdItem;
 import com.draveto.module.smartad.AdManager;

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import common.core.lib.assets.AssetReader;
+import core.common.base.assets.AssetReader;
 import pay.PayManager;
 import pay.PayProvider;
 import remoteconfig.RemoteConfig;
@@ -171,8 +171,8 @@ public class PayDialog extends DialogFragment {
 	}
 
 	private PayText assetDialogText(Context context, String price) {
-		if (AssetReader.exists(context, "request_vip_permission.json")) {
-			String json = AssetReader.read(context, "request_vip_permission.json");
+		if (AssetReader.hasAsset(context, "request_vip_permission.json")) {
+			String json = AssetReader.readAsset(context, "request_vip_permission.json");
 			return parseDialogJson(json, price);
 		}
 		return null;

@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import pay.PayManager;
 import pay.PayProvider;
 
-import com.common.app.prefs.Prefs;
+import common.core.lib.storage.Prefs;
 
 import com.draveto.module.smartad.AdSwitch;
 

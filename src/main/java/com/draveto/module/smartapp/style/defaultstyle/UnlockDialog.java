@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import remoteconfig.RemoteConfig;
-import com.common.app.assets.AssetReader;
+import core.common.base.assets.AssetReader;
 
 import com.draveto.module.smartad.AdManager;
 import com.draveto.module.smartad.AdSwitch;
@@ -185,8 +185,8 @@ public class UnlockDialog extends DialogFragment {
     private DialogText loadAssetDialog(Context context) {
         DialogText text = null;
 
-        if (AssetReader.exists(context, "request_vip_permission.json")) {
-            String json = AssetReader.read(context, "request_vip_permission.json");
+        if (AssetReader.hasAsset(context, "request_vip_permission.json")) {
+            String json = AssetReader.readAsset(context, "request_vip_permission.json");
             text = parseDialog(json);
         }
 

@@ -1,0 +1,6 @@
+package com.draveto.module.smartad;
+
+public interface LoadCallback {
+
+    void onResult(boolean success);
+}

@@ -1,0 +1,6 @@
+package com.draveto.module.smartad;
+
+public interface RewardResultListener {
+
+    void onResult(boolean success);
+}

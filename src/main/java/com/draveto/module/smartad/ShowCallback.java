@@ -1,0 +1,6 @@
+package com.draveto.module.smartad;
+
+public interface ShowCallback {
+
+    void onResult(boolean success);
+}
