@@ -26,8 +26,8 @@ import androidx.core.content.FileProvider;
 import com.dorvitix.manager.font.net.HttpClientHolder;
 import com.jumobile.module.smartutils.SmartUtils;
 
-import e.b0;
-import e.d0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -428,15 +428,15 @@ public class CommonUtils {
     public static long getLastModified(Context context, String url) {
         long lastModify = -1L;
         try {
-            b0.a builder = new b0.a();
-            builder.b(url);
-            b0 request = builder.a();
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            Request request = builder.build();
 
-            d0 response = HttpClientHolder.getInstance().getClient().a(request).U();
+            Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             // Returns -1 unless the status is 200 and the Last-Modified header parses as an HTTP
             // date; a missing header lands in the catch.
-            if (response.m() == 200) {
-                String lastModifyStr = response.a("Last-Modified");
+            if (response.code() == 200) {
+                String lastModifyStr = response.header("Last-Modified");
 
                 // Locale.US keeps the English day and month names of HTTP dates parseable whatever
                 // the device locale.
@@ -848,7 +848,7 @@ public class CommonUtils {
             Uri apkUri = null;
             File apkFile = new File(filePath);
             try {
-                apkUri = FileProvider.getUriForFile(context, "com.dorvitix.manager.font.FileProvider", apkFile);
+                apkUri = FileProvider.getUriForFile(context, "com.dorvitix.manager.font.fileprovider", apkFile);
             } catch (Exception e) {
 
             }
