@@ -30,7 +30,7 @@ public class DefaultStyleBaseActivity extends BaseActivity {
 		// The branch picks the dialog: pay-or-reward when both apply, pay only, reward only, or
 		// straight through when neither applies.
 		if (PayManager.getInstance().checkPaid(this, position)) {
-			if (getAdManager().hasReward(position)) {
+			if (getAdManager().hasRewardConfig(position)) {
 				PayOrRewardDialog d = new PayOrRewardDialog();
 				d.setPosition(position);
 				d.setCallback(unlock -> {
@@ -54,7 +54,7 @@ public class DefaultStyleBaseActivity extends BaseActivity {
 				d.show(getSupportFragmentManager(), "payDialog");
 			}
 		} else {
-			if (getAdManager().hasReward(position)) {
+			if (getAdManager().hasRewardConfig(position)) {
 				UnlockDialog d = new UnlockDialog();
 				d.setPosition(position);
 				d.setListener(unlock -> {

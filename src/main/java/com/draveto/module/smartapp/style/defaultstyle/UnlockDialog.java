@@ -63,7 +63,7 @@ public class UnlockDialog extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        adManager.release();
+        adManager.destroy();
         super.onDestroyView();
     }
 
@@ -97,9 +97,9 @@ public class UnlockDialog extends DialogFragment {
         ((Button) view.findViewById(DefaultStyleIds.btn_no)).setText(text.cancelText);
 
         // 初始化广告管理器。
-        adManager.attach(this);
-        // attach comes before init, so the manager has its host before it loads the slot.
-        adManager.init(position);
+        adManager.attachFragment(this);
+        // attachFragment comes before prepareReward, so the manager has its host before it loads the slot.
+        adManager.prepareReward(position);
 
         view.findViewById(DefaultStyleIds.btn_no).setOnClickListener(v -> {
             dismiss();
@@ -110,7 +110,7 @@ public class UnlockDialog extends DialogFragment {
         view.findViewById(DefaultStyleIds.btn_yes).setOnClickListener(v -> {
             // A false return means no ad could be shown and no callback is coming, so the failure
             // is reported here instead.
-            final boolean canShow = adManager.showRewardAd(position, (RewardResultListener) rewarded -> {
+            final boolean canShow = adManager.showReward(position, (RewardResultListener) rewarded -> {
                 if (rewarded) {
                     dismiss();
                     if (listener != null) {
