@@ -31,9 +31,9 @@ public class AlipayProvider extends PayProvider {
 
     @Override
     public boolean isPaid(String position) {
-        return (payInfo != null && payInfo.findProduct(position) != null
-                && activity != null
-                && PayManager.getInstance().isPaid(activity.getApplicationContext(), position));
+        // "this provider sells that position", as every caller uses it; whether it was bought is
+        // PayManager.isPaid
+        return (payInfo != null && payInfo.findProduct(position) != null);
     }
 
     private void loadPayInfo(Context context) {

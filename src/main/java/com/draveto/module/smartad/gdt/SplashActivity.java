@@ -60,10 +60,10 @@ public class SplashActivity extends AppCompatActivity {
         AdManager adProvider = AdSwitch.getAdManager();
         if (adProvider instanceof GdtAdProvider) {
             GdtAdProvider gdtAdProvider = (GdtAdProvider) adProvider;
-            gdtAdProvider.setActivity(this);
+            gdtAdProvider.attachActivity(this);
             // The callback clears the container and closes the splash whether or not the ad
             // succeeded.
-            gdtAdProvider.showSplash(containerView, success -> {
+            gdtAdProvider.loadSplash(containerView, success -> {
                 containerView.removeAllViews();
                 finish();
             });

@@ -4,9 +4,9 @@ import android.app.Application;
 
 import module.ModuleConfig;
 import module.ModuleManager;
-import common.core.lib.module.provider.DefaultModuleProvider;
+import module.umeng.UmengModule;
 import pay.PayManager;
-import common.core.lib.pay.provider.DefaultPayProvider;
+import pay.alipay.AlipayProvider;
 import common.core.lib.storage.Prefs;
 
 import com.draveto.module.smartad.AdSwitch;
@@ -32,7 +32,7 @@ public abstract class QXApplication extends Application {
 
 		// 模块
 		ModuleConfig moduleConfig = new ModuleConfig();
-		moduleConfig.moduleClass = DefaultModuleProvider.class;
+		moduleConfig.moduleClass = UmengModule.class;
 		moduleConfig.appKey = AppConfig.getInstance().getAppKey();
 		moduleConfig.channel = AppConfig.getInstance().channel;
 		ModuleManager.setConfig(moduleConfig);
@@ -40,7 +40,7 @@ public abstract class QXApplication extends Application {
 
 		// 内购
 		PayManager.getInstance().clearProviders();
-		PayManager.getInstance().registerProvider(DefaultPayProvider.class);
+		PayManager.getInstance().registerProvider(AlipayProvider.class);
 		PayManager.getInstance().setChannel(AppConfig.getInstance().channel);
 
 		// This runs after every manager is set up, so a stored "ads_enabled" of false turns ads

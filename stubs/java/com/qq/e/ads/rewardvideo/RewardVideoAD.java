@@ -1,0 +1,37 @@
+package com.qq.e.ads.rewardvideo;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Collections;
+
+/**
+ * Stand-in for the GDT ad SDK's reward video (com.qq.e, not on Maven Central): loadAD reports load
+ * and video cached; showAD reports show, exposure, reward, video complete and close (nothing is
+ * drawn), all posted on the main looper.
+ */
+public class RewardVideoAD {
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final RewardVideoADListener listener;
+    private final String posId;
+
+    public RewardVideoAD(Context context, String posId, RewardVideoADListener listener) {
+        this.posId = posId;
+        this.listener = listener;
+    }
+
+    public void loadAD() {
+        main.post(listener::onADLoad);
+        main.post(listener::onVideoCached);
+    }
+
+    public void showAD() {
+        main.post(listener::onADShow);
+        main.post(listener::onADExpose);
+        main.post(() -> listener.onReward(Collections.singletonMap("transId", (Object) posId)));
+        main.post(listener::onVideoComplete);
+        main.post(listener::onADClose);
+    }
+}
