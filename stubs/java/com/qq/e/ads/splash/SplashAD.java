@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 /**
  * Stand-in for the GDT ad SDK's splash (com.qq.e, not on Maven Central): the fetch reports loaded;
- * the show puts a plain placeholder view in the container and reports present, exposure, one tick
- * and dismissed, all posted on the main looper.
+ * the show puts a plain placeholder view in the container and reports present, exposure and a tick,
+ * then dismissed once its 5 seconds are over, all posted on the main looper.
  */
 public class SplashAD {
 
@@ -32,7 +32,7 @@ public class SplashAD {
         container.addView(placeholder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         main.post(listener::onADPresent);
         main.post(listener::onADExposure);
-        main.post(() -> listener.onADTick(0));
-        main.post(listener::onADDismissed);
+        main.post(() -> listener.onADTick(5000));
+        main.postDelayed(listener::onADDismissed, 5000);
     }
 }
