@@ -3,13 +3,15 @@ package com.dorvitix.manager.font.config;
 import android.content.Context;
 import android.text.TextUtils;
 
+import remoteconfig.RemoteConfig;
+
 /**
  * Reads are resolved through getValue; the typed getters below only add fallbacks.
  */
 public class SettingsReader {
 
     public static String getValue(Context context, String key) {
-        return null;
+        return RemoteConfig.getConfigValue(context, key);
     }
 
     public static boolean getBoolean(Context context, String key, boolean defValue){

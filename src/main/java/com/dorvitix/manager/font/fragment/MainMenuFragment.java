@@ -38,7 +38,7 @@ public class MainMenuFragment extends BaseFragment2 implements View.OnClickListe
 
     private void initViews(View view) {
         ActionBar actionBar = view.findViewById(R.id.action_bar);
-        actionBar.backButton.setOnClickListener(new View.OnClickListener() {
+        actionBar.navButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class MainMenuFragment extends BaseFragment2 implements View.OnClickListe
                 }
             }
         });
-        actionButton = actionBar.setActionButton(R.drawable.ic_ad_remove_ads, null);
+        actionButton = actionBar.addAction(R.drawable.ic_ad_remove_ads, null);
         // The root entry is visible only when the feature flag is on, but its click handler is
         // attached either way.
         view.findViewById(R.id.root_now).setVisibility(FeatureFlags.isEnabled(appContext, "root_now") ? View.VISIBLE : View.GONE);
@@ -130,7 +130,7 @@ public class MainMenuFragment extends BaseFragment2 implements View.OnClickListe
                 break;
             case R.id.pro_edition: {
                 try {
-                    String pkg1 = SettingsReader.getString(appContext, "get_pro_edition_package");
+                    String pkg1 = SettingsReader.getValue(appContext, "get_pro_edition_package");
                     // A missing or empty setting falls back to a built-in package id for the store
                     // link.
                     if (TextUtils.isEmpty(pkg1)) {

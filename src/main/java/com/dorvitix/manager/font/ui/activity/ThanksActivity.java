@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.preference.R;
+import com.dorvitix.manager.font.R;
 
 import com.dorvitix.manager.font.config.SettingsReader;
 import com.dorvitix.manager.font.ui.widget.ActionBar;
@@ -25,7 +25,7 @@ public class ThanksActivity extends QXActivity implements View.OnClickListener {
 
     private void initViews() {
         ActionBar actionBar = (ActionBar) findViewById(R.id.action_bar);
-        actionBar.backButton.setOnClickListener(new View.OnClickListener() {
+        actionBar.navButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

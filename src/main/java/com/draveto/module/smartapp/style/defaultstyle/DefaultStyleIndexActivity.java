@@ -65,10 +65,10 @@ public class DefaultStyleIndexActivity extends AppCompatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Fetched on every onStart. A blocked result leaves checkPassed false, so nothing starts
+		// Fetched on every onStart. A failed fetch leaves checkPassed false, so nothing starts
 		// from this path.
-		new RemoteConfig(this).fetchConfig(AppConfig.getInstance().configKey, AppConfig.getInstance().channel, AppInfo.getVersionCode(getApplicationContext()), blocked -> {
-			if (!blocked) {
+		new RemoteConfig(this).fetchConfig(AppConfig.getInstance().configKey, AppConfig.getInstance().channel, AppInfo.getVersionCode(getApplicationContext()), succ -> {
+			if (succ) {
 				checkPassed = true;
 				tryProceed();
 			}

@@ -1,8 +1,15 @@
 package com.draveto.module.smartapp.style.defaultstyle;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+
+import common.core.lib.storage.Prefs;
+import remoteconfig.RemoteConfig;
 
 public class DefaultStyleMainActivity extends DefaultStyleBaseActivity {
 
@@ -16,8 +23,8 @@ public class DefaultStyleMainActivity extends DefaultStyleBaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The exit popup is only preloaded here; it is shown from onBackPressed if ready by then.
-        getPopupAds().preload("ad_popup_exit_app");
-        getPopupAds().load("ad_popup_home_page", this::onHomePopupResult);
+        getAdManager().loadPopup("ad_popup_exit_app", null);
+        getAdManager().loadPopup("ad_popup_home_page", this::onHomePopupResult);
     }
 
     @Override
@@ -25,11 +32,35 @@ public class DefaultStyleMainActivity extends DefaultStyleBaseActivity {
         // Back is consumed when the rate dialog or the exit popup is shown, so the first press may
         // not leave the screen.
         if (showRateDialog("rate_condition_exit_app") ||
-                getPopupAds().showIfReady("ad_popup_exit_app", shown -> {
+                getAdManager().showPopup("ad_popup_exit_app", shown -> {
                 })) {
             return;
         }
         super.onBackPressed();
+    }
+
+    /**
+     * Shows the rate dialog when the remote-config value of key is "true" and the user has not
+     * rated yet, and returns whether it showed. Rating opens the store page; the other button
+     * leaves the screen.
+     */
+    protected boolean showRateDialog(String key) {
+        if (!"true".equals(RemoteConfig.getConfigValue(this, key)) || Prefs.getBoolean(this, "app_rated", false)) {
+            return false;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.rate_title)
+                .setMessage(R.string.rate_message)
+                .setPositiveButton(R.string.rate_btn_rate, (dialog, which) -> {
+                    Prefs.putBoolean(this, "app_rated", true);
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                    } catch (ActivityNotFoundException e) {
+                    }
+                })
+                .setNegativeButton(R.string.rate_btn_exit, (dialog, which) -> finish())
+                .show();
+        return true;
     }
 
     /**
@@ -60,7 +91,7 @@ public class DefaultStyleMainActivity extends DefaultStyleBaseActivity {
             return;
         }
         if (resumed && homePopupLoaded) {
-            getPopupAds().show("ad_popup_home_page");
+            getAdManager().showPopup("ad_popup_home_page", null);
         }
     }
 }
