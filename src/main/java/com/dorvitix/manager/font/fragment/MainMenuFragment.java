@@ -209,6 +209,6 @@ public class MainMenuFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void onViewCreated(@NonNull View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        getAdHelper().showBanner("ad_banner_mainmenu", (ViewGroup) view.findViewById(R.id.ad_layout));
+        getAdHelper().loadBanner("ad_banner_mainmenu", (ViewGroup) view.findViewById(R.id.ad_layout));
     }
 }
