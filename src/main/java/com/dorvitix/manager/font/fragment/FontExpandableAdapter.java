@@ -74,10 +74,10 @@ public class FontExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.category_item, null);
             holder = new ViewHolder();
-            holder.icon = convertView.findViewById(androidx.media.R.id.icon);
+            holder.icon = convertView.findViewById(R.id.icon);
             // INVISIBLE rather than GONE, so the child row's icon still takes up its layout space.
             holder.icon.setVisibility(View.INVISIBLE);
-            holder.title = convertView.findViewById(androidx.media.R.id.text);
+            holder.title = convertView.findViewById(R.id.text);
             holder.count = convertView.findViewById(R.id.count);
             convertView.setTag(holder);
 
@@ -132,8 +132,8 @@ public class FontExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.category_item, null);
             holder = new ViewHolder();
-            holder.icon = convertView.findViewById(androidx.media.R.id.icon);
-            holder.title = convertView.findViewById(androidx.media.R.id.text);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.title = convertView.findViewById(R.id.text);
             holder.count = convertView.findViewById(R.id.count);
             convertView.setTag(holder);
 

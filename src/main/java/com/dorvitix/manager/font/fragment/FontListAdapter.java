@@ -17,7 +17,7 @@ import com.dorvitix.manager.font.R;
 import com.dorvitix.manager.font.loader.FontPreviewLoader;
 import com.dorvitix.manager.font.model.FontData;
 import com.dorvitix.manager.font.model.FontListItem;
-import com.dorvitix.manager.font.pref.PrefsUtils;
+import com.dorvitix.manager.font.prefs.PrefsUtils;
 import com.dorvitix.manager.font.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // downloads and 0x10 is author, and the default 2 shows only the size.
             int extraInfo = PrefsUtils.getInt(context, "online_font_extra_info", 2);
             if ((extraInfo & 2) != 0) {
-                sizeView.setText(CommonUtils.formatSize(data.size));
+                sizeView.setText(CommonUtils.formatFileSize(data.size));
                 sizeView.setVisibility(View.VISIBLE);
             } else {
                 sizeView.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ import com.dorvitix.manager.font.model.FontCategory;
 import com.dorvitix.manager.font.model.FontData;
 import com.dorvitix.manager.font.prefs.PrefsUtils;
 import com.dorvitix.manager.font.loader.FontCategoryLoader;
-import com.dorvitix.manager.font.page.helper.ActivityNavigator;
+import com.dorvitix.manager.font.screen.common.ActivityNavigator;
 import com.dorvitix.manager.font.service.DownloadEntry;
 import com.dorvitix.manager.font.ui.activity.LocalFontPreviewActivity;
 import com.dorvitix.manager.font.ui.activity.OnlineFontPreviewActivity;
@@ -130,17 +130,17 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
     }
 
     @Override
-    public void onInvisible() {
-        super.onInvisible();
+    public void onHidden() {
+        super.onHidden();
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onShown() {
+        super.onShown();
 
-        // onVisible can arrive before the views exist. In that case onCreateView calls it again
-        // once isViewCreated is set.
-        if (isViewCreated){
+        // onShown can arrive before the views exist. In that case onCreateView calls it again
+        // once viewCreated is set.
+        if (viewCreated){
             refreshList();
         }
     }
@@ -151,7 +151,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
      */
     public void refreshList() {
         ArrayList<FontData> list = fontDataManager.getFontList();
-        fontAdapter.setData(list);
+        fontAdapter.setFonts(list);
         fontAdapter.notifyDataSetChanged();
     }
 
@@ -193,11 +193,11 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
         initCategoryIcons();
 
         try {
-            // Only the language code is compared, never the country. The getCountry call result is
-            // unused. Any language not matched below falls back to category 1.
+            // CHINA and TAIWAN share the language code, so the country tells Taiwan apart. Any
+            // language not matched below falls back to category 1.
             String language = Locale.getDefault().getLanguage();
-            Locale.getDefault().getCountry();
-            if (Locale.CHINA.getLanguage().equals(language)) {
+            String country = Locale.getDefault().getCountry();
+            if (Locale.CHINA.getLanguage().equals(language) && !Locale.TAIWAN.getCountry().equals(country)) {
                 fontDataManager.setCategory(6);
                 // categoryIconRes must be set before onCreateView, where it becomes the category
                 // button's initial icon.
@@ -233,10 +233,10 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_font_list, container, false);
         initViews(view);
-        // The flag must be set before onVisible so refreshList finds the adapter attached.
-        isViewCreated = true;
-        if (isUserVisible) {
-            onVisible();
+        // The flag must be set before onShown so refreshList finds the adapter attached.
+        viewCreated = true;
+        if (shown) {
+            onShown();
         }
         return view;
     }
@@ -254,8 +254,8 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
 
     @Override
     public void onDestroyView() {
-        // Clearing the flag stops onVisible from refreshing while no views exist.
-        isViewCreated = false;
+        // Clearing the flag stops onShown from refreshing while no views exist.
+        viewCreated = false;
         super.onDestroyView();
     }
 
@@ -279,7 +279,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getAdHelper().showBanner("ad_banner_online_list", (ViewGroup) view.findViewById(R.id.banner_container));
+        getAdHelper().loadBanner("ad_banner_online_list", (ViewGroup) view.findViewById(R.id.banner_container));
     }
 
     private void updateCategoryIcon(int cid) {
@@ -294,18 +294,18 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
 
     private void initViews(View view) {
         actionBar = (ActionBar) view.findViewById(R.id.action_bar);
-        actionBar.leftButton.setOnClickListener(new View.OnClickListener() {
+        actionBar.navButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentActivity activity = FontListFragment2.this.getActivity();
                 if (activity == null) {
                     return;
                 }
-                ActivityNavigator.open(activity);
+                ActivityNavigator.navigateBack(activity);
             }
         });
         // The returned button is stored so category selection can swap its icon later.
-        categoryButton = actionBar.addButton(categoryIconRes, new View.OnClickListener() {
+        categoryButton = actionBar.addAction(categoryIconRes, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Activity activity = FontListFragment2.this.getActivity();
@@ -317,7 +317,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
                 }
             }
         });
-        actionBar.addButton(R.drawable.ic_button_search, new View.OnClickListener() {
+        actionBar.addAction(R.drawable.ic_button_search, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggles bit 0x20 and leaves the other display bits intact. For example, 0x22
@@ -333,7 +333,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
                 updateSearchVisibility();
             }
         });
-        actionBar.addButton(R.drawable.ic_button_setting, new View.OnClickListener() {
+        actionBar.addAction(R.drawable.ic_button_setting, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Activity activity = FontListFragment2.this.getActivity();
@@ -345,7 +345,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
                 }
             }
         });
-        guideButton = actionBar.addButton(R.drawable.ic_button_guide, null);
+        guideButton = actionBar.addAction(R.drawable.ic_button_guide, null);
         // The action bar edit field feeds the same afterTextChanged search as searchInput.
         actionBar.setEditChangeListener(this);
 
@@ -373,12 +373,12 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
             @Override
             public void onItemClick(View view, int position) {
                 FontData item = (FontData) fontAdapter.getItem(position).data;
-                DownloadEntry entry = item.getDownloadEntry(context);
+                DownloadEntry entry = item.toDownloadEntry(context);
                 // Entries with status 4 open the local preview using the entry's file path. All
                 // others pass the whole FontData as marshalled Parcel bytes to the online preview.
                 if (entry.status == 4) {
                     Intent intent = new Intent(activity, LocalFontPreviewActivity.class);
-                    intent.putExtra("extra_font_data", entry.filePath);
+                    intent.putExtra("extra_font_data", entry.path);
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
@@ -408,7 +408,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
             ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener {
 
         private ExpandableListView listView;
-        private CategoryAdapter adapter;
+        private FontExpandableAdapter adapter;
         private FontCategoryLoader loader;
 
         private ArrayList<FontCategory> categories = new ArrayList<FontCategory>();
@@ -424,7 +424,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
             setOnKeyListener(this);
 
             findViewById(R.id.dialog_close).setOnClickListener(this);
-            adapter = new CategoryAdapter(FontListFragment2.this.context);
+            adapter = new FontExpandableAdapter(FontListFragment2.this.context);
             listView = (ExpandableListView) findViewById(R.id.categories);
             listView.setAdapter(adapter);
             listView.setOnChildClickListener(this);
@@ -543,7 +543,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
             // never duplicate entries.
             categories.clear();
             categories.addAll(result);
-            adapter.setData(categories);
+            adapter.setGroups(categories);
             adapter.notifyDataSetChanged();
         }
     }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.dorvitix.manager.font.config.SettingsReader;
 import com.dorvitix.manager.font.model.FontData;
-import com.dorvitix.manager.font.preview.FontPreviewLoader;
+import com.dorvitix.manager.font.loader.FontPreviewLoader;
 import com.dorvitix.manager.font.service.DownloadEntry;
 import com.dorvitix.manager.font.service.DownloadService;
 import com.dorvitix.manager.font.service.IDownloadClient;
@@ -36,7 +36,7 @@ import com.dorvitix.manager.font.util.CommonUtils;
 import com.dorvitix.manager.font.view.dialog.LoadingDialog;
 import com.draveto.module.smartapp.app.QXActivity;
 import com.draveto.module.smartapp.base.BaseActivity;
-import com.qq.e.R;
+import com.dorvitix.manager.font.R;
 
 import java.io.File;
 
@@ -144,7 +144,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
      * it returns null and the loading dialog stays up.
      */
     private void loadPreview() {
-        Drawable draw = previewLoader.getPreview(fontData.previewUrl, 0);
+        Drawable draw = previewLoader.loadPreview(fontData.preview, 0);
         if (draw != null) {
             loadingDialog.dismiss();
             previewImage.setImageDrawable(draw);
@@ -173,7 +173,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
         }
 
         previewLoader = new FontPreviewLoader(context);
-        previewLoader.addHandler(updateHandler, 1);
+        previewLoader.addListener(updateHandler, 1);
 
         // The extra holds a Parcel marshalled by the download button below; a missing extra makes
         // itemData null and this throws. Field order in readFrom must match writeTo.
@@ -191,11 +191,11 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
         // Views need fontData and downloadEntry, so they are built only after both exist.
         initViews();
 
-        getAdManager().showBanner("ad_banner_online_preview", (ViewGroup) findViewById(2131230815));
+        getAdManager().loadBanner("ad_banner_online_preview", (ViewGroup) findViewById(2131230815));
 
         // Binding comes last: onServiceConnected posts message 2, which reads the buttons set up
         // in initViews.
-        DownloadService.bind(context, serviceConnection);
+        DownloadService.startAndBind(context, serviceConnection);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
         }
 
         // Removes the handler so the loader no longer posts to it after the activity has gone.
-        previewLoader.removeHandler(updateHandler);
+        previewLoader.removeListener(updateHandler);
 
         DownloadService.unbind(context, serviceConnection);
 
@@ -220,9 +220,9 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
     }
 
     private void initViews() {
-        ActionBar actionBar = (ActionBar) findViewById(androidx.preference.R.id.action_bar);
-        actionBar.titleView.setText(fontData.title);
-        actionBar.backButton.setOnClickListener(new View.OnClickListener() {
+        ActionBar actionBar = (ActionBar) findViewById(R.id.action_bar);
+        actionBar.titleView.setText(fontData.name);
+        actionBar.navButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -232,11 +232,11 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
 
         TextView nameText = (TextView) findViewById(2131231247);
         nameText.setText(CommonUtils.getHighlightedString(context, 2131624065,
-                2131034224, new String[]{fontData.fontName}));
+                2131034224, new String[]{fontData.name}));
 
         TextView sizeText = (TextView) findViewById(2131231245);
         sizeText.setText(CommonUtils.getHighlightedString(context,
-                2131624064, 2131034224, new String[]{CommonUtils.formatSize(fontData.size)}));
+                2131624064, 2131034224, new String[]{CommonUtils.formatFileSize(fontData.size)}));
 
         previewImage = (ImageView) findViewById(2131230975);
 
@@ -315,7 +315,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.VISIBLE);
                 // getProgress is shown as a whole percentage, for example 42 becomes "42%".
-                statusText.setText(String.format("%d%%", downloadEntry.getProgress()));
+                statusText.setText(String.format("%d%%", downloadEntry.getProgressPercent()));
                 break;
             }
 
@@ -369,7 +369,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             }
         }
 
-        progressBar.setProgress(downloadEntry.getProgress());
+        progressBar.setProgress(downloadEntry.getProgressPercent());
     }
 
     @Override
@@ -388,7 +388,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                     case 2131624008: {
                         // The download starts only in the callback that runs once the reward ad
                         // finishes, and only if the service is already bound.
-                        trackEvent("ad_reward_download_font", new BaseActivity.Callback() {
+                        checkAccess("ad_reward_download_font", new BaseActivity.Callback() {
                             @Override
                             public void onComplete() {
                                 if (downloadService != null) {
@@ -416,7 +416,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                                         // The task id returned by the service is stored on the
                                         // entry so the later pause, cancel and status calls refer
                                         // to the same task.
-                                        downloadEntry.taskId = downloadService.removeListener(downloadEntry, downloadCallback);
+                                        downloadEntry.id = downloadService.removeListener(downloadEntry, downloadCallback);
                                         // The notification reopens this screen with the font data
                                         // marshalled in the same form onCreate reads.
                                         Parcel dest = Parcel.obtain();
@@ -424,8 +424,8 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                                         dest.setDataPosition(0);
                                         Intent intent = new Intent(context, OnlineFontPreviewActivity.class);
                                         intent.putExtra("extra_font_data", dest.marshall());
-                                        downloadService.setNotification(downloadEntry, true, fontData.title,
-                                                PendingIntent.getActivity(context, 0, intent, 0));
+                                        downloadService.setNotification(downloadEntry, true, fontData.name,
+                                                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 
                                         downloadService.startDownload(downloadEntry, "com.dorvitix.manager.font.collector.LocalFontCollector.ACTION_ENTRY_CHANGED");
                                     } catch (RemoteException e) {
@@ -499,7 +499,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                                 return;
                             }
                             try {
-                                downloadEntry.taskId = downloadService.removeListener(downloadEntry, downloadCallback);
+                                downloadEntry.id = downloadService.removeListener(downloadEntry, downloadCallback);
                             } catch (RemoteException e) {
                             }
                         }
