@@ -48,16 +48,16 @@ public class ColorSelectFragment extends BaseFragment {
      */
     private void showColorDialog() {
         if (colorDialog == null) {
-            LayoutInflater inflater = LayoutInflater.from(activity);
+            LayoutInflater inflater = LayoutInflater.from(editActivity);
             View view = inflater.inflate(R.layout.dialog_color, null, false);
 
             View btnClose = view.findViewById(R.id.btn_close);
             ColorPickerView colorPicker = view.findViewById(R.id.color_picker);
             // Panel sizes are converted from dp so the picker keeps the same proportions across
             // screen densities.
-            colorPicker.setPanelSpacing(CommonUtils.dpToPx(activity, 35));
-            colorPicker.setALPHA_PANEL_WIDTH(CommonUtils.dpToPx(activity, 8));
-            colorPicker.setHUE_PANEL_WIDTH(CommonUtils.dpToPx(activity, 8));
+            colorPicker.setPanelSpacing(CommonUtils.dpToPx(editActivity, 35));
+            colorPicker.setALPHA_PANEL_WIDTH(CommonUtils.dpToPx(editActivity, 8));
+            colorPicker.setHUE_PANEL_WIDTH(CommonUtils.dpToPx(editActivity, 8));
             colorPicker.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
                 @Override
                 public void onColorChanged(int color) {
@@ -66,25 +66,25 @@ public class ColorSelectFragment extends BaseFragment {
                     // A cast to EditTextActivity is needed for type 1, so this fragment only works
                     // inside that activity in text mode.
                     if (editType == 1) {
-                        ((EditTextActivity) activity).currentSticker.setTextColor(color);
+                        ((EditTextActivity) editActivity).currentSticker.setTextColor(color);
                     } else if (editType == 2) {
-                        activity.loadImage(color + "", 1);
+                        editActivity.loadImage(color + "", 1);
                     }
                 }
             });
-            colorDialog = new BottomSheetDialog(activity, R.style.BottomSheetDialogTransparent);
+            colorDialog = new BottomSheetDialog(editActivity, R.style.BottomSheetDialogTransparent);
             colorDialog.setContentView(view);
             BottomSheetBehavior behavior = colorDialog.getBehavior();
-            behavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     LogUtils.d("color_dialog", "onStateChanged:" + newState);
                     // Dragging is turned off again whenever the sheet settles, so it can only be
                     // dragged while the close handle is held.
                     if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_EXPANDED) {
-                        behavior.d(false);
+                        behavior.setDraggable(false);
                     } else if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                        behavior.d(false);
+                        behavior.setDraggable(false);
                         CommonUtils.dismissDialog(colorDialog);
                     }
 
@@ -103,11 +103,11 @@ public class ColorSelectFragment extends BaseFragment {
                     // click. Only press and release toggle dragging.
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            behavior.d(true);
+                            behavior.setDraggable(true);
                             LogUtils.d("color_dialog", "ACTION_DOWN");
                             break;
                         case MotionEvent.ACTION_UP:
-                            behavior.d(false);
+                            behavior.setDraggable(false);
                             LogUtils.d("color_dialog", "ACTION_UP");
                             break;
                     }
@@ -116,7 +116,7 @@ public class ColorSelectFragment extends BaseFragment {
             });
             colorDialog.setCancelable(true);
             // Dragging starts off until the handle is pressed.
-            behavior.d(false);
+            behavior.setDraggable(false);
             colorDialog.setCanceledOnTouchOutside(true);
         }
 
@@ -140,7 +140,7 @@ public class ColorSelectFragment extends BaseFragment {
      * the result can be null or empty even after the default is set.
      */
     private String ensureText() {
-        EditTextActivity parentActivity = (EditTextActivity) activity;
+        EditTextActivity parentActivity = (EditTextActivity) editActivity;
         String text = parentActivity.currentSticker.getText();
         if (TextUtils.isEmpty(text)) {
             parentActivity.currentSticker.setText(getString(R.string.text));
@@ -149,7 +149,7 @@ public class ColorSelectFragment extends BaseFragment {
     }
 
     public void updateImage() {
-        EditTextActivity parentActivity = (EditTextActivity) activity;
+        EditTextActivity parentActivity = (EditTextActivity) editActivity;
         // Casts to EditTextActivity for every edit type.
         parentActivity.imageView.setImageBitmap(parentActivity.getBitmap());
         if (editType == 1) {
@@ -185,15 +185,15 @@ public class ColorSelectFragment extends BaseFragment {
         RecyclerAdapter<Integer> adapter = new RecyclerAdapter<Integer>(getContext(), colorList, R.layout.item_bg_color) {
             @Override
             public void convert(ViewHolder holder, Integer data, int position) {
-                TextView bgIconView = holder.findViewById(R.id.item_color_icon);
+                TextView bgIconView = holder.getView(R.id.item_color_icon);
                 if (position == 0) {
                     bgIconView.setBackgroundResource(R.drawable.color_picker);
                 } else {
                     // getDrawable may give a drawable shared with other users of this resource.
                     // setColor on it can then change other views that use bg_baidi unless the
                     // drawable is mutated first.
-                    GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(activity, R.drawable.bg_baidi);
-                    gradientDrawable.setColor(ContextCompat.getColor(activity, data));
+                    GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(editActivity, R.drawable.bg_baidi);
+                    gradientDrawable.setColor(ContextCompat.getColor(editActivity, data));
 
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         bgIconView.setBackground(gradientDrawable);
@@ -208,7 +208,7 @@ public class ColorSelectFragment extends BaseFragment {
         adapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, ViewHolder view, int position) {
-                EditTextActivity editTextActivity = (EditTextActivity) activity;
+                EditTextActivity editTextActivity = (EditTextActivity) editActivity;
                 // Casts to EditTextActivity and may set default text for every edit type,
                 // including 2.
                 ensureText();
@@ -229,14 +229,14 @@ public class ColorSelectFragment extends BaseFragment {
                     } else if (editType == 2) {
                         // The ARGB int is sent as a decimal string with type 1. Negative values
                         // keep their sign.
-                        activity.loadImage(selectedColor + "", 1);
+                        editActivity.loadImage(selectedColor + "", 1);
                     }
                 }
                 LogUtils.d("color", "data:" + colorData);
             }
         });
         // 18 - 7 = 11 dp spacing, doubled to 22 dp before the first item.
-        recyclerView.addItemDecoration(new ColorSelectFragment.ItemSpaceDecoration(CommonUtils.dpToPx(activity, 18 - 7)));
+        recyclerView.addItemDecoration(new ColorSelectFragment.ItemSpaceDecoration(CommonUtils.dpToPx(editActivity, 18 - 7)));
         recyclerView.setAdapter(adapter);
         return view;
     }

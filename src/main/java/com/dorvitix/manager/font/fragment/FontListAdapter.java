@@ -17,7 +17,7 @@ import com.dorvitix.manager.font.R;
 import com.dorvitix.manager.font.loader.FontPreviewLoader;
 import com.dorvitix.manager.font.model.FontData;
 import com.dorvitix.manager.font.model.FontListItem;
-import com.dorvitix.manager.font.pref.PrefsUtils;
+import com.dorvitix.manager.font.prefs.PrefsUtils;
 import com.dorvitix.manager.font.util.CommonUtils;
 
 import java.util.ArrayList;

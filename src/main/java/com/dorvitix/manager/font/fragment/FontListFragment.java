@@ -112,17 +112,17 @@ public class FontListFragment extends BaseFragment {
         }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // The tag is the Integer index set in the loop above.
                 int index = (int) tab.getTag();
@@ -138,15 +138,15 @@ public class FontListFragment extends BaseFragment {
     private void dispatchTabSelected(int index) {
         if (editType == 1) {
             if (index == 0) {
-                inputFragment.showNextPage();
+                inputFragment.updateImage();
             } else {
                 textScaleFragment.refreshPreview();
             }
         } else if (editType == 2) {
             if (index == 0) {
-                inputFragment.showNextPage();
+                inputFragment.updateImage();
             } else {
-                styleFragment.showNextPage();
+                styleFragment.refresh();
             }
         }
     }

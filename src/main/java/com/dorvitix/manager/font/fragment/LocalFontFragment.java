@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dorvitix.manager.font.R;
 import com.dorvitix.manager.font.loader.LocalFontLoader;
 import com.dorvitix.manager.font.model.FontConfig;
-import com.dorvitix.manager.font.pref.PrefsUtils;
+import com.dorvitix.manager.font.prefs.PrefsUtils;
 import com.dorvitix.manager.font.screen.common.ActivityNavigator;
 import com.dorvitix.manager.font.ui.activity.LocalFontPreviewActivity;
 import com.dorvitix.manager.font.ui.widget.ActionBar;
@@ -276,7 +276,7 @@ public class LocalFontFragment extends BaseFragment2 implements AdapterView.OnIt
 
     private void initViews(View view) {
         ActionBar actionBar = view.findViewById(R.id.action_bar);
-        actionBar.backButton.setOnClickListener(new View.OnClickListener() {
+        actionBar.navButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -286,7 +286,7 @@ public class LocalFontFragment extends BaseFragment2 implements AdapterView.OnIt
                 }
             }
         });
-        actionBar.setActionButton(R.drawable.ic_search, new View.OnClickListener() {
+        actionBar.addAction(R.drawable.ic_search, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -302,7 +302,7 @@ public class LocalFontFragment extends BaseFragment2 implements AdapterView.OnIt
                 updateSearchVisibility();
             }
         });
-        actionBar.setActionButton(R.drawable.ic_ad_filter, new View.OnClickListener() {
+        actionBar.addAction(R.drawable.ic_ad_filter, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -319,7 +319,7 @@ public class LocalFontFragment extends BaseFragment2 implements AdapterView.OnIt
         });
         // The remove-ads button gets no click handler here. It is bound later in onStart, once an
         // activity is available.
-        actionButton = actionBar.setActionButton(R.drawable.ic_ad_remove_ads, null);
+        actionButton = actionBar.addAction(R.drawable.ic_ad_remove_ads, null);
         actionBar.setEditChangeListener(this);
 
         searchInput = view.findViewById(R.id.search_input);
@@ -406,7 +406,7 @@ public class LocalFontFragment extends BaseFragment2 implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-        FontConfig fc = fontAdapter.getFont(position);
+        FontConfig fc = fontAdapter.getItemAt(position);
         if (fc == null) {
             return;
         }
@@ -425,7 +425,7 @@ public class LocalFontFragment extends BaseFragment2 implements AdapterView.OnIt
     public boolean onItemLongClick(AdapterView<?> adapterView, View v, int position, long id) {
         // The returned font is discarded. Returning false lets the long press fall through, so no
         // long-click action takes place.
-        fontAdapter.getFont(position);
+        fontAdapter.getItemAt(position);
         return false;
     }
 
@@ -453,7 +453,7 @@ public class LocalFontFragment extends BaseFragment2 implements AdapterView.OnIt
 
     public void refreshList() {
         ArrayList<FontConfig> fonts = fontLoader.getFonts();
-        fontAdapter.setFonts(fonts);
+        fontAdapter.setItems(fonts);
         fontAdapter.notifyDataSetChanged();
     }
 

@@ -22,6 +22,9 @@ import com.dorvitix.manager.font.util.CommonUtils;
 import com.dorvitix.manager.font.util.LogUtils;
 import com.dorvitix.manager.font.util.PermissionUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.yuyh.library.imgsel.ISNav;
+import com.yuyh.library.imgsel.config.ISCameraConfig;
+import com.yuyh.library.imgsel.config.ISListConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +47,10 @@ public class SelectBgWallpaperFragment extends BaseFragment {
      * from the "result" extra.
      */
     private void openCamera() {
-        c.d.b.a.k.a.a builder = new c.d.b.a.k.a.a();
-        builder.a(false);
-        c.d.b.a.k.a config = builder.a();
-        c.d.b.a.a.a().a(SelectBgWallpaperFragment.this, config, 7);
+        ISCameraConfig.Builder builder = new ISCameraConfig.Builder();
+        builder.needCrop(false);
+        ISCameraConfig config = builder.build();
+        ISNav.getInstance().toCameraActivity(SelectBgWallpaperFragment.this, config, 7);
     }
 
     /**
@@ -55,18 +58,18 @@ public class SelectBgWallpaperFragment extends BaseFragment {
      * string list and takes only its first entry.
      */
     private void openGallery() {
-        c.d.b.a.k.b.a multiBuilder = new c.d.b.a.k.b.a();
-        multiBuilder.a(false);
-        multiBuilder.d(false);
-        multiBuilder.a(Color.BLUE);
-        multiBuilder.a("选择图片");
-        multiBuilder.d(Color.BLACK);
-        multiBuilder.c(Color.WHITE);
-        multiBuilder.c(false);
-        multiBuilder.b(false);
-        multiBuilder.b(1);
-        c.d.b.a.k.b multiConfig = multiBuilder.a();
-        c.d.b.a.a.a().a(SelectBgWallpaperFragment.this, multiConfig, 8);
+        ISListConfig.Builder multiBuilder = new ISListConfig.Builder();
+        multiBuilder.multiSelect(false);
+        multiBuilder.rememberSelected(false);
+        multiBuilder.btnTextColor(Color.BLUE);
+        multiBuilder.title("选择图片");
+        multiBuilder.titleColor(Color.BLACK);
+        multiBuilder.titleBgColor(Color.WHITE);
+        multiBuilder.needCrop(false);
+        multiBuilder.needCamera(false);
+        multiBuilder.maxNum(1);
+        ISListConfig multiConfig = multiBuilder.build();
+        ISNav.getInstance().toListActivity(SelectBgWallpaperFragment.this, multiConfig, 8);
     }
 
     /**
@@ -75,15 +78,15 @@ public class SelectBgWallpaperFragment extends BaseFragment {
      */
     private void showSelectDialog() {
         if (bottomSheetDialog == null) {
-            bottomSheetDialog = new BottomSheetDialog(activity);
-            LayoutInflater inflater = LayoutInflater.from(activity);
+            bottomSheetDialog = new BottomSheetDialog(editActivity);
+            LayoutInflater inflater = LayoutInflater.from(editActivity);
             View view = inflater.inflate(R.layout.dialog_select_source, null, false);
             view.findViewById(R.id.ll_layout_camera).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //相机
-                    PermissionUtils utils = PermissionUtils.with(new String[]{android.Manifest.permission_group.CAMERA});
-                    utils.setCallback(new PermissionUtils.PermissionCallback() {
+                    PermissionUtils utils = PermissionUtils.permission(new String[]{android.Manifest.permission_group.CAMERA});
+                    utils.callback(new PermissionUtils.PermissionCallback() {
 
                         @Override
                         public void onGranted() {
@@ -103,8 +106,8 @@ public class SelectBgWallpaperFragment extends BaseFragment {
             view.findViewById(R.id.ll_layout_photo).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PermissionUtils utils = PermissionUtils.with(new String[]{android.Manifest.permission_group.STORAGE});
-                    utils.setCallback(new PermissionUtils.PermissionCallback() {
+                    PermissionUtils utils = PermissionUtils.permission(new String[]{android.Manifest.permission_group.STORAGE});
+                    utils.callback(new PermissionUtils.PermissionCallback() {
 
                         @Override
                         public void onGranted() {
@@ -153,7 +156,7 @@ public class SelectBgWallpaperFragment extends BaseFragment {
                     // own case.
                     throw new IllegalStateException("Unexpected value: " + requestCode);
             }
-            activity.loadImage(path, 3);
+            editActivity.loadImage(path, 3);
         }
     }
 
@@ -175,9 +178,9 @@ public class SelectBgWallpaperFragment extends BaseFragment {
         RecyclerAdapter<String> adapter = new RecyclerAdapter<String>(getContext(), bgData, R.layout.item_bg_wallpaper) {
             @Override
             public void convert(ViewHolder holder, String data, int position) {
-                TextView bgIconView = holder.findViewById(R.id.item_bg_icon);
+                TextView bgIconView = holder.getView(R.id.item_bg_icon);
                 int bgDrawable = getResources().getIdentifier(data, "drawable",
-                        activity.getPackageName());
+                        editActivity.getPackageName());
                 bgIconView.setBackgroundResource(bgDrawable);
             }
         };
@@ -197,10 +200,10 @@ public class SelectBgWallpaperFragment extends BaseFragment {
                     // example, "bg_icon2" loads "res_bg_icon2".
                     int bgDrawable = getResources().getIdentifier(
                             "res_" + bgData,
-                            "drawable", activity.getPackageName());
+                            "drawable", editActivity.getPackageName());
                     // The resource id is passed as a decimal string with type 2, so the activity
                     // must parse it back to an int.
-                    activity.loadImage(bgDrawable + "", 2);
+                    editActivity.loadImage(bgDrawable + "", 2);
                 }
                 LogUtils.d("bg", "bg_drawable_name::" + bgData);
             }
@@ -208,7 +211,7 @@ public class SelectBgWallpaperFragment extends BaseFragment {
 
         // 18 - 7 = 11 dp between items. The first item also gets a 22 dp left margin from the
         // decoration.
-        recyclerView.addItemDecoration(new SelectBgWallpaperFragment.ItemSpaceDecoration(CommonUtils.dpToPx(activity, 18 - 7)));
+        recyclerView.addItemDecoration(new SelectBgWallpaperFragment.ItemSpaceDecoration(CommonUtils.dpToPx(editActivity, 18 - 7)));
         recyclerView.setAdapter(adapter);
         return view;
     }

@@ -38,7 +38,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.r;
 import com.dorvitix.manager.font.R;
 import com.dorvitix.manager.font.imgedit.BitmapSaveTask;
 import com.dorvitix.manager.font.imgedit.ImageViewTouch;
@@ -119,37 +118,39 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
     };
     viewPager.setAdapter(adapter);
 
-    tabLayout.a(tabLayout.c());
-    tabLayout.a(tabLayout.c());
+    tabLayout.addTab(tabLayout.newTab());
+    tabLayout.addTab(tabLayout.newTab());
     tabLayout.setupWithViewPager(viewPager);
     // add custom tab view
     for (int i = 0; i < tabTitles.length; i++) {
-      TabLayout.g_2 tab = tabLayout.a(i);
+      TabLayout.Tab tab = tabLayout.getTabAt(i);
       if (tab != null) {
-        tab.a(Integer.valueOf(i));
-        tab.a(createTabView(i));
+        tab.setTag(Integer.valueOf(i));
+        tab.setCustomView(createTabView(i));
       }
     }
     flipper.showNext();
 
     // A tab tagged 0 routes to the first list and any other tag to the second.
-    tabLayout.a(new TabLayout.d_2() {
+    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
       @Override
-      public void c(TabLayout.g_2 tab) {
-        if ((int) tab.e() == 0) {
+      public void onTabSelected(TabLayout.Tab tab) {
+        if ((int) tab.getTag() == 0) {
           firstFragment.showNextPage();
         } else {
           secondFragment.showNextPage();
         }
       }
 
+      // The tab already selected (tab 0 at first) gives only this event; it opens its page too.
       @Override
-      public void a(TabLayout.g_2 tab) {
+      public void onTabReselected(TabLayout.Tab tab) {
+        onTabSelected(tab);
       }
 
       @Override
-      public void b(TabLayout.g_2 tab) {
+      public void onTabUnselected(TabLayout.Tab tab) {
       }
     });
   }
@@ -498,7 +499,7 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
       // Before Android Q the image is written as a file, registered in MediaStore by its path and
       // then broadcast for scanning. From Q on it is written through a media Uri.
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-        File file = CommonUtils.getImageFile(filename);
+        File file = CommonUtils.getPicturesFile(filename);
         BitmapUtil.saveToFile(dst, file.getPath());
 
         ContentValues values2 = new ContentValues();
@@ -510,7 +511,7 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
         scanIntent.setData(uri);
         sendBroadcast(scanIntent);
 
-        savedUri = FileUriUtils.getUriForPath(r.a(), file.getPath());
+        savedUri = FileUriUtils.getUriForPath(context, file.getPath());
         LogUtils.log("保存图片", "saveFilePath：" + savedUri);
       } else {
         savedUri = FileUriUtils.createMediaUri(filename, "png");
