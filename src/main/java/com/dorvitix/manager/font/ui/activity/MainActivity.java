@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorvitix.manager.font.R;
 import com.dorvitix.manager.font.fragment.BaseFragment2;
+import com.dorvitix.manager.font.fragment.LocalFontFragment;
 import com.dorvitix.manager.font.fragment.MainMenuFragment;
 import com.draveto.module.smartapp.style.defaultstyle.DefaultStyleMainActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -43,6 +44,7 @@ public class MainActivity extends DefaultStyleMainActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        addPage(new LocalFontFragment(), R.string.main_tab_local);
         addPage(new MainMenuFragment(), R.string.main_tab_menu);
 
         ViewPager viewPager = findViewById(R.id.view_pager);

@@ -85,6 +85,6 @@ public class ShareFontImgActivity extends QXActivity implements View.OnClickList
         setContentView(2131427366);
         initViews();
 
-        getAdManager().showBanner("ad_banner_share_img", (ViewGroup) findViewById(2131230815));
+        getAdManager().loadBanner("ad_banner_share_img", (ViewGroup) findViewById(2131230815));
     }
 }
