@@ -3,6 +3,7 @@ package com.dorvitix.manager.font.model;
 import android.content.Context;
 import android.os.Parcel;
 
+import com.dorvitix.manager.font.loader.LocalFontLoader;
 import com.dorvitix.manager.font.service.DownloadEntry;
 
 import java.io.File;
@@ -23,13 +24,14 @@ public class FontData {
     public String date;
 
     /**
-     * The download of this font: the file goes to the fonts folder under its name on the server.
+     * The download of this font: the file goes to the local list's download folder under its name
+     * on the server.
      * A whole file there means done (4); a part file left by a stopped download means paused (6).
      */
     public DownloadEntry toDownloadEntry(Context context) {
         DownloadEntry entry = new DownloadEntry();
         entry.url = url;
-        entry.path = new File(DownloadEntry.getFontDir(context), url.substring(url.lastIndexOf('/') + 1)).getAbsolutePath();
+        entry.path = new File(LocalFontLoader.getDownloadDir(context), url.substring(url.lastIndexOf('/') + 1)).getAbsolutePath();
         entry.totalSize = size;
         File part = new File(entry.path + DownloadEntry.PART_SUFFIX);
         if (new File(entry.path).isFile()) {

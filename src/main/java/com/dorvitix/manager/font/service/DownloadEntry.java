@@ -39,12 +39,6 @@ public class DownloadEntry implements Parcelable {
     public DownloadEntry() {
     }
 
-    /** The folder downloaded fonts go to (also listed by the local font list). */
-    public static File getFontDir(Context context) {
-        File dir = context.getExternalFilesDir("fonts");
-        return dir != null ? dir : new File(context.getFilesDir(), "fonts");
-    }
-
     public String getStatusText(Context context) {
         switch (status) {
             case STATUS_WAITING:
