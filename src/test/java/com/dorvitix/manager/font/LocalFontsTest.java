@@ -71,6 +71,7 @@ public class LocalFontsTest {
 
     private MainActivity main;
     private ListView list;
+    private View pageView;
 
     private LocalFontFragment openLocalPage(int expected) throws InterruptedException {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,6 +85,7 @@ public class LocalFontsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        pageView = page.getView();
         list = page.getView().findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter().getCount() == expected);
         return page;
@@ -98,7 +100,7 @@ public class LocalFontsTest {
     }
 
     private View action(int i) {
-        ViewGroup actions = main.findViewById(R.id.action_container);
+        ViewGroup actions = pageView.findViewById(R.id.action_container);
         return actions.getChildAt(i);
     }
 
@@ -114,7 +116,7 @@ public class LocalFontsTest {
 
         // search box: the search action shows it, typing filters by name
         action(0).performClick();
-        EditText search = main.findViewById(R.id.search_input);
+        EditText search = pageView.findViewById(R.id.search_input);
         assertEquals(View.VISIBLE, search.getVisibility());
         search.setText("mono");
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +152,7 @@ public class LocalFontsTest {
     @Test
     public void emptyFolderShowsTheEmptyText() throws Exception {
         openLocalPage(0);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_text).getVisibility());
+        assertEquals(View.VISIBLE, pageView.findViewById(R.id.empty_text).getVisibility());
     }
 
     @Test
