@@ -50,6 +50,7 @@ public class DownloadEntry implements Parcelable {
             case STATUS_FINISHED:
                 return context.getString(R.string.download_status_finished);
             case STATUS_STOPPING:
+                return context.getString(R.string.download_status_stopping);
             case STATUS_PAUSED:
                 return context.getString(R.string.download_status_paused);
             case STATUS_FAILED:
