@@ -25,6 +25,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serveFile);
         server.createContext("/feedback", new FeedbackHandler(dataDir));
+        server.createContext("/account", new AccountHandler(dataDir));
     }
 
     public StubServer start() {

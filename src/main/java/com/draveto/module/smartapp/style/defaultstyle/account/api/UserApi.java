@@ -1,0 +1,36 @@
+package com.draveto.module.smartapp.style.defaultstyle.account.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.draveto.module.smartapp.style.defaultstyle.v1.account.AccountUtil;
+
+import static com.draveto.module.smartapp.style.defaultstyle.v1.api.UserApi.Callback;
+import static com.draveto.module.smartapp.style.defaultstyle.v1.api.UserApi.post;
+
+/**
+ * Registration and password reset over the server's account API (the calls and main-thread
+ * delivery of v1 UserApi).
+ */
+public class UserApi {
+
+    public static void sendVerifyCode(Activity activity, String phone, Callback<SendCodeResult> callback) {
+        post("send_code", SendCodeResult.class, callback, "phone", phone);
+    }
+
+    /** A registered account is signed in (kept by AccountUtil). */
+    public static void register(Activity activity, String phone, String password, String code, Callback<RegisterResult> callback) {
+        Context context = activity.getApplicationContext();
+        post("register", RegisterResult.class, (success, result) -> {
+            if (success && result.isSuccess()) {
+                AccountUtil.save(context, result.token, result.phone, result.registerTime);
+            }
+            callback.onResult(success, result);
+        }, "phone", phone, "password", password, "code", code);
+    }
+
+    /** The server takes the new password when {@code code} is the code it last sent. */
+    public static void resetPassword(Activity activity, String phone, String password, String code, Callback<ResetResult> callback) {
+        post("reset_password", ResetResult.class, callback, "phone", phone, "password", password, "code", code);
+    }
+}
