@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
+import com.draveto.module.smartapp.style.defaultstyle.R;
+
 /**
  * The installed app's name, icon and version, from the package manager.
  */
@@ -32,5 +34,12 @@ public class AppInfo {
 
     public static Drawable getIcon(Context context) {
         return context.getApplicationInfo().loadIcon(context.getPackageManager());
+    }
+
+    /**
+     * The notice shown behind the privacy dialog of the Navigation start screen.
+     */
+    public static CharSequence getPrivacyText(Context context) {
+        return context.getString(R.string.privacy_text, getAppName(context));
     }
 }

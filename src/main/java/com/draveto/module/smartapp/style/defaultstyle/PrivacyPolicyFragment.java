@@ -1,6 +1,6 @@
 package com.draveto.module.smartapp.style.defaultstyle;
 
-import lib.common.android.prefs.SpUtil;
+import common.core.lib.storage.Prefs;
 
 import android.os.Bundle;
 import android.view.View;
@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
-import com.draveto.module.smartapp.base.AppInfoUtil;
+import com.draveto.module.smartapp.base.AppInfo;
 
 public class PrivacyPolicyFragment extends Fragment {
 
@@ -24,29 +24,29 @@ public class PrivacyPolicyFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // 如果首次安装，则直接同意隐私协议
-        if (SpUtil.getBoolean(requireContext(), "first_install_versioncode", false)) {
-            SpUtil.putBoolean(requireContext(), "privacy_policy_approved", true);
+        if (Prefs.getBoolean(requireContext(), "first_install_versioncode", false)) {
+            Prefs.putBoolean(requireContext(), "privacy_policy_approved", true);
         }
         // 已同意隐私协议
-        if (SpUtil.getBoolean(requireContext(), "privacy_policy_approved", false)) {
+        if (Prefs.getBoolean(requireContext(), "privacy_policy_approved", false)) {
             // Already approved: the privacy screen is passed through without showing text or
             // dialog.
             navigateNext();
         } else {
             ((TextView) view.findViewById(ViewIds.privacy_text)).setText(
-                    AppInfoUtil.getPrivacyText(requireContext()));
+                    AppInfo.getPrivacyText(requireContext()));
             ((ImageView) view.findViewById(ViewIds.privacy_icon)).setImageDrawable(
-                    AppInfoUtil.getIcon(requireContext()));
-            PrivacyDialogFragment dialog = new PrivacyDialogFragment();
-            dialog.setCallback(new PrivacyDialogFragment.Callback() {
+                    AppInfo.getIcon(requireContext()));
+            PrivacyPolicyDialog dialog = new PrivacyPolicyDialog();
+            dialog.setCallback(new PrivacyPolicyDialog.PrivacyPolicyCallback() {
                 @Override
                 public void onAgree() {
-                    SpUtil.putBoolean(requireContext(), "privacy_policy_approved", true);
+                    Prefs.putBoolean(requireContext(), "privacy_policy_approved", true);
                     navigateNext();
                 }
 
                 @Override
-                public void onDisagree() {
+                public void onDecline() {
                     // Declining closes the whole activity; approval stays false, so the dialog
                     // returns next launch.
                     requireActivity().finish();

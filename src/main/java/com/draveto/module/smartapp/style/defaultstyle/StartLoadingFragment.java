@@ -1,18 +1,21 @@
 package com.draveto.module.smartapp.style.defaultstyle;
 
 import lib.common.android.net.NetworkChecker;
-import lib.common.android.prefs.SpUtil;
+import common.core.lib.storage.Prefs;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.draveto.module.smartad.AdManager;
+import com.draveto.module.smartad.AdSwitch;
+import com.draveto.module.smartad.gdt.GdtAdProvider;
 import com.draveto.module.smartapp.base.AppConfig;
-import com.draveto.module.smartapp.base.AppInfoUtil;
+import com.draveto.module.smartapp.base.AppInfo;
 import com.draveto.module.smartapp.base.ErrorHelper;
 import com.draveto.module.smartapp.style.defaultstyle.v1.api.UserApi;
 import com.draveto.module.smartapp.style.defaultstyle.v1.account.AccountUtil;
@@ -34,7 +37,7 @@ public class StartLoadingFragment extends Fragment {
         new NetworkChecker(requireActivity()).check(
                 AppConfig.getInstance().networkErrorTitle,
                 AppConfig.getInstance().networkErrorButton,
-                AppInfoUtil.getAppName(requireContext()),
+                AppInfo.getAppName(requireContext()),
                 httpCode -> handleNetworkResult(callback, httpCode));
     }
 
@@ -92,13 +95,20 @@ public class StartLoadingFragment extends Fragment {
         // Ads are turned off for VIP accounts or when the "ads_enabled" preference is false; the
         // preference defaults to true.
         if (!AccountUtil.isVip(requireContext()) &&
-                SpUtil.getBoolean(requireContext(), "ads_enabled", true)) {
-            AdManager.showAds(requireContext());
+                Prefs.getBoolean(requireContext(), "ads_enabled", true)) {
+            AdSwitch.applySwitch(requireContext());
         } else {
-            AdManager.hideAds(requireContext());
+            AdSwitch.disable(requireContext());
         }
         // The splash load runs even when ads are hidden; the callback decides when to leave.
-        AdManager.instance().loadSplashAd(requireContext(), callback::onResult);
+        // The ad shows in this screen's layout (as in SplashActivity).
+        AdManager adManager = AdSwitch.getAdManager();
+        adManager.attachFragment(this);
+        if (adManager instanceof GdtAdProvider) {
+            ((GdtAdProvider) adManager).loadSplash((ViewGroup) requireView(), callback::onResult);
+        } else {
+            callback.onResult(false);
+        }
     }
 
     /**
@@ -109,7 +119,7 @@ public class StartLoadingFragment extends Fragment {
     }
 
     private void navigateToMain() {
-        startActivity(new Intent(requireActivity(), AppConfig.getInstance().mainActivityClass));
+        startActivity(new Intent(requireActivity(), AppConfig.getInstance().mainActivity));
         requireActivity().finish();
         // Passing 0, 0 turns off the transition animation.
         requireActivity().overridePendingTransition(0, 0);

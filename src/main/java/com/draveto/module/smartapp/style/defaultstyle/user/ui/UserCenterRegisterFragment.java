@@ -23,7 +23,7 @@ import com.draveto.module.smartapp.style.defaultstyle.Attrs;
 import com.draveto.module.smartapp.style.defaultstyle.Ids;
 import com.draveto.module.smartapp.style.defaultstyle.Layouts;
 import com.draveto.module.smartapp.style.defaultstyle.LoadingDialog;
-import com.draveto.module.smartapp.style.defaultstyle.PolicyPages;
+import com.draveto.module.smartapp.style.defaultstyle.FragmentLauncher;
 import com.draveto.module.smartapp.style.defaultstyle.Strings;
 import com.draveto.module.smartapp.style.defaultstyle.account.api.RegisterResult;
 import com.draveto.module.smartapp.style.defaultstyle.account.api.SendCodeResult;
@@ -89,11 +89,11 @@ public class UserCenterRegisterFragment extends BaseFragment {
     }
 
     private void onAgreementClicked(View view) {
-        PolicyPages.showUserAgreement(requireActivity());
+        FragmentLauncher.startChannelInfo(requireActivity());
     }
 
     private void onPrivacyClicked(View view) {
-        PolicyPages.showPrivacyPolicy(requireActivity());
+        FragmentLauncher.startAppInfo(requireActivity());
     }
 
     private void onRegisterClicked(View view) {
