@@ -108,6 +108,12 @@ public class UserCenterTest {
         return host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
     }
 
+    private Fragment loadingDialog() {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager()
+                .findFragmentByTag("DefaultStyleLoadingDialog");
+    }
+
     private void type(int id, String text) {
         ((EditText) screen().findViewById(id)).setText(text);
     }
@@ -162,7 +168,7 @@ public class UserCenterTest {
         type(R.id.phone_input, "2380000000");
         click(R.id.next_button);
         assertEquals(activity.getString(R.string.phone_invalid), dialogMessage());
-        assertFalse(new File(data.getRoot(), "sms.txt").exists());
+        assertNull(loadingDialog());
         assertEquals(R.id.user_center_login_register, destination());
 
         type(R.id.phone_input, " 13800000001 ");
