@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -29,7 +30,12 @@ import com.draveto.module.smartapp.style.defaultstyle.account.api.UserApi;
 import com.draveto.module.smartapp.style.defaultstyle.v1.account.AccountUtil;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -158,6 +164,21 @@ public class UserCenterTest {
         assertTrue(done.get());
     }
 
+    private boolean login(String phone, String password) throws Exception {
+        AtomicReference<Boolean> ok = new AtomicReference<>();
+        com.draveto.module.smartapp.style.defaultstyle.v1.api.UserApi.login(activity, phone, password, "", (success, result) -> ok.set(result.isSuccess()));
+        waitFor(() -> ok.get() != null);
+        return ok.get();
+    }
+
+    /** The stand-in's answer code to a raw account call. */
+    private int post(String action, String json) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.getInstance().serverUrl + "/account/" + action).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(json.getBytes("UTF-8"));
+        return conn.getResponseCode();
+    }
+
     @Test
     public void checkPhoneRejectsEmptyOrMalformedAndRoutesByRegistration() throws Exception {
         host(R.id.user_center, null);
@@ -183,5 +204,75 @@ public class UserCenterTest {
         click(R.id.next_button);
         waitFor(() -> destination() == R.id.user_center_login);
         assertEquals(View.VISIBLE, screen().findViewById(R.id.password_input).getVisibility());
+    }
+
+    @Test
+    public void registerThenLoginKeepsAndShowsTheAccount() throws Exception {
+        host(R.id.user_center, null);
+        type(R.id.phone_input, "13800000003");
+        click(R.id.next_button);
+        waitFor(() -> destination() == R.id.user_center_register);
+        click(R.id.send_code_button);
+        waitFor(() -> !screen().findViewById(R.id.send_code_button).isEnabled());
+        type(R.id.password_input, "secret");
+        type(R.id.code_input, smsCode());
+        ((CheckBox) screen().findViewById(R.id.agreement_check_box)).setChecked(true);
+        click(R.id.register_button);
+        waitFor(() -> destination() == R.id.user_center_personal_info);
+        assertEquals("13800000003", ((TextView) screen().findViewById(R.id.phone_text)).getText().toString());
+
+        AccountUtil.clear(activity);
+        host(R.id.user_center, null);
+        type(R.id.phone_input, "13800000003");
+        click(R.id.next_button);
+        waitFor(() -> destination() == R.id.user_center_login);
+        type(R.id.password_input, "secret");
+        click(R.id.login_button);
+        waitFor(() -> destination() == R.id.user_center_personal_info);
+        assertEquals("13800000003", AccountUtil.getPhoneNumber(activity));
+        assertEquals("13800000003", ((TextView) screen().findViewById(R.id.phone_text)).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date()),
+                ((TextView) screen().findViewById(R.id.register_time_text)).getText().toString());
+    }
+
+    @Test
+    public void logoutAndDeleteAccountReachTheServerAndClose() throws Exception {
+        host(R.id.user_center, null);
+        registerAccount("13800000004", "secret");
+        String token = AccountUtil.getToken(activity);
+        host(R.id.user_center, null);
+        assertEquals(R.id.user_center_personal_info, destination());
+        click(R.id.logout_button);
+        confirmDialog();
+        waitFor(() -> activity.isFinishing());
+        assertFalse(AccountUtil.isLoggedIn(activity));
+        assertEquals(401, post("permission", "{\"token\":\"" + token + "\"}"));
+
+        assertTrue(login("13800000004", "secret"));
+        host(R.id.user_center, null);
+        click(R.id.delete_account_button);
+        confirmDialog();
+        waitFor(() -> activity.isFinishing());
+        assertFalse(AccountUtil.isLoggedIn(activity));
+        assertFalse(serverKnows("13800000004"));
+    }
+
+    @Test
+    public void resetPasswordChangesThePasswordTheServerAccepts() throws Exception {
+        host(R.id.user_center, null);
+        registerAccount("13800000005", "old");
+        Bundle args = new Bundle();
+        args.putString("phone_number", "13800000005");
+        nav.navigate(R.id.user_center_reset_password, args);
+        idle();
+        click(R.id.send_code_button);
+        waitFor(() -> !screen().findViewById(R.id.send_code_button).isEnabled());
+        type(R.id.password_input, "new");
+        type(R.id.code_input, smsCode());
+        click(R.id.reset_button);
+        waitFor(() -> destination() == R.id.user_center_login_register);
+
+        assertFalse(login("13800000005", "old"));
+        assertTrue(login("13800000005", "new"));
     }
 }
