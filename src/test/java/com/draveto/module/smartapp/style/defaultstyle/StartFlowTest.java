@@ -1,0 +1,83 @@
+package com.draveto.module.smartapp.style.defaultstyle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.dorvitix.manager.font.ui.activity.MainActivity;
+import com.draveto.module.smartapp.base.AppConfig;
+
+import common.core.lib.storage.Prefs;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** The other version's start flow in a Navigation host with the project's graph. */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(data.getRoot(), 0).start();
+        AppConfig.getInstance().serverUrl = "http://127.0.0.1:" + server.getPort();
+        AppConfig.getInstance().mainActivity = MainActivity.class; // TEMP until InitApp sets it (i4)
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void privacyApprovedThenStartLoadingThenMainActivity() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(R.id.nav_host_fragment);
+        activity.setContentView(container);
+        NavHostFragment host = NavHostFragment.create(R.xml.nav_graph);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.nav_host_fragment, host).setPrimaryNavigationFragment(host).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment dialog = (DialogFragment) host.getChildFragmentManager().getPrimaryNavigationFragment()
+                .getChildFragmentManager().findFragmentByTag("privacyPolicy");
+        assertNotNull(dialog);
+        dialog.requireView().findViewById(R.id.btn_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Prefs.getBoolean(activity, "privacy_policy_approved", false));
+        assertEquals(R.id.start_loading, host.getNavController().getCurrentDestination().getId());
+
+        // the server check, then the splash ad (the stand-in shows it 5 s), then the main activity
+        for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
