@@ -1,14 +1,18 @@
 package com.draveto.module.smartapp.style.defaultstyle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -28,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -52,26 +57,28 @@ public class StartFlowTest {
         server.stop();
     }
 
-    @Test
-    public void privacyApprovedThenStartLoadingThenMainActivity() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    private AppCompatActivity activity;
+    private NavHostFragment host;
+
+    /** A host activity with the graph at its start (the privacy screen). */
+    private void host() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(R.id.nav_host_fragment);
         activity.setContentView(container);
-        NavHostFragment host = NavHostFragment.create(R.xml.nav_graph);
+        host = NavHostFragment.create(R.xml.nav_graph);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.nav_host_fragment, host).setPrimaryNavigationFragment(host).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        DialogFragment dialog = (DialogFragment) host.getChildFragmentManager().getPrimaryNavigationFragment()
+    private DialogFragment privacyDialog() {
+        return (DialogFragment) host.getChildFragmentManager().getPrimaryNavigationFragment()
                 .getChildFragmentManager().findFragmentByTag("privacyPolicy");
-        assertNotNull(dialog);
-        dialog.requireView().findViewById(R.id.btn_yes).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Prefs.getBoolean(activity, "privacy_policy_approved", false));
-        assertEquals(R.id.start_loading, host.getNavController().getCurrentDestination().getId());
+    }
 
-        // the server check, then the splash ad (the stand-in shows it 5 s), then the main activity
+    /** The server check, then the splash ad (the stand-in shows it 5 s), then the main activity. */
+    private void assertMainActivityStarted() throws InterruptedException {
         for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -79,5 +86,38 @@ public class StartFlowTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void privacyApprovedThenStartLoadingThenMainActivity() throws Exception {
+        host();
+        privacyDialog().requireView().findViewById(R.id.btn_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Prefs.getBoolean(activity, "privacy_policy_approved", false));
+        assertEquals(R.id.start_loading, host.getNavController().getCurrentDestination().getId());
+        assertMainActivityStarted();
+    }
+
+    @Test
+    public void declineClosesAndAnUnreachableServerAsksBeforeGoingOn() throws Exception {
+        host();
+        privacyDialog().requireView().findViewById(R.id.btn_no).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertFalse(Prefs.getBoolean(activity, "privacy_policy_approved", false));
+
+        AppConfig.getInstance().serverUrl = "http://127.0.0.1:1"; // nothing answers there
+        Prefs.putBoolean(activity, "privacy_policy_approved", true);
+        host();
+        assertNull(privacyDialog());
+        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.network_error_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertMainActivityStarted();
     }
 }

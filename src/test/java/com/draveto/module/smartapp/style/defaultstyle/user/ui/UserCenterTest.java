@@ -275,4 +275,32 @@ public class UserCenterTest {
         assertFalse(login("13800000005", "old"));
         assertTrue(login("13800000005", "new"));
     }
+
+    @Test
+    public void wrongPasswordAsksForACodeAndUncheckedAgreementSendsNothing() throws Exception {
+        host(R.id.user_center, null);
+        registerAccount("13800000006", "secret");
+        AccountUtil.clear(activity);
+        Bundle args = new Bundle();
+        args.putString("phone_number", "13800000006");
+        args.putBoolean("is_check_pass", true);
+        nav.navigate(R.id.user_center_login, args);
+        idle();
+        assertEquals(View.GONE, screen().findViewById(R.id.password_group).getVisibility());
+        type(R.id.password_input, "wrong");
+        click(R.id.login_button);
+        waitFor(() -> screen().findViewById(R.id.password_group).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen().findViewById(R.id.password_input).getVisibility());
+        assertFalse(AccountUtil.isLoggedIn(activity));
+
+        args.putString("phone_number", "13800000007");
+        args.putBoolean("is_check_pass", false);
+        nav.navigate(R.id.user_center_register, args);
+        idle();
+        type(R.id.password_input, "secret");
+        click(R.id.register_button);
+        assertEquals(activity.getString(R.string.agreement_not_checked), dialogMessage());
+        assertNull(loadingDialog());
+        assertFalse(serverKnows("13800000007"));
+    }
 }
