@@ -1,7 +1,8 @@
 package com.draveto.module.smartapp.style.defaultstyle;
 
 /**
- * The ids of ViewIds under another version's camelCase names (UserCenterRegisterFragment, UserCenterResetPasswordFragment): aliases of the same R.id values.
+ * The ids of ViewIds under another version's camelCase names (UserCenterRegisterFragment,
+ * UserCenterResetPasswordFragment): aliases of the same R.id values.
  */
 public final class Ids {
 

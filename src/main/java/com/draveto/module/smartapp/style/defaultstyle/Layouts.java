@@ -1,7 +1,9 @@
 package com.draveto.module.smartapp.style.defaultstyle;
 
 /**
- * Aliases of the R.layout ids used by the Navigation screens (PrivacyPolicyFragment, StartLoadingFragment, UserCenter*), like DefaultStyleStrings over R.string; the camelCase names are the same layouts under another version's names.
+ * Aliases of the R.layout ids used by the Navigation screens (PrivacyPolicyFragment,
+ * StartLoadingFragment, UserCenter*), like DefaultStyleStrings over R.string; the camelCase names
+ * are the same layouts under another version's names.
  */
 public final class Layouts {
 

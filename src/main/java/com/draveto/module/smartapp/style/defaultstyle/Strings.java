@@ -1,7 +1,8 @@
 package com.draveto.module.smartapp.style.defaultstyle;
 
 /**
- * Aliases of the R.string ids used by the Navigation screens; the camelCase names are the same strings under another version's names.
+ * Aliases of the R.string ids used by the Navigation screens; the camelCase names are the same
+ * strings under another version's names.
  */
 public final class Strings {
 

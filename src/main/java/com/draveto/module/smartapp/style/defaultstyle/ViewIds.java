@@ -1,7 +1,8 @@
 package com.draveto.module.smartapp.style.defaultstyle;
 
 /**
- * Aliases of the R.id view, destination and action ids (res/navigation/nav_graph.xml) used by the Navigation screens.
+ * Aliases of the R.id view, destination and action ids (res/navigation/nav_graph.xml) used by the
+ * Navigation screens.
  */
 public final class ViewIds {
 
