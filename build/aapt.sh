@@ -10,9 +10,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 FW=/usr/share/android-framework-res/framework-res.apk ap=target/resources.ap_ gen=target/generated-sources/r
-[ -f $ap ] && [ -z "$(find pom.xml build src/main/res src/main/AndroidManifest.xml target/aar -newer $ap | head -n1)" ] && exit 0
+[ -f $ap ] && [ -z "$(find pom.xml build src/main/res src/main/assets src/main/AndroidManifest.xml target/aar -newer $ap | head -n1)" ] && exit 0
 
-res=(-S src/main/res) pkgs=()
+res=(-S src/main/res) pkgs=() assets=$([ -d src/main/assets ] && echo src/main/assets || true)
 mkdir -p target/classes
 for aar in target/aar/*.aar; do
   d=${aar%.aar}; rm -rf "$d"; unzip -q -o "$aar" -d "$d"
@@ -53,7 +53,7 @@ javap -constants -cp "$1" 'android.R$attr' 'android.R$color' 'android.R$dimen' '
 aapt package -f -x -M $s/AndroidManifest.xml -S $s/res -F $s.apk
 
 rm -rf $gen && mkdir -p $gen
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I $FW -I $s.apk \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" ${assets:+-A $assets} -I $FW -I $s.apk \
   ${2:+--extra-packages "$2"} -J $gen -F $ap \
   2> >(grep -v -e '^ResourceType W' -e '^warning: Package not found for resource #01' >&2)
 python3 build/swap-types.py $ap $gen
