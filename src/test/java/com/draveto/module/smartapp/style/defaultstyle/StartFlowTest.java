@@ -49,7 +49,6 @@ public class StartFlowTest {
     public void setUp() throws Exception {
         server = new StubServer(data.getRoot(), 0).start();
         AppConfig.getInstance().serverUrl = "http://127.0.0.1:" + server.getPort();
-        AppConfig.getInstance().mainActivity = MainActivity.class; // TEMP until InitApp sets it (i4)
     }
 
     @After
