@@ -38,7 +38,7 @@ import stubserver.StubServer;
 
 /** The other version's start flow in a Navigation host with the project's graph. */
 @RunWith(RobolectricTestRunner.class)
-public class StartFlowTest {
+public class NavigationStartFlowTest {
 
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
