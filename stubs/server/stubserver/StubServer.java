@@ -26,6 +26,7 @@ public class StubServer {
         server.createContext("/", this::serveFile);
         server.createContext("/feedback", new FeedbackHandler(dataDir));
         server.createContext("/fonts", new FontCatalogHandler(dataDir));
+        server.createContext("/account", new AccountHandler(dataDir));
     }
 
     public StubServer start() {
