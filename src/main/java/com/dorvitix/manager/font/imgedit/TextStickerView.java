@@ -169,11 +169,14 @@ public class TextStickerView extends View {
         canvas.restore();
     }
 
-    private void ensurePosition() {
-        if (!positioned && getWidth() > 0) {
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // a new text starts in the middle (moved by tempLayoutY); later sizes keep its place
+        if (!positioned && w > 0) {
             positioned = true;
-            layoutX = getWidth() / 2;
-            layoutY = getHeight() / 2 + tempLayoutY;
+            layoutX = w / 2;
+            layoutY = h / 2 + tempLayoutY;
         }
     }
 
@@ -190,7 +193,6 @@ public class TextStickerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        ensurePosition();
         drawText(canvas, layoutX, layoutY, scale, rotateAngle);
         if (active) {
             canvas.save();
@@ -241,8 +243,7 @@ public class TextStickerView extends View {
         float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                ensurePosition();
-                moved = false;
+                        moved = false;
                 wasActive = active;
                 if (active && near(corner(-1, -1), x, y)) {
                     if (callback != null) {
