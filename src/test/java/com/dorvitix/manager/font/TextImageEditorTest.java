@@ -189,7 +189,7 @@ public class TextImageEditorTest {
         try (FileOutputStream os = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
-        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "3");
+        Uri uri = Uri.parse("content://" + app.getPackageName() + ".fileprovider/pictures/share.png");
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {
                 return new FileInputStream(png);
@@ -205,7 +205,6 @@ public class TextImageEditorTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // Picasso batches its results
         }
         Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
-        System.out.println("DBG " + shown.getWidth() + " " + shown.getPixel(5, 5) + " " + share.getResources().getDimensionPixelSize(R.dimen.share_preview_size));
         assertEquals(share.getResources().getDimensionPixelSize(R.dimen.share_preview_size), shown.getWidth());
         assertEquals(Color.BLUE, shown.getPixel(5, 5));
 
