@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,7 +39,6 @@ import java.util.function.BooleanSupplier;
 
 /** The local font list on the main screen, and its way to the preview and the editor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InitApp.class)
 public class LocalFontsTest {
 
     static final File DEJAVU = new File("/usr/share/fonts/truetype/dejavu");

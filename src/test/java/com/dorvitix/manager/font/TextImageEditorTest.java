@@ -47,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,7 +58,6 @@ import java.time.Duration;
 
 /** The text image editor, from a font to a saved picture, and the share screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InitApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextImageEditorTest {
 
