@@ -34,7 +34,7 @@ public class FeedbackActivity extends QXActivity implements View.OnClickListener
   private EditText contactInput;
 
   private void initViews() {
-    ((ActionBar) findViewById(androidx.preference.R.id.action_bar)).navButton.setOnClickListener(
+    ((ActionBar) findViewById(R.id.action_bar)).navButton.setOnClickListener(
         new View.OnClickListener() {
 
           @Override
