@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.draveto.module.smartapp.base.AppConfig;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -177,5 +179,20 @@ public class OnlineFontListTest {
         assertEquals(View.GONE, errorView.getVisibility());
         waitFor(() -> names().size() == 3);
         assertNotNull(row(0));
+    }
+
+    @Test
+    public void taiwanIsToldApartFromChinaByItsCountry() throws Exception {
+        Locale saved = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.TAIWAN);
+            start();
+            assertEquals(R.drawable.ic_button_cat_tw, shadowOf(((ImageButton) action(0)).getDrawable()).getCreatedFromResId());
+            Locale.setDefault(Locale.CHINA);
+            start();
+            assertEquals(R.drawable.ic_button_cat_cn, shadowOf(((ImageButton) action(0)).getDrawable()).getCreatedFromResId());
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }

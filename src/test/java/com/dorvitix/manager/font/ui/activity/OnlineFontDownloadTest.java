@@ -206,4 +206,18 @@ public class OnlineFontDownloadTest {
         assertFalse(part.exists());
         assertFalse(target.exists());
     }
+
+    @Test
+    public void missingFileOnTheServerFailsAndCancelGoesBackToDownload() throws Exception {
+        openPreview();
+        assertTrue(new File(data.getRoot(), "fonts/files/" + SOURCE.getName()).delete());
+        tapDownloadAndWatchTheAd();
+        waitFor(() -> status().equals("Download failed"));
+        assertEquals(RESUME, tag(R.id.left_button));
+        assertFalse(target.exists());
+
+        click(R.id.right_button);
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.main_button).getVisibility());
+        assertEquals(STORE, tag(R.id.left_button));
+    }
 }
