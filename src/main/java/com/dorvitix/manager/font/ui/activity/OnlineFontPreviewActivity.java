@@ -425,7 +425,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                                         Intent intent = new Intent(context, OnlineFontPreviewActivity.class);
                                         intent.putExtra("extra_font_data", dest.marshall());
                                         downloadService.setNotification(downloadEntry, true, fontData.name,
-                                                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+                                                PendingIntent.getActivity(context, 0, intent, 0));
 
                                         downloadService.startDownload(downloadEntry, "com.dorvitix.manager.font.collector.LocalFontCollector.ACTION_ENTRY_CHANGED");
                                     } catch (RemoteException e) {
