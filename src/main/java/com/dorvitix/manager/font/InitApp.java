@@ -3,6 +3,7 @@ package com.dorvitix.manager.font;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.dorvitix.manager.font.ui.activity.MainActivity;
 import com.draveto.module.smartapp.app.QXApplication;
 import com.draveto.module.smartapp.base.AppConfig;
 
@@ -30,6 +31,7 @@ public class InitApp extends QXApplication {
         config.channel = "official";
         config.serverUrl = getString(R.string.server_url);
         config.configKey = config.serverUrl + "/config";
+        config.mainActivity = MainActivity.class;
         config.debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         return config;
     }
