@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorvitix.manager.font.ui.activity.IndexActivity;
 import com.dorvitix.manager.font.ui.activity.MainActivity;
@@ -48,6 +48,10 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        File[] old = new File("target/screens").listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
         File dataDir = new File("target/launcher-data");
         File configFile = new File(dataDir, "config/" + RuntimeEnvironment.getApplication().getPackageName() + "/"
                 + AppConfig.getInstance().channel + "_" + AppInfo.getVersionCode(RuntimeEnvironment.getApplication()) + ".json");
@@ -74,8 +78,12 @@ public class LaunchApp {
             }
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        settle();
-        shot("main", main, null);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            settle();
+            shot("main-" + pager.getAdapter().getPageTitle(i).toString().toLowerCase(), main, null);
+        }
 
         int[] rows = {R.id.about, R.id.feedback, R.id.thanks, R.id.root_help};
         String[] names = {"about", "feedback", "thanks", "root-help"};

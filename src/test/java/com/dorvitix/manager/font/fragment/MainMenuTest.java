@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorvitix.manager.font.R;
 import com.dorvitix.manager.font.screen.common.RootGuideDialog;
@@ -69,8 +70,17 @@ public class MainMenuTest {
         app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
+    /** The main screen with its menu page shown. */
     private MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (app.getString(R.string.main_tab_menu).equals(pager.getAdapter().getPageTitle(i).toString())) {
+                pager.setCurrentItem(i, false);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Clicks the row and returns the screen it started, set up. */
