@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorvitix.manager.font.R;
 import com.dorvitix.manager.font.screen.common.RootGuideDialog;
@@ -69,12 +70,16 @@ public class MainMenuTest {
         app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
+    /** The main screen with its menu page shown. */
     private MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The menu is the last page (after the online and local font lists).
-        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.view_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (app.getString(R.string.main_tab_menu).equals(pager.getAdapter().getPageTitle(i).toString())) {
+                pager.setCurrentItem(i, false);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
