@@ -146,6 +146,16 @@ public class LocalFontsTest {
     }
 
     @Test
+    public void aFinishedDownloadIsListed() throws Exception {
+        copyFonts("DejaVuSerif.ttf");
+        openLocalPage(1);
+        copyFonts("DejaVuSansMono.ttf");
+        main.sendBroadcast(new Intent(LocalFontLoader.ACTION_ENTRY_CHANGED).setPackage(main.getPackageName()));
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
     public void emptyFolderShowsTheEmptyText() throws Exception {
         openLocalPage(0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_text).getVisibility());

@@ -18,10 +18,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.TextPaint;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -36,6 +44,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorvitix.manager.font.imgedit.TextStickerView;
 import com.dorvitix.manager.font.ui.activity.EditTextActivity;
 import com.dorvitix.manager.font.ui.activity.ShareFontImgActivity;
+import com.dorvitix.manager.font.util.PermissionUtils;
+import com.yuyh.library.imgsel.ui.ISCameraActivity;
+import com.yuyh.library.imgsel.ui.ISListActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.PicassoProvider;
 
@@ -164,6 +175,87 @@ public class TextImageEditorTest {
         assertTrue("blue text drawn", blues > 20);
         assertTrue("black text drawn", blacks > 20);
         assertEquals(red, png.getPixel(1, 1));
+    }
+
+    private void touch(View v, int action, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void aTextIsSelectedEditedDraggedAndDeleted() throws Exception {
+        openEditor();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextStickerView text = editor.findViewById(R.id.sv_current);
+        int x = text.layoutX, y = text.layoutY;
+        assertTrue(x > 0 && y > 0);
+        touch(text, MotionEvent.ACTION_DOWN, x, y);
+        touch(text, MotionEvent.ACTION_UP, x, y);
+        assertTrue(text.isActive());
+        touch(text, MotionEvent.ACTION_DOWN, x, y);
+        touch(text, MotionEvent.ACTION_UP, x, y);
+        EditText input = editor.findViewById(R.id.et_text);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        input.setText("Hi");
+        assertEquals("Hi", text.getText());
+
+        touch(text, MotionEvent.ACTION_DOWN, x, y);
+        touch(text, MotionEvent.ACTION_MOVE, x + 50, y + 30);
+        touch(text, MotionEvent.ACTION_UP, x + 50, y + 30);
+        assertEquals(x + 50, text.layoutX);
+        assertEquals(y + 30, text.layoutY);
+
+        // the delete handle sits on the text box's top left corner
+        TextPaint paint = new TextPaint();
+        paint.setTextSize(24 * app.getResources().getDisplayMetrics().scaledDensity);
+        paint.setTypeface(Typeface.createFromFile(editor.getIntent().getStringExtra("EXTRA_TTF_PATH")));
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        float pad = 8 * app.getResources().getDisplayMetrics().density;
+        FrameLayout stickers = editor.findViewById(R.id.sticker_container);
+        int children = stickers.getChildCount();
+        float left = text.layoutX - paint.measureText("Hi") / 2 - pad, top = text.layoutY - (fm.descent - fm.ascent) / 2 - pad;
+        touch(text, MotionEvent.ACTION_DOWN, left, top);
+        assertEquals(children - 1, stickers.getChildCount());
+    }
+
+    @Test
+    public void aPictureBackgroundComesFromTheGalleryOrAfterAskingFromTheCamera() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Bitmap green = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        try (FileOutputStream os = new FileOutputStream(new File(pictures, "photo.png"))) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        openEditor();
+        ((ViewPager) editor.findViewById(R.id.view_pager)).setCurrentItem(1);
+        ((TabLayout) editor.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Fragment wallpapers = page(1, 1);
+
+        // gallery: the stand-in lists the Pictures folder, the pick comes back as the background
+        clickItem(wallpapers, R.id.recycler_view, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_layout_photo).performClick();
+        Intent gallery = shadowOf(editor).getNextStartedActivity();
+        ISListActivity list = Robolectric.buildActivity(ISListActivity.class, gallery).setup().get();
+        ListView files = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        files.performItemClick(null, 0, 0);
+        shadowOf(editor).receiveResult(gallery, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitFor(() -> editor.getBitmap().getWidth() == 64);
+        assertEquals(Color.GREEN, editor.getBitmap().getPixel(10, 10));
+
+        // camera: asks for the permission first
+        clickItem(wallpapers, R.id.recycler_view, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_layout_camera).performClick();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionUtils.PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        PermissionUtils.PermissionActivity asking = Robolectric.buildActivity(PermissionUtils.PermissionActivity.class, ask).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        asking.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        Intent camera = shadowOf(editor).getNextStartedActivity();
+        ISCameraActivity shot = Robolectric.buildActivity(ISCameraActivity.class, camera).create().get();
+        shadowOf(editor).receiveResult(camera, shadowOf(shot).getResultCode(), shadowOf(shot).getResultIntent());
+        waitFor(() -> editor.getBitmap().getWidth() != 64);
+        assertEquals(Color.GRAY, editor.getBitmap().getPixel(10, 10));
     }
 
     @Test
