@@ -3,6 +3,7 @@ package com.dorvitix.manager.font;
 import static com.dorvitix.manager.font.LocalFontsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorvitix.manager.font.imgedit.ColorPickerView;
 import com.dorvitix.manager.font.imgedit.TextStickerView;
 import com.dorvitix.manager.font.ui.activity.EditTextActivity;
 import com.dorvitix.manager.font.ui.activity.ShareFontImgActivity;
@@ -122,7 +124,13 @@ public class TextImageEditorTest {
         TextStickerView second = editor.currentSticker;
         assertNotSame(first, second);
 
-        // the text page shows first: colour, then size of the selected text
+        // the text page shows first: colour (the picker, then the list), then size of the selected text
+        clickItem(page(0, 0), R.id.recycler_view_color, 0);
+        ColorPickerView picker = ShadowDialog.getLatestDialog().findViewById(R.id.color_picker);
+        picker.layout(0, 0, 400, 240);
+        touch(picker, MotionEvent.ACTION_DOWN, 100, 60);
+        assertEquals(picker.getColor(), second.getTextColor());
+        assertNotEquals(Color.BLACK, second.getTextColor());
         clickItem(page(0, 0), R.id.recycler_view_color, 2);
         int blue = app.getColor(R.color.color_theme_blue);
         assertEquals(blue, second.getTextColor());

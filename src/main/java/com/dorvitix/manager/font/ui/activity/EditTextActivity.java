@@ -599,7 +599,7 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
   }
 
   /**
-   * Mode 1 is a resource id scaled to the view, mode 2 a resource id at full size, mode 3 a file
+   * Mode 1 is an ARGB colour filling the view, mode 2 a resource id at full size, mode 3 a file
    * path scaled to the view. Other modes give null. Modes 1 and 2 throw NumberFormatException on
    * non-numeric values.
    */
