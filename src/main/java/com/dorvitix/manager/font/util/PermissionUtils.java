@@ -8,6 +8,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.dorvitix.manager.font.InitApp;
 
 import java.util.ArrayList;
@@ -61,7 +64,7 @@ public class PermissionUtils {
 
     private boolean allGranted(Context context) {
         for (String p : permissions) {
-            if (context.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -101,7 +104,7 @@ public class PermissionUtils {
                 finish();
                 return;
             }
-            requestPermissions(pending.permissions, 1);
+            ActivityCompat.requestPermissions(this, pending.permissions, 1);
         }
 
         @Override
