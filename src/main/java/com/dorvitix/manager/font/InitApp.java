@@ -32,6 +32,8 @@ public class InitApp extends QXApplication {
         config.serverUrl = getString(R.string.server_url);
         config.configKey = config.serverUrl + "/config";
         config.mainActivity = MainActivity.class;
+        config.networkErrorTitle = getString(R.string.network_error_title);
+        config.networkErrorButton = getString(R.string.network_error_button);
         config.debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         return config;
     }
