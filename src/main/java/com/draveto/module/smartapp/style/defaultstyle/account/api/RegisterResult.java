@@ -1,19 +1,9 @@
 package com.draveto.module.smartapp.style.defaultstyle.account.api;
 
-/** The server's answer to a registration: the new account or a code request. */
-public class RegisterResult {
-
-    boolean success;
-    boolean codeRequired;
-    String token;
-    String phone;
-    long registerTime;
-
-    public boolean isSuccess() {
-        return success;
-    }
+/** The server's answer to a registration: the v1 login answer under this family's names. */
+public class RegisterResult extends com.draveto.module.smartapp.style.defaultstyle.v1.api.RegisterResult {
 
     public boolean needsVerifyCode() {
-        return codeRequired;
+        return isCodeRequired();
     }
 }

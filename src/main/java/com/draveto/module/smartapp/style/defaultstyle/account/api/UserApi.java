@@ -1,12 +1,10 @@
 package com.draveto.module.smartapp.style.defaultstyle.account.api;
 
 import android.app.Activity;
-import android.content.Context;
-
-import com.draveto.module.smartapp.style.defaultstyle.v1.account.AccountUtil;
 
 import static com.draveto.module.smartapp.style.defaultstyle.v1.api.UserApi.Callback;
 import static com.draveto.module.smartapp.style.defaultstyle.v1.api.UserApi.post;
+import static com.draveto.module.smartapp.style.defaultstyle.v1.api.UserApi.signIn;
 
 /**
  * Registration and password reset over the server's account API (the calls and main-thread
@@ -20,13 +18,7 @@ public class UserApi {
 
     /** A registered account is signed in (kept by AccountUtil). */
     public static void register(Activity activity, String phone, String password, String code, Callback<RegisterResult> callback) {
-        Context context = activity.getApplicationContext();
-        post("register", RegisterResult.class, (success, result) -> {
-            if (success && result.isSuccess()) {
-                AccountUtil.save(context, result.token, result.phone, result.registerTime);
-            }
-            callback.onResult(success, result);
-        }, "phone", phone, "password", password, "code", code);
+        signIn(activity, "register", RegisterResult.class, callback, phone, password, code);
     }
 
     /** The server takes the new password when {@code code} is the code it last sent. */

@@ -44,8 +44,14 @@ public class UserApi {
 
     /** A successful login keeps the account (AccountUtil). */
     public static void login(Activity activity, String phone, String password, String code, Callback<RegisterResult> callback) {
+        signIn(activity, "login", RegisterResult.class, callback, phone, password, code);
+    }
+
+    /** Posts a login or registration; a successful one keeps the account (AccountUtil). */
+    public static <T extends RegisterResult> void signIn(Activity activity, String action, Class<T> type, Callback<T> callback,
+                                                         String phone, String password, String code) {
         Context context = activity.getApplicationContext();
-        post("login", RegisterResult.class, (success, result) -> {
+        post(action, type, (success, result) -> {
             if (success && result.isSuccess()) {
                 AccountUtil.save(context, result.token, result.phone, result.registerTime);
             }
