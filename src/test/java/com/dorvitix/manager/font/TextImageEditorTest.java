@@ -131,6 +131,15 @@ public class TextImageEditorTest {
         touch(picker, MotionEvent.ACTION_DOWN, 100, 60);
         assertEquals(picker.getColor(), second.getTextColor());
         assertNotEquals(Color.BLACK, second.getTextColor());
+        // a drag on the hue panel (x 333-341, y 16-224 inside the padding) changes the hue and keeps the alpha
+        touch(picker, MotionEvent.ACTION_UP, 100, 60);
+        touch(picker, MotionEvent.ACTION_DOWN, 337, 85);
+        touch(picker, MotionEvent.ACTION_MOVE, 337, 155);
+        touch(picker, MotionEvent.ACTION_UP, 337, 155);
+        float[] hsv = new float[3];
+        Color.colorToHSV(second.getTextColor(), hsv);
+        assertEquals(120f, hsv[0], 1f);
+        assertEquals(0xFF, Color.alpha(second.getTextColor()));
         clickItem(page(0, 0), R.id.recycler_view_color, 2);
         int blue = app.getColor(R.color.color_theme_blue);
         assertEquals(blue, second.getTextColor());

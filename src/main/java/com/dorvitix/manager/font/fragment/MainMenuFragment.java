@@ -24,6 +24,7 @@ import com.dorvitix.manager.font.ui.activity.RootHelpActivity;
 import com.dorvitix.manager.font.ui.activity.ThanksActivity;
 import com.dorvitix.manager.font.ui.widget.ActionBar;
 import com.dorvitix.manager.font.util.CommonUtils;
+import com.draveto.module.smartapp.base.OperationAppLauncher;
 import com.draveto.module.smartapp.style.defaultstyle.FragmentLauncher;
 import com.draveto.module.smartapp.style.defaultstyle.RemoveAdsHelper;
 
@@ -145,6 +146,9 @@ public class MainMenuFragment extends BaseFragment2 implements View.OnClickListe
                 }
             }
             break;
+            case R.id.post_comment:
+                OperationAppLauncher.launch(activity);
+                break;
             case R.id.thanks:
                 Intent unThanks = new Intent(activity, ThanksActivity.class);
                 startActivity(unThanks);

@@ -31,7 +31,7 @@ public class ColorPickerView extends View {
     private OnColorChangedListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private RectF svRect, hueRect, alphaRect;
+    private final RectF svRect = new RectF(), hueRect = new RectF(), alphaRect = new RectF();
     private RectF touchPanel;
 
     public ColorPickerView(Context context) {
@@ -72,9 +72,9 @@ public class ColorPickerView extends View {
     private void computeRects() {
         float left = getPaddingLeft(), top = getPaddingTop();
         float right = getWidth() - getPaddingRight(), bottom = getHeight() - getPaddingBottom();
-        alphaRect = new RectF(right - alphaPanelWidth, top, right, bottom);
-        hueRect = new RectF(alphaRect.left - panelSpacing - huePanelWidth, top, alphaRect.left - panelSpacing, bottom);
-        svRect = new RectF(left, top, Math.max(left, hueRect.left - panelSpacing), bottom);
+        alphaRect.set(right - alphaPanelWidth, top, right, bottom);
+        hueRect.set(alphaRect.left - panelSpacing - huePanelWidth, top, alphaRect.left - panelSpacing, bottom);
+        svRect.set(left, top, Math.max(left, hueRect.left - panelSpacing), bottom);
     }
 
     @Override

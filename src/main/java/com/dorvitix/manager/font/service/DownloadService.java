@@ -430,7 +430,7 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
                         case 6:
                             // The notification id is the entry id plus 1000, so task 7 uses id
                             // 1007.
-                            notificationManager.cancel(task.entry.id + 1000);
+                            notificationManager.cancel(task.title, task.entry.id + 1000);
                             break;
                         case 1:
                         case 2:

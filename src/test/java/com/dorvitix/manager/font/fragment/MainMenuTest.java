@@ -182,8 +182,12 @@ public class MainMenuTest {
     }
 
     @Test
-    public void proEditionRowShowsOnlyWhenTheSettingEnablesIt() {
-        assertEquals(View.GONE, main().findViewById(R.id.pro_edition).getVisibility());
+    public void storeRowsOpenTheStoreAndHiddenRowsShowOnlyWhenEnabled() {
+        MainActivity plain = main();
+        assertEquals(View.GONE, plain.findViewById(R.id.pro_edition).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.settings).getVisibility());
+        plain.findViewById(R.id.post_comment).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(plain).getNextStartedActivity().getDataString());
 
         setting("get_pro_edition_enable", "true");
         MainActivity main = main();

@@ -147,7 +147,7 @@ public class OnlineFontDownloadTest {
         waitFor(() -> ((ImageView) preview.findViewById(R.id.preview)).getDrawable() != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        FontCatalogHandler.chunkDelayMillis = 3;
+        FontCatalogHandler.chunkDelayMillis = 10;
         tapDownloadAndWatchTheAd();
         boolean[] progressShown = {false};
         waitFor(() -> {
@@ -205,6 +205,8 @@ public class OnlineFontDownloadTest {
         assertEquals(STORE, tag(R.id.left_button));
         assertFalse(part.exists());
         assertFalse(target.exists());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
