@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -60,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,6 +81,7 @@ public class TextImageEditorTest {
 
     private Application app;
     private EditTextActivity editor;
+    private ActivityController<EditTextActivity> controller;
 
     @Before
     public void setUp() {
@@ -91,7 +94,8 @@ public class TextImageEditorTest {
     private void openEditor() throws Exception {
         File font = LocalFontsTest.copyFonts("DejaVuSans.ttf").get(0);
         Intent intent = new Intent(app, EditTextActivity.class).putExtra("EXTRA_TTF_PATH", font.getAbsolutePath());
-        editor = Robolectric.buildActivity(EditTextActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditTextActivity.class, intent).setup();
+        editor = controller.get();
         waitFor(() -> editor.getBitmap() != null);
         assertNotNull(editor.getBitmap());
     }
@@ -192,6 +196,31 @@ public class TextImageEditorTest {
         assertTrue("blue text drawn", blues > 20);
         assertTrue("black text drawn", blacks > 20);
         assertEquals(red, png.getPixel(1, 1));
+    }
+
+    @Test
+    public void swatchesKeepTheirOwnColoursAndABackgroundColourLeavesTheTextAlone() throws Exception {
+        openEditor();
+        editor.currentSticker.setText("");
+        ((ViewPager) editor.findViewById(R.id.view_pager)).setCurrentItem(1);
+        ((TabLayout) editor.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Fragment colours = page(1, 0);
+        clickItem(colours, R.id.recycler_view_color, 3);
+        assertEquals("", editor.currentSticker.getText());
+        RecyclerView strip = colours.getView().findViewById(R.id.recycler_view_color);
+        View white = strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_color_icon);
+        assertEquals(app.getColor(R.color.color_white), ((GradientDrawable) white.getBackground()).getColor().getDefaultColor());
+    }
+
+    @Test
+    public void afterRecreationTheTabsReachTheRestoredPages() throws Exception {
+        openEditor();
+        controller.recreate();
+        editor = controller.get();
+        ((ViewPager) editor.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TabLayout) editor.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        assertEquals(1, ((ViewFlipper) editor.findViewById(R.id.flipper)).getDisplayedChild());
     }
 
     private void touch(View v, int action, float x, float y) {

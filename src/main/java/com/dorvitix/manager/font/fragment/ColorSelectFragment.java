@@ -189,10 +189,9 @@ public class ColorSelectFragment extends BaseFragment {
                 if (position == 0) {
                     bgIconView.setBackgroundResource(R.drawable.color_picker);
                 } else {
-                    // getDrawable may give a drawable shared with other users of this resource.
-                    // setColor on it can then change other views that use bg_baidi unless the
-                    // drawable is mutated first.
-                    GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(editActivity, R.drawable.bg_baidi);
+                    // getDrawable may give a drawable shared with other users of this resource,
+                    // so it is mutated before setColor and each swatch keeps its own color.
+                    GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(editActivity, R.drawable.bg_baidi).mutate();
                     gradientDrawable.setColor(ContextCompat.getColor(editActivity, data));
 
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -209,9 +208,10 @@ public class ColorSelectFragment extends BaseFragment {
             @Override
             public void onItemClick(RecyclerView parent, ViewHolder view, int position) {
                 EditTextActivity editTextActivity = (EditTextActivity) editActivity;
-                // Casts to EditTextActivity and may set default text for every edit type,
-                // including 2.
-                ensureText();
+                // Only the text page (type 1) puts a default text into an empty sticker.
+                if (editType == 1) {
+                    ensureText();
+                }
                 int colorData = 0;
                 if (position == 0) {
                     showColorDialog();

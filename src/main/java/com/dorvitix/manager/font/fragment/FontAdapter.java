@@ -77,13 +77,13 @@ public class FontAdapter extends BaseAdapter {
 
         FontConfig item = items.get(i);
         holder.item = item;
-        // Any exception is ignored. The name is still set below, with whatever typeface the view
-        // already had.
+        // A font that fails to load shows its name in the default typeface, not in the one a
+        // recycled row had.
         try {
             Typeface typeface = item.getTypeface();
             holder.nameView.setTypeface(typeface);
         } catch (Exception e) {
-
+            holder.nameView.setTypeface(Typeface.DEFAULT);
         }
         holder.nameView.setText(item.name);
 

@@ -92,6 +92,21 @@ public class FontListFragment extends BaseFragment {
                 }
                 return null;
             }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                // After a recreation the pager hands back the restored page, not the one getItem made.
+                Fragment page = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    inputFragment = (ColorSelectFragment) page;
+                } else if (editType == 1) {
+                    textScaleFragment = (TextScaleFragment) page;
+                } else {
+                    styleFragment = (SelectBgWallpaperFragment) page;
+                }
+                return page;
+            }
         };
 
         viewPager.setAdapter(pagerAdapter);

@@ -390,14 +390,16 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
 
                     Intent intent = new Intent(activity, OnlineFontPreviewActivity.class);
                     intent.putExtra("extra_font_data", p.marshall());
+                    p.recycle();
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             }
         });
 
-        // The stub is only looked up here. It is inflated lazily by showEmptyView.
+        // The stub is only looked up here. It is inflated lazily by showEmptyView, once per view.
         emptyViewStub = (ViewStub) view.findViewById(R.id.empty_view_stub);
+        emptyView = null;
     }
 
     /**

@@ -22,6 +22,7 @@ import com.dorvitix.manager.font.R;
 import com.dorvitix.manager.font.download.DownloadWorker;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -38,8 +39,8 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
      * Because this is a HashMap, the task promoted next follows hash iteration order, not the
      * order tasks were queued.
      */
-    private final HashMap<Integer,DownloadTask> waitingTasks=new HashMap<>();
-    private final HashMap<Integer,DownloadTask> activeTasks=new HashMap<>();
+    private final Map<Integer,DownloadTask> waitingTasks=Collections.synchronizedMap(new HashMap<>());
+    private final Map<Integer,DownloadTask> activeTasks=Collections.synchronizedMap(new HashMap<>());
 
     public DownloadService() {
         // The Handler binds to the looper of the thread that constructs the service, so
@@ -374,16 +375,18 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
             }
             task.notifyFinished(error);
         }
-        if(!waitingTasks.isEmpty()){
-            Iterator<Integer> keys=waitingTasks.keySet().iterator();
-            // Only one waiting task is started for each task that finishes, which keeps the active
-            // count at no more than three.
-            if(keys.hasNext()){
-                int newId=keys.next();
-                DownloadTask task1=waitingTasks.remove(newId);
-                if(task1!=null){
-                    activeTasks.put(newId,task1);
-                    task1.worker.start();
+        synchronized (waitingTasks){
+            if(!waitingTasks.isEmpty()){
+                Iterator<Integer> keys=waitingTasks.keySet().iterator();
+                // Only one waiting task is started for each task that finishes, which keeps the active
+                // count at no more than three.
+                if(keys.hasNext()){
+                    int newId=keys.next();
+                    DownloadTask task1=waitingTasks.remove(newId);
+                    if(task1!=null){
+                        activeTasks.put(newId,task1);
+                        task1.worker.start();
+                    }
                 }
             }
         }

@@ -433,6 +433,8 @@ public class CommonUtils {
             Request request = builder.build();
 
             Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
+            // Only the status and headers are read, so the body is released right away.
+            response.close();
             // Returns -1 unless the status is 200 and the Last-Modified header parses as an HTTP
             // date; a missing header lands in the catch.
             if (response.code() == 200) {
@@ -504,7 +506,7 @@ public class CommonUtils {
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader reader = new BufferedReader(isr);
         StringBuilder builder = new StringBuilder();
-        try {
+        try (reader) {
             String line;
             while ((line = reader.readLine()) != null) {
                 builder.append(line);

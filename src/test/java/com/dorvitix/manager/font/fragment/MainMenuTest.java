@@ -106,7 +106,7 @@ public class MainMenuTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.smartapp_default_style_feedback_toast_send_complete), message(dialog));
         String sent = new String(Files.readAllBytes(new File(data.getRoot(), "feedback.txt").toPath()), "UTF-8");
-        assertTrue(sent, sent.contains("\"content\":\"Nicefonts\"") && sent.contains("me@example.org"));
+        assertTrue(sent, sent.contains("\"content\":\"Nice fonts\"") && sent.contains("me@example.org"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorvitix.manager.font.R;
 import com.dorvitix.manager.font.model.FontData;
@@ -179,6 +180,19 @@ public class OnlineFontListTest {
         assertEquals(View.GONE, errorView.getVisibility());
         waitFor(() -> names().size() == 3);
         assertNotNull(row(0));
+
+        // After the page's view is made again, a new failure shows the error in the new view.
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        action(0).performClick();
+        ExpandableListView categories = ShadowDialog.getLatestDialog().findViewById(R.id.categories);
+        waitFor(() -> categories.getExpandableListAdapter().getGroupCount() == 5);
+        AppConfig.getInstance().serverUrl = "http://127.0.0.1:" + deadPort;
+        categories.expandGroup(0);
+        categories.performItemClick(null, categories.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 1);
+        waitFor(() -> fragment.requireView().findViewById(R.id.error_view_btn) != null);
     }
 
     @Test

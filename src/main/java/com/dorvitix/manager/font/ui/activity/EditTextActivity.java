@@ -25,6 +25,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -114,6 +115,18 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
           return secondFragment;
         }
         return null;
+      }
+
+      @Override
+      public Object instantiateItem(ViewGroup container, int position) {
+        // After a recreation the pager hands back the restored page, not the one getItem made.
+        Fragment page = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+          firstFragment = (FontListFragment) page;
+        } else {
+          secondFragment = (FontListFragment) page;
+        }
+        return page;
       }
     };
     viewPager.setAdapter(adapter);

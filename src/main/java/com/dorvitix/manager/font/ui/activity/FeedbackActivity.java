@@ -61,9 +61,9 @@ public class FeedbackActivity extends QXActivity implements View.OnClickListener
         contentInput.setText("");
         break;
       case R.id.btn_fb_submit:
-        // Every plain space is stripped before the empty check, and the stripped text is what gets
-        // submitted. Tabs and newlines are kept.
-        String feedback = contentInput.getText().toString().replace(" ", "");
+        // Surrounding whitespace is trimmed before the empty check, and the trimmed text is what
+        // gets submitted; spaces between words stay.
+        String feedback = contentInput.getText().toString().trim();
         if (feedback.length() == 0) {
           showToast(R.string.feedback_content_too_short_error_tip);
           break;

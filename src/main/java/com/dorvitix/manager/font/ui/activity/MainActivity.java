@@ -1,6 +1,7 @@
 package com.dorvitix.manager.font.ui.activity;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -55,6 +56,17 @@ public class MainActivity extends DefaultStyleMainActivity {
             @Override
             public Fragment getItem(int position) {
                 return pages.get(position);
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                // After a recreation the pager hands back the restored page, not the one getItem gives.
+                BaseFragment2 page = (BaseFragment2) super.instantiateItem(container, position);
+                if (pages.set(position, page) != page && position == current) {
+                    page.activate();
+                }
+                return page;
             }
 
             @Override

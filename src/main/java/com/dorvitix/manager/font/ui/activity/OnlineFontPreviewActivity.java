@@ -184,6 +184,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
 
         fontData = new FontData();
         fontData.readFrom(src);
+        src.recycle();
         // The entry is derived from the font data, so before the service answers the screen shows
         // whatever status this fresh entry carries.
         downloadEntry = fontData.toDownloadEntry(context);
@@ -418,14 +419,16 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                                         // to the same task.
                                         downloadEntry.id = downloadService.removeListener(downloadEntry, downloadCallback);
                                         // The notification reopens this screen with the font data
-                                        // marshalled in the same form onCreate reads.
+                                        // marshalled in the same form onCreate reads; the task id
+                                        // keeps each download's intent apart.
                                         Parcel dest = Parcel.obtain();
                                         fontData.writeTo(dest);
                                         dest.setDataPosition(0);
                                         Intent intent = new Intent(context, OnlineFontPreviewActivity.class);
                                         intent.putExtra("extra_font_data", dest.marshall());
+                                        dest.recycle();
                                         downloadService.setNotification(downloadEntry, true, fontData.name,
-                                                PendingIntent.getActivity(context, 0, intent, 0));
+                                                PendingIntent.getActivity(context, downloadEntry.id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                                         downloadService.startDownload(downloadEntry, "com.dorvitix.manager.font.collector.LocalFontCollector.ACTION_ENTRY_CHANGED");
                                     } catch (RemoteException e) {
@@ -480,8 +483,8 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                     // resume
                     case 2131165383: {
                         if (downloadService != null) {
-                            // Resume goes through the same storage and space checks as download
-                            // and refreshes the task id, but does not call startDownload here.
+                            // Resume goes through the same storage and space checks as download,
+                            // refreshes the task id and gives the task its broadcast again.
                             downloadEntry = fontData.toDownloadEntry(context);
                             if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                                 CommonUtils.showShortToast(context, 2131624020);
@@ -500,6 +503,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                             }
                             try {
                                 downloadEntry.id = downloadService.removeListener(downloadEntry, downloadCallback);
+                                downloadService.startDownload(downloadEntry, "com.dorvitix.manager.font.collector.LocalFontCollector.ACTION_ENTRY_CHANGED");
                             } catch (RemoteException e) {
                             }
                         }

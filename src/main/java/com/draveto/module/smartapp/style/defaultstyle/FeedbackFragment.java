@@ -23,11 +23,11 @@ public class FeedbackFragment extends BaseFragment {
 		// 反馈意见
 		view.findViewById(DefaultStyleIds.btn_no).setOnClickListener(v -> requireActivity().finish());
 		view.findViewById(DefaultStyleIds.btn_yes).setOnClickListener(v -> {
-			// All spaces are removed, so input made only of spaces counts as empty and is
-			// rejected. The stripped text is what gets submitted.
+			// Surrounding whitespace is trimmed, so input made only of spaces counts as empty and
+			// is rejected. The trimmed text is what gets submitted.
 			final String exactDescription = ((TextView) view.findViewById(DefaultStyleIds.description)).getText()
 					.toString()
-					.replace(" ", "");
+					.trim();
 			if (TextUtils.isEmpty(exactDescription)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 				AlertDialog dialog = builder.setMessage(getString(DefaultStyleStrings.smartapp_default_style_feedback_toast_please_input))

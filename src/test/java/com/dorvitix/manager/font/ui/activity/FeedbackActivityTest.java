@@ -68,7 +68,7 @@ public class FeedbackActivityTest {
         assertEquals(activity.getString(R.string.feedback_result_success), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         String posted = new String(Files.readAllBytes(new File(data.getRoot(), "feedback.txt").toPath()), "UTF-8");
-        assertTrue(posted, posted.contains("\"content\":\"Greatfonts,thanks\"") && posted.contains("me@example.com"));
+        assertTrue(posted, posted.contains("\"content\":\"Great fonts, thanks\"") && posted.contains("me@example.com"));
     }
 
     @Test

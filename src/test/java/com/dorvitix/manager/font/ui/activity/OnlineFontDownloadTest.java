@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -35,6 +36,8 @@ import com.draveto.module.smartapp.base.AppConfig;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -98,8 +101,8 @@ public class OnlineFontDownloadTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Taps the newest font (DejaVu Sans Bold) in the online list and opens what that starts. */
-    private void openPreview() throws Exception {
+    /** Taps a font (0: the newest, DejaVu Sans Bold) in the online list and opens what that starts. */
+    private void openPreview(int position) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView recycler = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -112,7 +115,7 @@ public class OnlineFontDownloadTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         preview = Robolectric.buildActivity(OnlineFontPreviewActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,7 +143,7 @@ public class OnlineFontDownloadTest {
 
     @Test
     public void previewThenDownloadArrivesWholeOpensLocalPreviewAndJoinsLocalList() throws Exception {
-        openPreview();
+        openPreview(0);
         assertTrue(((TextView) preview.findViewById(R.id.tv_name)).getText().toString().contains("DejaVu Sans Bold"));
         assertTrue(((TextView) preview.findViewById(R.id.tv_size)).getText().toString()
                 .contains(CommonUtils.formatFileSize(SOURCE.length())));
@@ -174,11 +177,21 @@ public class OnlineFontDownloadTest {
         ListView localList = local.requireView().findViewById(android.R.id.list);
         waitFor(() -> localList.getAdapter().getCount() == 1);
         assertEquals(target.getPath(), ((FontAdapter) localList.getAdapter()).getItemAt(0).data);
+
+        // A second font's notification opens that font, not the first one.
+        FontCatalogHandler.chunkDelayMillis = 0;
+        openPreview(1);
+        tapDownloadAndWatchTheAd();
+        waitFor(() -> Integer.valueOf(R.string.use_font).equals(tag(R.id.main_button)));
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(2, shown.size());
+        assertFalse(Arrays.equals(shadowOf(shown.get(0).contentIntent).getSavedIntent().getByteArrayExtra("extra_font_data"),
+                shadowOf(shown.get(1).contentIntent).getSavedIntent().getByteArrayExtra("extra_font_data")));
     }
 
     @Test
     public void pauseStopsResumeContinuesWithRangeAndCancelRemovesThePart() throws Exception {
-        openPreview();
+        openPreview(0);
         FontCatalogHandler.chunkDelayMillis = 20;
         tapDownloadAndWatchTheAd();
         waitFor(() -> status().matches("[1-9][0-9]?%"));
@@ -186,6 +199,7 @@ public class OnlineFontDownloadTest {
         click(R.id.left_button);
         waitFor(() -> Integer.valueOf(RESUME).equals(tag(R.id.left_button)) && status().equals("Paused"));
         long pausedAt = part.length();
+        shadowOf(app).clearBroadcastIntents();
         assertTrue(pausedAt > 0 && pausedAt < SOURCE.length());
         assertFalse(target.exists());
 
@@ -207,11 +221,13 @@ public class OnlineFontDownloadTest {
         assertFalse(target.exists());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).size());
+        // The resumed task tells the local list of its end, as the first one did.
+        assertEquals(LocalFontLoader.ACTION_ENTRY_CHANGED, shadowOf(app).getBroadcastIntents().get(0).getAction());
     }
 
     @Test
     public void missingFileOnTheServerFailsAndCancelGoesBackToDownload() throws Exception {
-        openPreview();
+        openPreview(0);
         assertTrue(new File(data.getRoot(), "fonts/files/" + SOURCE.getName()).delete());
         tapDownloadAndWatchTheAd();
         waitFor(() -> status().equals("Download failed"));
