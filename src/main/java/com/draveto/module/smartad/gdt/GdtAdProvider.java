@@ -146,8 +146,11 @@ public class GdtAdProvider extends AdManager {
         // The config is reloaded on each attach so that a newer remote value is picked up.
         loadConfig(activity.getApplicationContext());
 
-        // Each attach creates and registers a new receiver in place of the old field value, so
-        // only the most recent one is unregistered in destroy.
+        // Each attach registers a new receiver in place of the old one, which is unregistered
+        // first, so destroy has only the most recent one to unregister.
+        if (adsRemovedReceiver != null) {
+            LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(adsRemovedReceiver);
+        }
         adsRemovedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -380,16 +383,17 @@ public class GdtAdProvider extends AdManager {
                 if (settings.debug) {
                     Log.d("gdt", "loadDefaultPopup onADReceive");
                 }
+                // An ordinary interstitial can be shown once received; an image ad caches no video.
+                holder.loaded = true;
+                if (callback != null) {
+                    callback.onResult(true);
+                }
             }
 
             @Override
             public void onVideoCached() {
                 if (settings.debug) {
                     Log.d("gdt", "loadDefaultPopup onVideoCached");
-                }
-                holder.loaded = true;
-                if (callback != null) {
-                    callback.onResult(true);
                 }
             }
 
@@ -477,6 +481,14 @@ public class GdtAdProvider extends AdManager {
             }
             return false;
         }
+        if (!holder.interstitialAd.isValid()) {
+            // An expired ad shows nothing, so the caller gets its answer here.
+            holder.loaded = false;
+            if (callback != null) {
+                callback.onResult(false);
+            }
+            return false;
+        }
         holder.callback = callback;
         holder.interstitialAd.setMediaListener(new UnifiedInterstitialMediaListener() {
             @Override
@@ -527,8 +539,7 @@ public class GdtAdProvider extends AdManager {
                 holder.interstitialAd.show();
             }
         }
-        // The flag is cleared even when isValid() was false and nothing was shown, so each loaded
-        // ad is offered at most once, and the method still returns true.
+        // The flag is cleared once the ad is shown, so each loaded ad is offered at most once.
         holder.loaded = false;
 
         return true;
@@ -557,6 +568,7 @@ public class GdtAdProvider extends AdManager {
         public boolean loaded = false;
         public AdConfig.RewardSlot config;
         public RewardResultListener callback;
+        public boolean rewarded = false;
 
         public void release() {
             rewardAd = null;
@@ -606,8 +618,8 @@ public class GdtAdProvider extends AdManager {
 
             @Override
             public void onVideoCached() {
-                // A reward becomes showable only after its video is cached. On onError the load
-                // callback is not called, so a caller waiting on the load gets no result.
+                // A reward becomes showable only after its video is cached. A failed load reports
+                // false from onError.
                 holder.loaded = true;
                 if (callback != null) {
                     callback.onResult(true);
@@ -624,6 +636,7 @@ public class GdtAdProvider extends AdManager {
 
             @Override
             public void onReward(Map<String, Object> map) {
+                holder.rewarded = true;
             }
 
             @Override
@@ -636,16 +649,18 @@ public class GdtAdProvider extends AdManager {
 
             @Override
             public void onADClose() {
-                // onResult(true) is reported on close whether or not onReward fired, because the
-                // reward event is ignored.
+                // The result tells whether onReward fired before the ad was closed.
                 if (holder.callback != null) {
-                    holder.callback.onResult(true);
+                    holder.callback.onResult(holder.rewarded);
                 }
             }
 
             @Override
             public void onError(AdError adError) {
                 Log.d("gdt", String.format("loadReward, onError,code: %d, message: %s", adError.getErrorCode(), adError.getErrorMsg()));
+                if (callback != null) {
+                    callback.onResult(false);
+                }
             }
         });
         holder.rewardAd.loadAD();
@@ -657,8 +672,7 @@ public class GdtAdProvider extends AdManager {
     public boolean showReward(String position, RewardResultListener callback) {
         RewardHolder holder = null;
         for (RewardHolder e : rewardHolders) {
-            // Unlike showPopup, loaded is never reset here, so the same reward holder can be
-            // chosen again until resume() or another reset clears it.
+            // As in showPopup, a shown holder is not chosen again.
             if (e.config.position.equals(position)) {
                 if (e.loaded) {
                     holder = e;
@@ -673,6 +687,7 @@ public class GdtAdProvider extends AdManager {
             return false;
         }
         holder.callback = callback;
+        holder.loaded = false;
         holder.rewardAd.showAD();
 
         return true;

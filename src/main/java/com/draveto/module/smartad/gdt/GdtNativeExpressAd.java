@@ -24,6 +24,8 @@ public class GdtNativeExpressAd extends AdItem {
      */
     public void destroy() {
         container = null;
-        nativeAd.destroy();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.draveto.module.smartad.AdManager;
 import com.draveto.module.smartad.AdSwitch;
 import com.draveto.module.smartad.RewardResultListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,8 +76,20 @@ public class GdtAdProviderTest {
         assertTrue(ads.showPopup("ad_popup_home_page", ok -> events.add("popup closed " + ok)));
         assertTrue(ads.showReward("ad_reward_download_font", (RewardResultListener) ok -> events.add("rewarded " + ok)));
         idle();
+        assertFalse(ads.showReward("ad_reward_download_font", (RewardResultListener) ok -> events.add("shown again " + ok)));
 
-        assertEquals(asList("popup loaded true", "reward loaded true", "popup closed true", "rewarded true"), events);
+        assertEquals(asList("popup loaded true", "reward loaded true", "popup closed true", "rewarded true",
+                "shown again false"), events);
+    }
+
+    @Test
+    public void anUnfilledRewardLoadAnswersFalse() {
+        List<String> events = new ArrayList<>();
+        RewardVideoAD.noFill = true;
+        ads.loadReward("ad_reward_download_font", ok -> events.add("loaded " + ok));
+        idle();
+        RewardVideoAD.noFill = false;
+        assertEquals(asList("loaded false"), events);
     }
 
     @Test
@@ -87,6 +100,10 @@ public class GdtAdProviderTest {
         ads.showPopup("ad_popup_exit_app", null);
         idle();
         assertFalse(ads.showPopup("ad_popup_exit_app", ok -> events.add("spent shown " + ok)));
+        ads.loadPopup("ad_popup_exit_app", null);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        assertFalse(ads.showPopup("ad_popup_exit_app", ok -> events.add("expired shown " + ok)));
         ads.loadPopup("ad_popup_nowhere", ok -> events.add("unknown loaded " + ok));
         assertFalse(ads.hasRewardConfig("ad_reward_nowhere"));
         assertFalse(ads.showReward("ad_reward_download_font", (RewardResultListener) ok -> events.add("not loaded " + ok)));
@@ -96,7 +113,7 @@ public class GdtAdProviderTest {
         ads.loadReward("ad_reward_download_font", ok -> events.add("off loaded " + ok));
         idle();
 
-        assertEquals(asList("loaded true", "spent shown false", "unknown loaded false", "not loaded false",
+        assertEquals(asList("loaded true", "spent shown false", "expired shown false", "unknown loaded false", "not loaded false",
                 "off loaded false"), events);
     }
 

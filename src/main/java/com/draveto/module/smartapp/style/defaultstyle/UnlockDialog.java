@@ -118,8 +118,9 @@ public class UnlockDialog extends DialogFragment {
                     }
                 } else {
                     // An ad that was shown but not rewarded reports failure and leaves the dialog
-                    // open for another try.
+                    // open for another try, with a new ad loading for it.
                     adManager.showFailed();
+                    adManager.reloadReward();
                 }
             });
             if (!canShow) {

@@ -17,6 +17,7 @@ import android.os.Looper;
 import androidx.fragment.app.DialogFragment;
 
 import com.draveto.module.smartapp.app.QXActivity;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 import common.core.lib.storage.Prefs;
 import org.junit.Test;
@@ -88,8 +89,13 @@ public class CheckAccessTest {
 
         assertTrue(dialog instanceof UnlockDialog);
         assertEquals("Watch a short video ad to unlock this feature.", text(dialog, DefaultStyleIds.message));
+        RewardVideoAD.closedEarly = true;
         click(dialog, DefaultStyleIds.btn_yes);
+        RewardVideoAD.closedEarly = false;
+        assertEquals(0, completed);
+        assertTrue(dialog.isAdded());
 
+        click(dialog, DefaultStyleIds.btn_yes);
         assertEquals(1, completed);
         assertFalse(dialog.isAdded());
     }
