@@ -19,7 +19,7 @@ public final class DeviceUtil
 
         if (deviceModel != null)
         {
-            deviceModel = deviceModel.trim().replaceAll("", "");
+            deviceModel = deviceModel.trim().replaceAll("\\s", "");
         } else
         {
             deviceModel = "";

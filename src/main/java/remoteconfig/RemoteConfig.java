@@ -37,9 +37,9 @@ public class RemoteConfig {
                                         listener.onResult(false);
                                     }
                                 } else {
-                                    saveConfig(json);
+                                    boolean saved = saveConfig(json);
                                     if (null != listener) {
-                                        listener.onResult(true);
+                                        listener.onResult(saved);
                                     }
                                 }
                             }
@@ -48,7 +48,7 @@ public class RemoteConfig {
                 }).start();
     }
 
-    private void saveConfig(String config) {
+    private boolean saveConfig(String config) {
         SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("remote_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         try {
@@ -61,8 +61,10 @@ public class RemoteConfig {
                 Log.d(TAG, "update key: " + key);
             }
         } catch (Exception e) {
+            return false;
         }
         editor.apply();
+        return true;
     }
 
     public static String getConfigValue(Context context, String key) {

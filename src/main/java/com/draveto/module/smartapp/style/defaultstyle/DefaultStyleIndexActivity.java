@@ -22,13 +22,15 @@ public class DefaultStyleIndexActivity extends AppCompatActivity {
 
 	private boolean checkPassed = false;
 	private boolean introDone = false;
+	private boolean started = false;
 
 	/**
 	 * Starts the app only when both the remote check has passed and the intro is done. They may
-	 * finish in either order.
+	 * finish in either order, and a second fetch (from a later onStart) starts nothing more.
 	 */
 	private void tryProceed() {
-		if (checkPassed && introDone) {
+		if (checkPassed && introDone && !started) {
+			started = true;
 			AppStarter.start(this);
 		}
 	}

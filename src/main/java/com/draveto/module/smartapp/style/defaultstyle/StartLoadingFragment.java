@@ -22,6 +22,12 @@ import com.draveto.module.smartapp.style.defaultstyle.v1.account.AccountUtil;
 
 public class StartLoadingFragment extends Fragment {
 
+    /**
+     * Set while the startup chain runs, so a resume in the middle of it (the permission request or
+     * the splash ad) starts no second chain.
+     */
+    private boolean running;
+
     public StartLoadingFragment() {
         super(Layouts.fragment_start_loading);
     }
@@ -29,8 +35,12 @@ public class StartLoadingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so returning from Wi-Fi settings repeats the network check.
-        checkNetwork(this::onPermissionChecked);
+        // Runs on every resume while no chain is running, so returning from Wi-Fi settings repeats
+        // the network check.
+        if (!running) {
+            running = true;
+            checkNetwork(this::onPermissionChecked);
+        }
     }
 
     private void checkNetwork(ResultCallback callback) {
@@ -67,6 +77,7 @@ public class StartLoadingFragment extends Fragment {
     }
 
     private void openWifiSettings(DialogInterface dialog, int which) {
+        running = false;
         startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     }
 
@@ -86,6 +97,8 @@ public class StartLoadingFragment extends Fragment {
     }
 
     private void loadAdsAndEnter(boolean success) {
+        // A refused permission ends the chain; the next resume starts it again.
+        running = success;
         if (success) {
             loadSplashAd(this::onSplashAdClosed);
         }

@@ -26,6 +26,7 @@ import com.draveto.module.smartapp.base.WebViewFragment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import common.core.lib.storage.Prefs;
@@ -107,6 +109,20 @@ public class StartFlowTest {
         List<String> names = started(activity);
         assertTrue(names.toString(), names.contains(MainActivity.class.getName()));
         assertTrue(names.toString(), names.contains(SplashActivity.class.getName()));
+    }
+
+    @Test
+    public void aSecondFetchFromARestartShowsNoSecondSplash() throws Exception {
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        IndexActivity activity = controller.get();
+        privacyDialog(activity).requireView().findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> RemoteConfig.getConfigValue(app, "share_app_text") != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> names = started(activity);
+        assertEquals(names.toString(), 1, Collections.frequency(names, SplashActivity.class.getName()));
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -56,12 +57,14 @@ public class NavigationStartFlowTest {
         server.stop();
     }
 
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private NavHostFragment host;
 
     /** A host activity with the graph at its start (the privacy screen). */
     private void host() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(R.id.nav_host_fragment);
         activity.setContentView(container);
@@ -94,7 +97,13 @@ public class NavigationStartFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Prefs.getBoolean(activity, "privacy_policy_approved", false));
         assertEquals(R.id.start_loading, host.getNavController().getCurrentDestination().getId());
+        // a pause and resume in the middle of the start (as a permission request gives) starts no second chain
+        controller.pause().resume();
         assertMainActivityStarted();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -93,10 +93,10 @@ public class UserCenterLoginFragment extends BaseFragment {
         dialog.dismiss();
         if (success) {
             if (result.isSuccess()) {
-                // getExtras() is not null-checked, so this throws if the activity was started with
-                // no extras. Mode 2 returns a result to the caller, 3 just closes, and anything
-                // else, default 1, goes to the login-done screen.
-                int mode = requireActivity().getIntent().getExtras().getInt("extra_mode", 1);
+                // Mode 2 returns a result to the caller, 3 just closes, and anything else, default
+                // 1 (also when the activity was started with no extras), goes to the login-done
+                // screen.
+                int mode = requireActivity().getIntent().getIntExtra("extra_mode", 1);
                 switch (mode) {
                     case 2: {
                         Intent intent = new Intent();
@@ -150,8 +150,8 @@ public class UserCenterLoginFragment extends BaseFragment {
     // 提交登录
     private void submitLogin() {
         String password = passwordInput.getText().toString().trim();
-        // A password is required in every mode, including the code mode where its field is hidden.
-        if (TextUtils.isEmpty(password)) {
+        // A password is required when its field is shown; the code mode asks for the code instead.
+        if (isCheckPassed && TextUtils.isEmpty(password)) {
             new AlertDialog.Builder(requireActivity())
                     .setMessage(Strings.password_empty)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {

@@ -63,13 +63,14 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
 
                 })
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    // This loading dialog is never dismissed here; on success it goes when the
-                    // activity finishes.
+                    // The loading dialog closes when the answer comes, whether or not the logout
+                    // succeeded.
                     LoadingDialog dialog2 = new LoadingDialog();
                     dialog2.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-                    // The logout result does not receive the dialog, so a failed logout leaves it
-                    // on screen.
-                    UserApi.logout(requireActivity(), (success, result) -> onLogoutResult(success, result));
+                    UserApi.logout(requireActivity(), (success, result) -> {
+                        dialog2.dismiss();
+                        onLogoutResult(success, result);
+                    });
                 })
                 .create().show();
     }

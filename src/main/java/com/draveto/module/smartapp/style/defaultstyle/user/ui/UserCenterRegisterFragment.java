@@ -53,9 +53,9 @@ public class UserCenterRegisterFragment extends BaseFragment {
         if (isSuccess) {
             if (result.isSuccess()) {
                 // Reads the caller's intent extras, not the fragment arguments. With no
-                // "extra_mode" the mode is 1, which falls to default and navigates to the user
-                // center home.
-                int mode = requireActivity().getIntent().getExtras().getInt("extra_mode", 1);
+                // "extra_mode" (or no extras at all) the mode is 1, which falls to default and
+                // navigates to the user center home.
+                int mode = requireActivity().getIntent().getIntExtra("extra_mode", 1);
                 switch (mode) {
                     default:
                         NavController controller = Navigation.findNavController(requireActivity(), Ids.navHostFragment);

@@ -74,9 +74,9 @@ public class UserCenterTest {
         server.stop();
     }
 
-    /** A host activity (started with the "extra_mode" the screens read) whose graph starts at {@code start}. */
+    /** A host activity (started with no extras, so the screens read mode 1) whose graph starts at {@code start}. */
     private void host(int start, Bundle args) {
-        activity = Robolectric.buildActivity(AppCompatActivity.class, new Intent().putExtra("extra_mode", 1)).setup().get();
+        activity = Robolectric.buildActivity(AppCompatActivity.class, new Intent()).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(R.id.nav_host_fragment);
         activity.setContentView(container);
@@ -242,6 +242,13 @@ public class UserCenterTest {
         String token = AccountUtil.getToken(activity);
         host(R.id.user_center, null);
         assertEquals(R.id.user_center_personal_info, destination());
+        String serverUrl = AppConfig.getInstance().serverUrl;
+        AppConfig.getInstance().serverUrl = "http://127.0.0.1:1"; // nothing answers there
+        click(R.id.logout_button);
+        confirmDialog();
+        waitFor(() -> loadingDialog() == null);
+        assertFalse(activity.isFinishing());
+        AppConfig.getInstance().serverUrl = serverUrl;
         click(R.id.logout_button);
         confirmDialog();
         waitFor(() -> activity.isFinishing());
@@ -292,6 +299,14 @@ public class UserCenterTest {
         waitFor(() -> screen().findViewById(R.id.password_group).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen().findViewById(R.id.password_input).getVisibility());
         assertFalse(AccountUtil.isLoggedIn(activity));
+        // with the password field hidden, the code alone signs in
+        type(R.id.password_input, "");
+        click(R.id.send_code_button);
+        waitFor(() -> !screen().findViewById(R.id.send_code_button).isEnabled());
+        type(R.id.code_input, smsCode());
+        click(R.id.login_button);
+        waitFor(() -> AccountUtil.isLoggedIn(activity));
+        AccountUtil.clear(activity);
 
         args.putString("phone_number", "13800000007");
         args.putBoolean("is_check_pass", false);
