@@ -148,8 +148,9 @@ public class GdtAdProvider extends AdManager {
 
         // Each attach registers a new receiver in place of the old one, which is unregistered
         // first, so destroy has only the most recent one to unregister.
+        final LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(context.getApplicationContext());
         if (adsRemovedReceiver != null) {
-            LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(adsRemovedReceiver);
+            broadcast.unregisterReceiver(adsRemovedReceiver);
         }
         adsRemovedReceiver = new BroadcastReceiver() {
             @Override
@@ -157,7 +158,6 @@ public class GdtAdProvider extends AdManager {
                 resume();
             }
         };
-        final LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(context.getApplicationContext());
         broadcast.registerReceiver(adsRemovedReceiver, new IntentFilter("com.draveto.module.smartad.ACTION_ADS_REMOVED"));
     }
 
@@ -529,15 +529,11 @@ public class GdtAdProvider extends AdManager {
             }
         });
         // The show call has to match the load call: showFullScreenAD goes with loadFullScreenAD,
-        // and show goes with loadAD.
+        // and show goes with loadAD. Validity was checked above.
         if ("video".equals(holder.config.type)) {
-            if (holder.interstitialAd.isValid()) {
-                holder.interstitialAd.showFullScreenAD(context);
-            }
+            holder.interstitialAd.showFullScreenAD(context);
         } else {
-            if (holder.interstitialAd.isValid()) {
-                holder.interstitialAd.show();
-            }
+            holder.interstitialAd.show();
         }
         // The flag is cleared once the ad is shown, so each loaded ad is offered at most once.
         holder.loaded = false;

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.dorvitix.manager.font.config.SettingsReader;
 import com.dorvitix.manager.font.model.FontData;
 import com.dorvitix.manager.font.loader.FontPreviewLoader;
+import com.dorvitix.manager.font.loader.LocalFontLoader;
 import com.dorvitix.manager.font.service.DownloadEntry;
 import com.dorvitix.manager.font.service.DownloadService;
 import com.dorvitix.manager.font.service.IDownloadClient;
@@ -430,7 +431,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                                         downloadService.setNotification(downloadEntry, true, fontData.name,
                                                 PendingIntent.getActivity(context, downloadEntry.id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
-                                        downloadService.startDownload(downloadEntry, "com.dorvitix.manager.font.collector.LocalFontCollector.ACTION_ENTRY_CHANGED");
+                                        downloadService.startDownload(downloadEntry, LocalFontLoader.ACTION_ENTRY_CHANGED);
                                     } catch (RemoteException e) {
                                     }
                                 }
@@ -503,7 +504,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                             }
                             try {
                                 downloadEntry.id = downloadService.removeListener(downloadEntry, downloadCallback);
-                                downloadService.startDownload(downloadEntry, "com.dorvitix.manager.font.collector.LocalFontCollector.ACTION_ENTRY_CHANGED");
+                                downloadService.startDownload(downloadEntry, LocalFontLoader.ACTION_ENTRY_CHANGED);
                             } catch (RemoteException e) {
                             }
                         }
