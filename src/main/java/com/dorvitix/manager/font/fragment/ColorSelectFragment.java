@@ -20,7 +20,6 @@ import com.dorvitix.manager.font.InitApp;
 import com.dorvitix.manager.font.R;
 import com.dorvitix.manager.font.imgedit.BitmapSaveTask;
 import com.dorvitix.manager.font.imgedit.ColorPickerView;
-import com.dorvitix.manager.font.ui.activity.EditTextActivity;
 import com.dorvitix.manager.font.ui.widget.RecyclerAdapter;
 import com.dorvitix.manager.font.ui.widget.ViewHolder;
 import com.dorvitix.manager.font.util.CommonUtils;
@@ -63,10 +62,8 @@ public class ColorSelectFragment extends BaseFragment {
                 public void onColorChanged(int color) {
                     LogUtils.d("color_dialog", "color:" + color);
                     selectedColor = color;
-                    // A cast to EditTextActivity is needed for type 1, so this fragment only works
-                    // inside that activity in text mode.
                     if (editType == 1) {
-                        ((EditTextActivity) editActivity).currentSticker.setTextColor(color);
+                        editActivity.currentSticker.setTextColor(color);
                     } else if (editType == 2) {
                         editActivity.loadImage(color + "", 1);
                     }
@@ -140,18 +137,15 @@ public class ColorSelectFragment extends BaseFragment {
      * the result can be null or empty even after the default is set.
      */
     private String ensureText() {
-        EditTextActivity parentActivity = (EditTextActivity) editActivity;
-        String text = parentActivity.currentSticker.getText();
+        String text = editActivity.currentSticker.getText();
         if (TextUtils.isEmpty(text)) {
-            parentActivity.currentSticker.setText(getString(R.string.text));
+            editActivity.currentSticker.setText(getString(R.string.text));
         }
         return text;
     }
 
     public void updateImage() {
-        EditTextActivity parentActivity = (EditTextActivity) editActivity;
-        // Casts to EditTextActivity for every edit type.
-        parentActivity.imageView.setImageBitmap(parentActivity.getBitmap());
+        editActivity.imageView.setImageBitmap(editActivity.getBitmap());
         if (editType == 1) {
             String text = ensureText();
             LogUtils.d("onTabSelected文字 颜色：" + text);
@@ -207,7 +201,6 @@ public class ColorSelectFragment extends BaseFragment {
         adapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, ViewHolder view, int position) {
-                EditTextActivity editTextActivity = (EditTextActivity) editActivity;
                 // Only the text page (type 1) puts a default text into an empty sticker.
                 if (editType == 1) {
                     ensureText();
@@ -225,7 +218,7 @@ public class ColorSelectFragment extends BaseFragment {
                     // before use.
                     selectedColor = ContextCompat.getColor(InitApp.getContext(), colorData);
                     if (editType == 1) {
-                        editTextActivity.currentSticker.setTextColor(selectedColor);
+                        editActivity.currentSticker.setTextColor(selectedColor);
                     } else if (editType == 2) {
                         // The ARGB int is sent as a decimal string with type 1. Negative values
                         // keep their sign.

@@ -69,7 +69,6 @@ public class FontAdapter extends BaseAdapter {
             holder.nameView = view.findViewById(R.id.text1);
             holder.sizeView = view.findViewById(R.id.text2);
             holder.dateView = view.findViewById(R.id.text3);
-            TextView tv = view.findViewById(R.id.text4);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -92,9 +92,9 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void bind(FontData data, int position) {
-            Drawable d = previewLoader.loadPreview(data.preview, position);
-            if (d != null) {
-                thumbnail.setImageDrawable(d);
+            Drawable preview = previewLoader.loadPreview(data.preview, position);
+            if (preview != null) {
+                thumbnail.setImageDrawable(preview);
                 thumbnail.setVisibility(View.VISIBLE);
                 nameView.setVisibility(View.GONE);
             } else {
@@ -143,9 +143,9 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         public void attachView(View adView, int position) {
             container.removeAllViews();
-            ViewGroup vg = (ViewGroup) adView.getParent();
-            if (vg != null) {
-                vg.removeView(adView);
+            ViewGroup oldParent = (ViewGroup) adView.getParent();
+            if (oldParent != null) {
+                oldParent.removeView(adView);
             }
             container.addView(adView);
         }

@@ -16,7 +16,7 @@ import com.dorvitix.manager.font.util.LogUtils;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * Two-tab editor. Tab 0 always holds inputFragment. Tab 1 holds textScaleFragment for editType 1
+ * Two-tab editor. Tab 0 always holds colorFragment. Tab 1 holds textScaleFragment for editType 1
  * and styleFragment for any other value.
  */
 public class FontListFragment extends BaseFragment {
@@ -25,7 +25,7 @@ public class FontListFragment extends BaseFragment {
     private NoScrollViewPager viewPager;
     private SelectBgWallpaperFragment styleFragment;
     private TextScaleFragment textScaleFragment;
-    private ColorSelectFragment inputFragment;
+    private ColorSelectFragment colorFragment;
     private String[] titles;
     // 1: second page is the text size page, 2: second page is the style page
     private int editType = 1;
@@ -67,7 +67,7 @@ public class FontListFragment extends BaseFragment {
 
         styleFragment = SelectBgWallpaperFragment.newInstance();
 
-        inputFragment = ColorSelectFragment.newInstance(editType);
+        colorFragment = ColorSelectFragment.newInstance(editType);
 
 
         FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
@@ -81,7 +81,7 @@ public class FontListFragment extends BaseFragment {
             public Fragment getItem(int position) {
                 LogUtils.d("FragmentPagerAdapter", "EditTextStickerFragment,getItem,position:" + position);
                 if (position == 0) {
-                    return inputFragment;
+                    return colorFragment;
                 }
                 if (position == 1) {
                     if (editType == 1) {
@@ -99,7 +99,7 @@ public class FontListFragment extends BaseFragment {
                 // After a recreation the pager hands back the restored page, not the one getItem made.
                 Fragment page = (Fragment) super.instantiateItem(container, position);
                 if (position == 0) {
-                    inputFragment = (ColorSelectFragment) page;
+                    colorFragment = (ColorSelectFragment) page;
                 } else if (editType == 1) {
                     textScaleFragment = (TextScaleFragment) page;
                 } else {
@@ -118,10 +118,10 @@ public class FontListFragment extends BaseFragment {
         // setupWithViewPager has built the tabs.
         for (int i = 0; i < titles.length; i++) {
 
-            TabLayout.Tab tabAt = tabLayout.getTabAt(i);
-            if (tabAt != null) {
-                tabAt.setTag(i);
-                tabAt.setText(titles[i]);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tab != null) {
+                tab.setTag(i);
+                tab.setText(titles[i]);
             }
 
         }
@@ -153,13 +153,13 @@ public class FontListFragment extends BaseFragment {
     private void dispatchTabSelected(int index) {
         if (editType == 1) {
             if (index == 0) {
-                inputFragment.updateImage();
+                colorFragment.updateImage();
             } else {
                 textScaleFragment.refreshPreview();
             }
         } else if (editType == 2) {
             if (index == 0) {
-                inputFragment.updateImage();
+                colorFragment.updateImage();
             } else {
                 styleFragment.refresh();
             }

@@ -279,7 +279,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getAdHelper().loadBanner("ad_banner_online_list", (ViewGroup) view.findViewById(R.id.banner_container));
+        getAdHelper().loadBanner("ad_banner_online_list", view.findViewById(R.id.banner_container));
     }
 
     private void updateCategoryIcon(int cid) {
@@ -293,7 +293,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
     }
 
     private void initViews(View view) {
-        actionBar = (ActionBar) view.findViewById(R.id.action_bar);
+        actionBar = view.findViewById(R.id.action_bar);
         actionBar.navButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -349,10 +349,10 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
         // The action bar edit field feeds the same afterTextChanged search as searchInput.
         actionBar.setEditChangeListener(this);
 
-        searchInput = (EditText) view.findViewById(R.id.search_input);
+        searchInput = view.findViewById(R.id.search_input);
         updateSearchVisibility();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        recyclerView = view.findViewById(R.id.recycler);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(fontAdapter);
@@ -363,9 +363,9 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
                 super.onScrolled(recyclerView, dx, dy);
                 // Only the currently visible positions are passed to prefetchRange, on every
                 // scroll step.
-                int fp = layoutManager.findFirstVisibleItemPosition();
-                int lp = layoutManager.findLastVisibleItemPosition();
-                fontAdapter.prefetchRange(fp, lp);
+                int firstPosition = layoutManager.findFirstVisibleItemPosition();
+                int lastPosition = layoutManager.findLastVisibleItemPosition();
+                fontAdapter.prefetchRange(firstPosition, lastPosition);
             }
         });
 
@@ -376,21 +376,21 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
                 DownloadEntry entry = item.toDownloadEntry(context);
                 // Entries with status 4 open the local preview using the entry's file path. All
                 // others pass the whole FontData as marshalled Parcel bytes to the online preview.
-                if (entry.status == 4) {
+                if (entry.status == DownloadEntry.STATUS_FINISHED) {
                     Intent intent = new Intent(activity, LocalFontPreviewActivity.class);
                     intent.putExtra("extra_font_data", entry.path);
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
-                    Parcel p = Parcel.obtain();
-                    item.writeTo(p);
+                    Parcel parcel = Parcel.obtain();
+                    item.writeTo(parcel);
                     // The Parcel is rewound to the start after writing, before its bytes are
                     // taken.
-                    p.setDataPosition(0);
+                    parcel.setDataPosition(0);
 
                     Intent intent = new Intent(activity, OnlineFontPreviewActivity.class);
-                    intent.putExtra("extra_font_data", p.marshall());
-                    p.recycle();
+                    intent.putExtra("extra_font_data", parcel.marshall());
+                    parcel.recycle();
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
@@ -398,7 +398,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
         });
 
         // The stub is only looked up here. It is inflated lazily by showEmptyView, once per view.
-        emptyViewStub = (ViewStub) view.findViewById(R.id.empty_view_stub);
+        emptyViewStub = view.findViewById(R.id.empty_view_stub);
         emptyView = null;
     }
 
@@ -427,7 +427,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
 
             findViewById(R.id.dialog_close).setOnClickListener(this);
             adapter = new FontExpandableAdapter(FontListFragment2.this.context);
-            listView = (ExpandableListView) findViewById(R.id.categories);
+            listView = findViewById(R.id.categories);
             listView.setAdapter(adapter);
             listView.setOnChildClickListener(this);
             listView.setOnGroupClickListener(this);
@@ -570,7 +570,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
             // Read once to set the initial checkbox states.
             int flags = PrefsUtils.getInt(FontListFragment2.this.context, "online_font_extra_info", 2);
 
-            CheckBox box = (CheckBox) findViewById(R.id.check_style_detail);
+            CheckBox box = findViewById(R.id.check_style_detail);
             box.setChecked((flags & 2) != 0);
             box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -591,7 +591,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
                 }
             });
 
-            box = (CheckBox) findViewById(R.id.check_style_name);
+            box = findViewById(R.id.check_style_name);
             box.setChecked((flags & 8) != 0);
             box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -608,7 +608,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
                 }
             });
 
-            box = (CheckBox) findViewById(R.id.check_style_download);
+            box = findViewById(R.id.check_style_download);
             box.setChecked((flags & 0x10) != 0);
             box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -625,7 +625,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
                 }
             });
 
-            box = (CheckBox) findViewById(R.id.check_style_search);
+            box = findViewById(R.id.check_style_search);
             box.setChecked((flags & 0x20) != 0);
             box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -645,11 +645,11 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
                 }
             });
 
-            RadioButton radio = (RadioButton) findViewById(R.id.rb_order_name);
+            RadioButton radio = findViewById(R.id.rb_order_name);
             radio.setOnClickListener(this);
-            radio = (RadioButton) findViewById(R.id.rb_order_name_desc);
+            radio = findViewById(R.id.rb_order_name_desc);
             radio.setOnClickListener(this);
-            radio = (RadioButton) findViewById(R.id.rb_order_date_desc);
+            radio = findViewById(R.id.rb_order_date_desc);
             radio.setOnClickListener(this);
 
             int sort = PrefsUtils.getInt(FontListFragment2.this.context, "online_font_sort_by", 3);
@@ -657,15 +657,15 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
             switch (sort) {
                 case 1:
                 default:
-                    radio = (RadioButton) findViewById(R.id.rb_order_name);
+                    radio = findViewById(R.id.rb_order_name);
                     radio.setChecked(true);
                     break;
                 case 2:
-                    radio = (RadioButton) findViewById(R.id.rb_order_name_desc);
+                    radio = findViewById(R.id.rb_order_name_desc);
                     radio.setChecked(true);
                     break;
                 case 3:
-                    radio = (RadioButton) findViewById(R.id.rb_order_date_desc);
+                    radio = findViewById(R.id.rb_order_date_desc);
                     radio.setChecked(true);
                     break;
             }

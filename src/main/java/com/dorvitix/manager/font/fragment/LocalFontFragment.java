@@ -460,6 +460,6 @@ public class LocalFontFragment extends BaseFragment2 implements AdapterView.OnIt
     @Override
     public void onViewCreated(@NonNull View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        getAdHelper().loadBanner("ad_banner_locale_list", (ViewGroup) view.findViewById(R.id.ad_layout));
+        getAdHelper().loadBanner("ad_banner_locale_list", view.findViewById(R.id.ad_layout));
     }
 }

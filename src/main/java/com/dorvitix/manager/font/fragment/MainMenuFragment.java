@@ -90,23 +90,22 @@ public class MainMenuFragment extends BaseFragment2 implements View.OnClickListe
             return;
         }
         FragmentActivity activity = getActivity();
-        // The casts to MainActivity below depend on this check. Clicks are ignored when the
-        // fragment is hosted elsewhere.
+        // Clicks are ignored unless the host is a MainActivity.
         if (activity == null || !(activity instanceof MainActivity)) {
             return;
         }
         switch (v.getId()) {
             case R.id.root_help:
                 startActivity(new Intent(activity, RootHelpActivity.class));
-                ((MainActivity) activity).overridePendingTransition(R.anim.slide_in_right,
+                activity.overridePendingTransition(R.anim.slide_in_right,
                         R.anim.slide_out_right);
                 break;
             case R.id.root_now: {
                 // The configured package is tried first. After that, a fixed semicolon-separated
                 // list is tried in order, and the first installed app is launched.
-                String app1 = SettingsReader.getString(appContext, "root_now_package", "com.zhiqupk.root");
-                if (CommonUtils.isPackageInstalled(appContext, app1)) {
-                    CommonUtils.launchApp(appContext, app1);
+                String rootNowPackage = SettingsReader.getString(appContext, "root_now_package", "com.zhiqupk.root");
+                if (CommonUtils.isPackageInstalled(appContext, rootNowPackage)) {
+                    CommonUtils.launchApp(appContext, rootNowPackage);
                     return;
                 }
                 String rootApps
@@ -131,17 +130,17 @@ public class MainMenuFragment extends BaseFragment2 implements View.OnClickListe
                 break;
             case R.id.pro_edition: {
                 try {
-                    String pkg1 = SettingsReader.getValue(appContext, "get_pro_edition_package");
+                    String proPackage = SettingsReader.getValue(appContext, "get_pro_edition_package");
                     // A missing or empty setting falls back to a built-in package id for the store
                     // link.
-                    if (TextUtils.isEmpty(pkg1)) {
-                        pkg1 = "com.dorvitix.manager.font.pro";
+                    if (TextUtils.isEmpty(proPackage)) {
+                        proPackage = "com.dorvitix.manager.font.pro";
                     }
                     // A market: URI throws ActivityNotFoundException when no store app handles it.
                     // The catch keeps that from crashing the menu, and the click silently does
                     // nothing.
                     startActivity(
-                            new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg1)));
+                            new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + proPackage)));
                 } catch (Exception e) {
                 }
             }
@@ -150,9 +149,8 @@ public class MainMenuFragment extends BaseFragment2 implements View.OnClickListe
                 OperationAppLauncher.launch(activity);
                 break;
             case R.id.thanks:
-                Intent unThanks = new Intent(activity, ThanksActivity.class);
-                startActivity(unThanks);
-                ((MainActivity) activity).overridePendingTransition(R.anim.slide_in_right,
+                startActivity(new Intent(activity, ThanksActivity.class));
+                activity.overridePendingTransition(R.anim.slide_in_right,
                         R.anim.slide_out_right);
                 break;
             case R.id.about:
@@ -167,7 +165,7 @@ public class MainMenuFragment extends BaseFragment2 implements View.OnClickListe
             }
             break;
             case R.id.quit:
-                ((MainActivity) activity).finish();
+                activity.finish();
                 break;
         }
     }
@@ -213,6 +211,6 @@ public class MainMenuFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void onViewCreated(@NonNull View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        getAdHelper().loadBanner("ad_banner_mainmenu", (ViewGroup) view.findViewById(R.id.ad_layout));
+        getAdHelper().loadBanner("ad_banner_mainmenu", view.findViewById(R.id.ad_layout));
     }
 }

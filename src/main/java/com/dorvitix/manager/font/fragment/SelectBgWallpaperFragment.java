@@ -38,8 +38,7 @@ public class SelectBgWallpaperFragment extends BaseFragment {
     private BottomSheetDialog bottomSheetDialog;
 
     public static SelectBgWallpaperFragment newInstance() {
-        SelectBgWallpaperFragment fragment = new SelectBgWallpaperFragment();
-        return fragment;
+        return new SelectBgWallpaperFragment();
     }
 
     /**
@@ -58,18 +57,18 @@ public class SelectBgWallpaperFragment extends BaseFragment {
      * string list and takes only its first entry.
      */
     private void openGallery() {
-        ISListConfig.Builder multiBuilder = new ISListConfig.Builder();
-        multiBuilder.multiSelect(false);
-        multiBuilder.rememberSelected(false);
-        multiBuilder.btnTextColor(Color.BLUE);
-        multiBuilder.title("选择图片");
-        multiBuilder.titleColor(Color.BLACK);
-        multiBuilder.titleBgColor(Color.WHITE);
-        multiBuilder.needCrop(false);
-        multiBuilder.needCamera(false);
-        multiBuilder.maxNum(1);
-        ISListConfig multiConfig = multiBuilder.build();
-        ISNav.getInstance().toListActivity(SelectBgWallpaperFragment.this, multiConfig, 8);
+        ISListConfig.Builder listBuilder = new ISListConfig.Builder();
+        listBuilder.multiSelect(false);
+        listBuilder.rememberSelected(false);
+        listBuilder.btnTextColor(Color.BLUE);
+        listBuilder.title("选择图片");
+        listBuilder.titleColor(Color.BLACK);
+        listBuilder.titleBgColor(Color.WHITE);
+        listBuilder.needCrop(false);
+        listBuilder.needCamera(false);
+        listBuilder.maxNum(1);
+        ISListConfig listConfig = listBuilder.build();
+        ISNav.getInstance().toListActivity(SelectBgWallpaperFragment.this, listConfig, 8);
     }
 
     /**
@@ -188,24 +187,24 @@ public class SelectBgWallpaperFragment extends BaseFragment {
         adapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, ViewHolder view, int position) {
-                String bgData = "";
+                String bgName = "";
                 // Position 0 is the chooser entry and loads nothing itself. In that case the log
                 // below prints an empty name.
                 if (position == 0) {
                     showSelectDialog();
                 } else {
                     //按名称查找drawable下对应的"res_"图片资源id
-                    bgData = adapter.getItem(position);
+                    bgName = adapter.getItem(position);
                     // The loaded image is the "res_"-prefixed variant of the thumbnail name. For
                     // example, "bg_icon2" loads "res_bg_icon2".
                     int bgDrawable = getResources().getIdentifier(
-                            "res_" + bgData,
+                            "res_" + bgName,
                             "drawable", editActivity.getPackageName());
                     // The resource id is passed as a decimal string with type 2, so the activity
                     // must parse it back to an int.
                     editActivity.loadImage(bgDrawable + "", 2);
                 }
-                LogUtils.d("bg", "bg_drawable_name::" + bgData);
+                LogUtils.d("bg", "bg_drawable_name::" + bgName);
             }
         });
 

@@ -1,6 +1,5 @@
 package com.dorvitix.manager.font.fragment;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -30,11 +29,10 @@ public class TextScaleFragment extends BaseFragment {
      * Puts the placeholder text on an empty sticker, but returns the text read before that, which
      * may still be empty.
      */
-    private String getInputText() {
+    private String ensureText() {
         String text = editActivity.currentSticker.getText();
         if (TextUtils.isEmpty(text)) {
-            String testText = getString(R.string.action_custom_text);
-            editActivity.currentSticker.setText(testText);
+            editActivity.currentSticker.setText(getString(R.string.action_custom_text));
         }
 
         return text;
@@ -46,11 +44,11 @@ public class TextScaleFragment extends BaseFragment {
         // that moment.
         editActivity.currentSticker.setOnScaleCallBack(new TextStickerView.OnScaleCallBack() {
             @Override
-            public void onScale(float diffScale) {
+            public void onScale(float scale) {
 
                 // Inverse of onProgressChanged. With max 100, a scale of 2.85 gives (2.85 - 0.35)
                 // / 5 * 100 = 50. Scales outside 0.35 to 5.35 are clamped by setProgress.
-                float progress = (diffScale - 0.35f) / 5.0f * seekBar.getMax();
+                float progress = (scale - 0.35f) / 5.0f * seekBar.getMax();
                 // Detached so that moving the bar from code does not feed back into setScale.
                 seekBar.setOnSeekBarChangeListener(null);
                 seekBar.setProgress((int) progress);
@@ -66,12 +64,10 @@ public class TextScaleFragment extends BaseFragment {
      * the text as read before that.
      */
     public void refreshPreview() {
-        Bitmap bitmap = editActivity.getBitmap();
-        editActivity.imageView.setImageBitmap(bitmap);
+        editActivity.imageView.setImageBitmap(editActivity.getBitmap());
         String text = editActivity.currentSticker.getText();
         if (TextUtils.isEmpty(text)) {
-            String testText = getString(R.string.action_custom_text);
-            editActivity.currentSticker.setText(testText);
+            editActivity.currentSticker.setText(getString(R.string.action_custom_text));
         }
 
         LogUtils.print("onTabSelected文字大小：" + text);
@@ -98,11 +94,11 @@ public class TextScaleFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // maps the progress to a scale between 0.35 and 5.35
-                float progressValue = progress * 5.0f / TextScaleFragment.this.seekBar.getMax();
+                float scale = progress * 5.0f / TextScaleFragment.this.seekBar.getMax();
                 // With max 100, progress 50 gives 2.5, and adding 0.35 gives 2.85.
-                progressValue += 0.35f;
+                scale += 0.35f;
 
-                editActivity.currentSticker.setScale(progressValue);
+                editActivity.currentSticker.setScale(scale);
 
             }
 
@@ -111,7 +107,7 @@ public class TextScaleFragment extends BaseFragment {
 
                 bindScaleCallback();
                 // The sticker gets placeholder text before the drag starts scaling it.
-                getInputText();
+                ensureText();
             }
 
             @Override
