@@ -138,7 +138,7 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
     for (int i = 0; i < tabTitles.length; i++) {
       TabLayout.Tab tab = tabLayout.getTabAt(i);
       if (tab != null) {
-        tab.setTag(Integer.valueOf(i));
+        tab.setTag(i);
         tab.setCustomView(createTabView(i));
       }
     }
@@ -179,24 +179,24 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
     } catch (Exception e) {
     }
 
-    closeButton = (ImageView) findViewById(R.id.iv_close);
-    stickerContainer = (FrameLayout) findViewById(R.id.sticker_container);
+    closeButton = findViewById(R.id.iv_close);
+    stickerContainer = findViewById(R.id.sticker_container);
 
     closeButton.setOnClickListener(this);
-    saveButton = (ImageView) findViewById(R.id.iv_save);
+    saveButton = findViewById(R.id.iv_save);
     saveButton.setOnClickListener(this);
-    addTextButton = (TextView) findViewById(R.id.tv_add_text);
+    addTextButton = findViewById(R.id.tv_add_text);
     addTextButton.setOnClickListener(this);
 
-    flipper = (ViewFlipper) findViewById(R.id.flipper);
-    imageView = (ImageViewTouch) findViewById(R.id.iv_img);
+    flipper = findViewById(R.id.flipper);
+    imageView = findViewById(R.id.iv_img);
     imageView.setScaleEnabled(false);
     imageView.setScrollEnabled(false);
-    currentSticker = (TextStickerView) findViewById(R.id.sv_current);
+    currentSticker = findViewById(R.id.sv_current);
 
     // 2. tabs view
-    viewPager = (ViewPager) findViewById(R.id.view_pager);
-    tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+    viewPager = findViewById(R.id.view_pager);
+    tabLayout = findViewById(R.id.tab_layout);
 
     flipper.setInAnimation(this, R.anim.slide_bottom_enter);
     flipper.setOutAnimation(this, R.anim.slide_bottom_exit);
@@ -212,7 +212,7 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
     currentSticker.setFocusable(true);
     currentSticker.setFocusableInTouchMode(true);
 
-    editText = (EditText) findViewById(R.id.et_text);
+    editText = findViewById(R.id.et_text);
     editPanel = findViewById(R.id.text_panel_root);
     editPanel.setOnClickListener(this);
 
@@ -352,8 +352,8 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
 
     measureImageView();
 
-    PermissionUtils p = PermissionUtils.permission(new String[]{"android.permission-group.STORAGE"});
-    p.callback(new PermissionUtils.PermissionCallback() {
+    PermissionUtils permissionRequest = PermissionUtils.permission(new String[]{"android.permission-group.STORAGE"});
+    permissionRequest.callback(new PermissionUtils.PermissionCallback() {
       @Override
       public void onGranted() {
         LogUtils.logMessage("权限请求通过");
@@ -364,7 +364,7 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
         LogUtils.logMessage("权限请求被拒绝");
       }
     });
-    p.request();
+    permissionRequest.request();
   }
 
   @Override
@@ -406,8 +406,8 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
 
   private View createTabView(final int position) {
     View view = LayoutInflater.from(this).inflate(R.layout.font_item_custom_tab_text, null);
-    TextView tv = (TextView) view.findViewById(R.id.tv_tab_title);
-    ImageView img = (ImageView) view.findViewById(R.id.iv_tab_img);
+    TextView tv = view.findViewById(R.id.tv_tab_title);
+    ImageView img = view.findViewById(R.id.iv_tab_img);
     tv.setText(tabTitles[position]);
     img.setImageResource(tabIcons[position]);
     return view;
@@ -423,11 +423,11 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
     TextStickerView sticker = new TextStickerView(this, null);
     // New stickers alternate around the start position with growing distance: count 1 gives +8, 2
     // gives -16, 3 gives +24.
-    int ms = stickerCount % 2;
-    if (ms == 0) {
-      ms = -1;
+    int direction = stickerCount % 2;
+    if (direction == 0) {
+      direction = -1;
     }
-    sticker.setTempLayoutY(stickerCount * 8 * ms);
+    sticker.setTempLayoutY(stickerCount * 8 * direction);
     stickers.add(sticker);
     sticker.setTypeface(typeface);
     sticker.setTextColor(Color.BLACK);
@@ -484,11 +484,11 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
     private Uri savedUri;
 
     @Override
-    public void drawOverlay(Canvas canvas, Matrix m, Bitmap dst) {
+    public void drawOverlay(Canvas canvas, Matrix matrix, Bitmap dst) {
       // Matrix indices 0 and 4 are the x and y scale, and 2 and 5 the translation. Rotation and
       // skew are ignored and the translation is truncated, so 12.7 becomes 12.
       float[] values = new float[9];
-      m.getValues(values);
+      matrix.getValues(values);
       int tx = (int) values[2];
       int ty = (int) values[5];
       float sx = values[0];
@@ -515,10 +515,10 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
         File file = CommonUtils.getPicturesFile(filename);
         BitmapUtil.saveToFile(dst, file.getPath());
 
-        ContentValues values2 = new ContentValues();
-        values2.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values2.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values2);
+        ContentValues mediaValues = new ContentValues();
+        mediaValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        mediaValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaValues);
 
         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scanIntent.setData(uri);
@@ -553,14 +553,14 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
   }
 
   private void editSticker(TextStickerView sticker) {
-    String s = sticker.getText();
+    String text = sticker.getText();
     // Same detach-and-reattach as in addSticker, so loading the sticker's text into the field
     // doesn't rewrite the sticker.
     editText.removeTextChangedListener(textWatcher);
-    if (getString(R.string.default_text).equals(s)) {
+    if (getString(R.string.default_text).equals(text)) {
       editText.setText("");
     } else {
-      editText.setText(s);
+      editText.setText(text);
     }
     editText.addTextChangedListener(textWatcher);
     editText.setVisibility(View.VISIBLE);
@@ -585,9 +585,9 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
     currentSticker = sticker;
 
     sticker.activate();
-    for (TextStickerView stcker : stickers) {
-      if (stcker != currentSticker) {
-        stcker.deactivate();
+    for (TextStickerView other : stickers) {
+      if (other != currentSticker) {
+        other.deactivate();
       }
     }
   }
@@ -645,12 +645,12 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onPostExecute(Bitmap b) {
-      if (b != null) {
+    protected void onPostExecute(Bitmap result) {
+      if (result != null) {
         // loadedPath is recorded only on success, so a failed value can be loaded again.
         loadedPath = path;
       }
-      setSourceBitmap(b, false);
+      setSourceBitmap(result, false);
     }
   }
 
@@ -663,17 +663,17 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
     }
   }
 
-  public void setSourceBitmap(Bitmap b, boolean isReset) {
+  public void setSourceBitmap(Bitmap newBitmap, boolean isReset) {
 
-    if (b == null) {
+    if (newBitmap == null) {
       return;
     }
 
     // Passing the bitmap already shown does not count as a change.
-    if (bitmap == null || bitmap != b) {
+    if (bitmap == null || bitmap != newBitmap) {
       changeCount++;
 
-      bitmap = b;
+      bitmap = newBitmap;
       imageView.setImageBitmap(bitmap);
       imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
     }
@@ -681,16 +681,16 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
 
   public ImageViewTouch imageView;
 
-  public static Dialog createProgressDialog(Activity context, int msgRid, boolean indeterminable) {
-    return createProgressDialog(context, context.getString(msgRid), indeterminable);
+  public static Dialog createProgressDialog(Activity context, int msgRid, boolean cancelable) {
+    return createProgressDialog(context, context.getString(msgRid), cancelable);
   }
 
   /**
    * The flag only sets whether the dialog can be cancelled. The dialog is returned unshown.
    */
-  public static Dialog createProgressDialog(Activity context, String msg, boolean indeterminable) {
+  public static Dialog createProgressDialog(Activity context, String msg, boolean cancelable) {
     ProgressDialog progressDialog = new ProgressDialog(context);
-    progressDialog.setCancelable(indeterminable);
+    progressDialog.setCancelable(cancelable);
     progressDialog.setMessage(msg);
     return progressDialog;
   }

@@ -23,9 +23,9 @@ public class FeedbackActivity extends QXActivity implements View.OnClickListener
    * Feedback toasts use the application context and appear centered on screen.
    */
   private void showToast(int messageID) {
-    Toast mToast = Toast.makeText(context, messageID, Toast.LENGTH_SHORT);
-    mToast.setGravity(Gravity.CENTER, 0, 0);
-    mToast.show();
+    Toast toast = Toast.makeText(context, messageID, Toast.LENGTH_SHORT);
+    toast.setGravity(Gravity.CENTER, 0, 0);
+    toast.show();
   }
 
   private Button resetButton;
@@ -44,10 +44,10 @@ public class FeedbackActivity extends QXActivity implements View.OnClickListener
           }
         });
 
-    contentInput = (EditText) findViewById(R.id.et_fb_content);
-    contactInput = (EditText) findViewById(R.id.et_fb_contact);
-    resetButton = (Button) findViewById(R.id.btn_fb_reset);
-    submitButton = (Button) findViewById(R.id.btn_fb_submit);
+    contentInput = findViewById(R.id.et_fb_content);
+    contactInput = findViewById(R.id.et_fb_contact);
+    resetButton = findViewById(R.id.btn_fb_reset);
+    submitButton = findViewById(R.id.btn_fb_submit);
 
     resetButton.setOnClickListener(this);
     submitButton.setOnClickListener(this);

@@ -66,8 +66,8 @@ public class FontListAdapter extends BaseAdapter implements View.OnClickListener
             view = LayoutInflater.from(context).inflate(2131427428, null);
             holder = new ViewHolder();
 
-            holder.nameText = (TextView) view.findViewById(2131230974);
-            holder.actionText = (TextView) view.findViewById(2131230857);
+            holder.nameText = view.findViewById(2131230974);
+            holder.actionText = view.findViewById(2131230857);
             // A single listener serves every row, so the row has to be recovered from the tag.
             holder.actionText.setOnClickListener(this);
 

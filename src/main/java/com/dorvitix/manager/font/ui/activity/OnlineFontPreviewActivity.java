@@ -16,7 +16,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -145,10 +144,10 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
      * it returns null and the loading dialog stays up.
      */
     private void loadPreview() {
-        Drawable draw = previewLoader.loadPreview(fontData.preview, 0);
-        if (draw != null) {
+        Drawable preview = previewLoader.loadPreview(fontData.preview, 0);
+        if (preview != null) {
             loadingDialog.dismiss();
-            previewImage.setImageDrawable(draw);
+            previewImage.setImageDrawable(preview);
         }
     }
 
@@ -193,7 +192,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
         // Views need fontData and downloadEntry, so they are built only after both exist.
         initViews();
 
-        getAdManager().loadBanner("ad_banner_online_preview", (ViewGroup) findViewById(2131230815));
+        getAdManager().loadBanner("ad_banner_online_preview", findViewById(2131230815));
 
         // Binding comes last: onServiceConnected posts message 2, which reads the buttons set up
         // in initViews.
@@ -222,7 +221,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
     }
 
     private void initViews() {
-        ActionBar actionBar = (ActionBar) findViewById(R.id.action_bar);
+        ActionBar actionBar = findViewById(R.id.action_bar);
         actionBar.titleView.setText(fontData.name);
         actionBar.navButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,26 +231,26 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             }
         });
 
-        TextView nameText = (TextView) findViewById(2131231247);
+        TextView nameText = findViewById(2131231247);
         nameText.setText(CommonUtils.getHighlightedString(context, 2131624065,
                 2131034224, new String[]{fontData.name}));
 
-        TextView sizeText = (TextView) findViewById(2131231245);
+        TextView sizeText = findViewById(2131231245);
         sizeText.setText(CommonUtils.getHighlightedString(context,
                 2131624064, 2131034224, new String[]{CommonUtils.formatFileSize(fontData.size)}));
 
-        previewImage = (ImageView) findViewById(2131230975);
+        previewImage = findViewById(2131230975);
 
-        mainButton = (Button) findViewById(2131230850);
-        leftButton = (ImageButton) findViewById(2131230849);
-        rightButton = (ImageButton) findViewById(2131230855);
+        mainButton = findViewById(2131230850);
+        leftButton = findViewById(2131230849);
+        rightButton = findViewById(2131230855);
 
         mainButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(2131231157);
-        statusText = (TextView) findViewById(2131231283);
+        progressBar = findViewById(2131231157);
+        statusText = findViewById(2131231283);
 
         // Shown until loadPreview receives an image; if none ever arrives it stays open.
         loadingDialog = new LoadingDialog(this, 2131624109);

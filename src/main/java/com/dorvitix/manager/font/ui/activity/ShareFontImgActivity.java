@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
@@ -28,10 +27,10 @@ public class ShareFontImgActivity extends QXActivity implements View.OnClickList
     private ImageView closeButton;
 
     private void initViews() {
-        closeButton = (ImageView) findViewById(2131231017);
+        closeButton = findViewById(2131231017);
         closeButton.setOnClickListener(this);
 
-        previewImage = (ImageView) findViewById(2131231020);
+        previewImage = findViewById(2131231020);
         findViewById(2131231021).setOnClickListener(this);
 
         final Intent intent = getIntent();
@@ -85,6 +84,6 @@ public class ShareFontImgActivity extends QXActivity implements View.OnClickList
         setContentView(2131427366);
         initViews();
 
-        getAdManager().loadBanner("ad_banner_share_img", (ViewGroup) findViewById(2131230815));
+        getAdManager().loadBanner("ad_banner_share_img", findViewById(2131230815));
     }
 }

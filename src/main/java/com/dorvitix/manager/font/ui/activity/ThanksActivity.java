@@ -24,7 +24,7 @@ public class ThanksActivity extends QXActivity implements View.OnClickListener {
     private Context context;
 
     private void initViews() {
-        ActionBar actionBar = (ActionBar) findViewById(R.id.action_bar);
+        ActionBar actionBar = findViewById(R.id.action_bar);
         actionBar.navButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

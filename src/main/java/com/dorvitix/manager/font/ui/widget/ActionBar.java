@@ -45,22 +45,22 @@ public class ActionBar extends LinearLayout {
 		// Inflating into this view attaches the layout's children here, so the findViewById calls
 		// below only work after this line.
 		inflate(context, 2131427542, this);
-		navButton = (ImageButton) findViewById(R.id.left);
-		titleView = (TextView) findViewById(R.id.title);
-		editView = (EditText) findViewById(R.id.edit);
-		actionContainer = (LinearLayout) findViewById(R.id.action_container);
+		navButton = findViewById(R.id.left);
+		titleView = findViewById(R.id.title);
+		editView = findViewById(R.id.edit);
+		actionContainer = findViewById(R.id.action_container);
 
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.action_bar);
 
 			// Styleable index 1 is the title and 0 the navigation icon. A missing title keeps the
 			// layout's own text.
-			String title = a.getString(1);
+			String title = a.getString(R.styleable.action_bar_android_title);
 			if (title != null) {
 				titleView.setText(title);
 			}
 
-			Drawable navIcon = a.getDrawable(0);
+			Drawable navIcon = a.getDrawable(R.styleable.action_bar_android_icon);
 			if (navIcon != null) {
 				navButton.setImageDrawable(navIcon);
 			} else {

@@ -59,9 +59,9 @@ public class LoadingAnimView extends LinearLayout {
     }
 
     private void bindViews() {
-        loadingImage = (ImageView) findViewById(R.id.loading_anim_view_icon);
-        loadingText = (TextView) findViewById(R.id.loading_anim_view_text);
-        dotsText = (TextView) findViewById(R.id.loading_anim_view_dots);
+        loadingImage = findViewById(R.id.loading_anim_view_icon);
+        loadingText = findViewById(R.id.loading_anim_view_text);
+        dotsText = findViewById(R.id.loading_anim_view_dots);
     }
 
     /**

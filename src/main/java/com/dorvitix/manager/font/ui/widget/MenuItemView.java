@@ -31,18 +31,18 @@ public class MenuItemView extends LinearLayout {
 	private void init(Context context, AttributeSet attrs) {
 		inflate(context, 2131427548, this);
 		setClickable(true);
-		textView = (TextView) findViewById(R.id.text);
+		textView = findViewById(R.id.text);
 		
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.menu_item);
 			
-			String label = a.getString(1);
+			String label = a.getString(R.styleable.menu_item_android_text);
 			
 			// A missing label is applied as null, which clears any text the layout set.
 			textView.setText(label);
 			
-			Drawable drawable = a.getDrawable(0);
-			ImageView imageView = (ImageView) findViewById(R.id.icon);
+			Drawable drawable = a.getDrawable(R.styleable.menu_item_android_icon);
+			ImageView imageView = findViewById(R.id.icon);
 			// Without an icon attribute the layout's own image stays.
 			if (drawable != null) {
 				imageView.setImageDrawable(drawable);
