@@ -15,18 +15,18 @@ public class SettingsReader {
     }
 
     public static boolean getBoolean(Context context, String key, boolean defValue){
-        String str=getValue(context,key);
-        if(TextUtils.isEmpty(str))
+        String value=getValue(context,key);
+        if(TextUtils.isEmpty(value))
             return defValue;
         // Empty or missing values give defValue; any other text than exactly "true" reads as
         // false.
-        return "true".equals(str);
+        return "true".equals(value);
     }
 
     public static String getString(Context context,String key,String defValue){
-        String str=getValue(context,key);
-        if(TextUtils.isEmpty(str))
+        String value=getValue(context,key);
+        if(TextUtils.isEmpty(value))
             return defValue;
-        return str;
+        return value;
     }
 }

@@ -241,13 +241,13 @@ public class CommonUtils {
         BufferedReader br = null;
         try {
             br = new BufferedReader(reader, 1024);
-            String str = null;
+            String line = null;
             // Reading stops at the first empty line or at the end of the stream, so lines after a
             // blank line are never returned. Lines starting with '#' are skipped as comments, and
             // the rest are trimmed.
-            while (!TextUtils.isEmpty(str = br.readLine())) {
-                if (!str.startsWith("#")) {
-                    list.add(str.trim());
+            while (!TextUtils.isEmpty(line = br.readLine())) {
+                if (!line.startsWith("#")) {
+                    list.add(line.trim());
                 }
             }
         } catch (Exception e) {
@@ -346,7 +346,6 @@ public class CommonUtils {
     public static boolean isMiui() {
         BufferedReader bufferedReader = null;
         String propResult = null;
-        boolean isMiuiEnable = false;
         try {
             Process process = Runtime.getRuntime().exec("getprop ro.miui.ui.version.code");
             bufferedReader = new BufferedReader(
@@ -364,8 +363,7 @@ public class CommonUtils {
         }
         // Any non-empty value of the MIUI version property counts as MIUI; a failed command counts
         // as not MIUI.
-        isMiuiEnable = !TextUtils.isEmpty(propResult);
-        return isMiuiEnable;
+        return !TextUtils.isEmpty(propResult);
     }
 
     public static void showShortToast(Context context, String toast) {
@@ -528,7 +526,7 @@ public class CommonUtils {
         int sdkVersion = Build.VERSION.SDK_INT;
         try {
             // sdk version smaller than 14, use standard method.
-            if (sdkVersion < 14) {
+            if (sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 String standPath = Environment.getExternalStorageDirectory()
                         .getPath();
                 if (!TextUtils.isEmpty(standPath)) {
@@ -540,7 +538,7 @@ public class CommonUtils {
                         new FileInputStream(new File("/proc/mounts"))));
                 String line = null;
                 String[] parts = null;
-                String tmp = null;
+                String mountPoint = null;
                 while ((line = reader.readLine()) != null) {
                     // Only mount lines with this uid/gid pair that are not asec mounts count as
                     // storage. The second field of a line is the mount point, for example
@@ -549,9 +547,9 @@ public class CommonUtils {
                         if (!line.contains("asec")) {
                             parts = line.split(" ");
                             if (parts.length >= 4) {
-                                tmp = parts[1];
-                                if (!storagePaths.contains(tmp)) {
-                                    storagePaths.add(tmp);
+                                mountPoint = parts[1];
+                                if (!storagePaths.contains(mountPoint)) {
+                                    storagePaths.add(mountPoint);
                                 }
                             }
                         }
@@ -846,7 +844,7 @@ public class CommonUtils {
      * @param filePath
      */
     public static void installApk(Context context, String filePath) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = null;
             File apkFile = new File(filePath);
             try {

@@ -37,11 +37,11 @@ public class PermissionUtils {
         ArrayList<String> list = new ArrayList<>();
         for (String p : permissions) {
             if (Manifest.permission_group.STORAGE.equals(p)) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     list.add(Manifest.permission.READ_MEDIA_IMAGES);
                 } else {
                     list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                 }
