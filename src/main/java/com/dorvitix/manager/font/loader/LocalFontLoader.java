@@ -56,7 +56,7 @@ public class LocalFontLoader {
     public LocalFontLoader(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         IntentFilter intentFilter = new IntentFilter(ACTION_ENTRY_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(receiver, intentFilter);

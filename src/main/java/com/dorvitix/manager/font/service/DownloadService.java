@@ -68,7 +68,7 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
             }
         }
 
-        private void notifyStarted(){
+        private void notifyStatusChanged(){
             synchronized (clients){
                 for(IDownloadClient client:clients){
                     try{
@@ -81,7 +81,7 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
             postNotification();
         }
 
-        private void notifyChanged(){
+        private void notifyProgress(){
             synchronized (clients){
                 for(IDownloadClient client:clients){
                     try {
@@ -97,12 +97,12 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
         // removes the client if it is already registered, adds it otherwise
         private void toggleClient(IDownloadClient client){
             synchronized (clients){
-                for(IDownloadClient client1 :clients){
+                for(IDownloadClient registered :clients){
                     // A null client never matches, so it falls through and is added to the list.
-                    if(client!=null && client1.asBinder() == client.asBinder()){
+                    if(client!=null && registered.asBinder() == client.asBinder()){
                         // Returning right after the removal keeps the for-each loop from
                         // continuing over a modified list.
-                        clients.remove(client1);
+                        clients.remove(registered);
                         return;
                     }
                 }
@@ -130,10 +130,10 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
             if(client==null)
                 return;
             synchronized (clients){
-                for(IDownloadClient client1:clients){
+                for(IDownloadClient registered:clients){
                     // Binders are compared, not the wrapper objects, because two proxies for the
                     // same remote client are different objects.
-                    if(client1.asBinder()==client.asBinder()){
+                    if(registered.asBinder()==client.asBinder()){
                         return;
                     }
                 }
@@ -161,8 +161,8 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
                 // A running worker cannot be stopped here. The flag is seen through isCancelled,
                 // and status 5 removes the notification.
                 task.cancelled=true;
-                task.entry.status=5;
-                task.notifyStarted();
+                task.entry.status=DownloadEntry.STATUS_STOPPING;
+                task.notifyStatusChanged();
                 return taskId;
             }
             return -1;
@@ -208,8 +208,8 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
                 // Tells onFinished to mark the entry cancelled instead of finished once the worker
                 // stops.
                 task.deleteOnFinish=true;
-                task.entry.status=5;
-                task.notifyStarted();
+                task.entry.status=DownloadEntry.STATUS_STOPPING;
+                task.notifyStatusChanged();
                 return taskId;
             }
             return -1;
@@ -247,9 +247,9 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
             // The entry takes the worker's id so findTaskId and the notification id can both use
             // it.
             entry.id=taskId;
-            entry.status=1;
+            entry.status=DownloadEntry.STATUS_WAITING;
             task.addClient(client);
-            task.notifyStarted();
+            task.notifyStatusChanged();
             // at most three downloads run at once, the rest wait
             if(activeTasks.size()<3){
                 activeTasks.put(taskId,task);
@@ -331,7 +331,7 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
         DownloadTask task=activeTasks.get(id);
         if(task!=null){
             task.entry.markPaused();
-            task.notifyStarted();
+            task.notifyStatusChanged();
         }
     }
 
@@ -350,7 +350,7 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
         DownloadTask task=activeTasks.get(id);
         if(task!=null){
             task.entry.markResumed();
-            task.notifyStarted();
+            task.notifyStatusChanged();
         }
     }
 
@@ -359,7 +359,7 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
         DownloadTask task=activeTasks.get(id);
         if(task!=null){
             task.entry.updateProgress(progress,total);
-            task.notifyChanged();
+            task.notifyProgress();
         }
     }
 
@@ -382,10 +382,10 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
                 // count at no more than three.
                 if(keys.hasNext()){
                     int newId=keys.next();
-                    DownloadTask task1=waitingTasks.remove(newId);
-                    if(task1!=null){
-                        activeTasks.put(newId,task1);
-                        task1.worker.start();
+                    DownloadTask waitingTask=waitingTasks.remove(newId);
+                    if(waitingTask!=null){
+                        activeTasks.put(newId,waitingTask);
+                        waitingTask.worker.start();
                     }
                 }
             }
@@ -402,15 +402,15 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
      */
     private int findTaskId(DownloadEntry entry){
         synchronized (waitingTasks){
-            for(Map.Entry<Integer,DownloadTask> entry1:waitingTasks.entrySet()){
-                DownloadTask task=entry1.getValue();
+            for(Map.Entry<Integer,DownloadTask> mapEntry:waitingTasks.entrySet()){
+                DownloadTask task=mapEntry.getValue();
                 if(task.entry.matches(entry))
                     return task.entry.id;
             }
         }
         synchronized (activeTasks){
-            for(Map.Entry<Integer,DownloadTask> entry1:activeTasks.entrySet()){
-                DownloadTask task=entry1.getValue();
+            for(Map.Entry<Integer,DownloadTask> mapEntry:activeTasks.entrySet()){
+                DownloadTask task=mapEntry.getValue();
                 if(task.entry.matches(entry))
                     return task.entry.id;
             }
@@ -428,18 +428,18 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
                 case PROGRESS: {
                     DownloadTask task = (DownloadTask) msg.obj;
                     switch (task.entry.status) {
-                        case 0:
-                        case 5:
-                        case 6:
+                        case DownloadEntry.STATUS_NONE:
+                        case DownloadEntry.STATUS_STOPPING:
+                        case DownloadEntry.STATUS_PAUSED:
                             // The notification id is the entry id plus 1000, so task 7 uses id
                             // 1007.
                             notificationManager.cancel(task.title, task.entry.id + 1000);
                             break;
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 7:
+                        case DownloadEntry.STATUS_WAITING:
+                        case DownloadEntry.STATUS_CONNECTING:
+                        case DownloadEntry.STATUS_DOWNLOADING:
+                        case DownloadEntry.STATUS_FINISHED:
+                        case DownloadEntry.STATUS_FAILED:
                             String channelId = "huawei";
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                                     .setSmallIcon(R.drawable.download_success)
