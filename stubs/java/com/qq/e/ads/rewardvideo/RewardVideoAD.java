@@ -41,7 +41,7 @@ public class RewardVideoAD {
         main.post(listener::onADShow);
         main.post(listener::onADExpose);
         if (!closedEarly) {
-            main.post(() -> listener.onReward(Collections.singletonMap("transId", (Object) posId)));
+            main.post(() -> listener.onReward(Collections.singletonMap("transId", posId)));
             main.post(listener::onVideoComplete);
         }
         main.post(listener::onADClose);

@@ -24,8 +24,8 @@ public class ISListActivity extends Activity {
         File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         if (files != null) {
             for (File f : files) {
-                String n = f.getName().toLowerCase(Locale.ROOT);
-                if (f.isFile() && (n.endsWith(".png") || n.endsWith(".jpg") || n.endsWith(".jpeg") || n.endsWith(".webp"))) {
+                String name = f.getName().toLowerCase(Locale.ROOT);
+                if (f.isFile() && (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".webp"))) {
                     paths.add(f.getAbsolutePath());
                 }
             }

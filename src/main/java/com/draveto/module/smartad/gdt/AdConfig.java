@@ -195,18 +195,18 @@ public class AdConfig {
             return;
         }
         // This reads "splashList". Entries without a position fall back to "splash_default".
-        JSONArray nativeList = jo.getJSONArray("splashList");
-        for (int i = 0; i < nativeList.length(); i++) {
-            JSONObject n = nativeList.getJSONObject(i);
+        JSONArray splashList = jo.getJSONArray("splashList");
+        for (int i = 0; i < splashList.length(); i++) {
+            JSONObject splash = splashList.getJSONObject(i);
             SplashSlot s = new SplashSlot();
-            s.codeId = n.getString("codeId");
-            if (n.has("position")) {
-                s.position = n.getString("position");
+            s.codeId = splash.getString("codeId");
+            if (splash.has("position")) {
+                s.position = splash.getString("position");
             } else {
                 s.position = "splash_default";
             }
 
-            if (!n.has("enable") || n.getBoolean("enable")) {
+            if (!splash.has("enable") || splash.getBoolean("enable")) {
                 splashes.add(s);
             }
         }

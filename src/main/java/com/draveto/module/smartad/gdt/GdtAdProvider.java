@@ -66,14 +66,14 @@ public class GdtAdProvider extends AdManager {
      * getX(position) calls depend on how AdConfig treats that input.
      */
     private void loadConfig(Context context) {
-        String localConfig = readGdtConfig(context);
-        if (TextUtils.isEmpty(localConfig)) {
-            localConfig = AssetReader.readAsset(context, "smartapp/gdt.config");
+        String gdtConfig = readGdtConfig(context);
+        if (TextUtils.isEmpty(gdtConfig)) {
+            gdtConfig = AssetReader.readAsset(context, "smartapp/gdt.config");
         }
-        if (TextUtils.isEmpty(localConfig)) {
+        if (TextUtils.isEmpty(gdtConfig)) {
             Log.e("gdt", "init failed, file gdt.config not found. ");
         }
-        adConfig = new AdConfig(localConfig);
+        adConfig = new AdConfig(gdtConfig);
     }
 
     private FrameLayout.LayoutParams bannerLayoutParams() {
@@ -124,7 +124,7 @@ public class GdtAdProvider extends AdManager {
      * Called when ads are removed. Banners are hidden, and the loaded flags are cleared so that
      * earlier popup and reward loads can no longer be shown, but the holders stay in their lists.
      */
-    public void resume() {
+    public void onAdsRemoved() {
         for (BannerHolder holder : bannerHolders) {
             holder.hide();
         }
@@ -155,10 +155,10 @@ public class GdtAdProvider extends AdManager {
         adsRemovedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                resume();
+                onAdsRemoved();
             }
         };
-        broadcast.registerReceiver(adsRemovedReceiver, new IntentFilter("com.draveto.module.smartad.ACTION_ADS_REMOVED"));
+        broadcast.registerReceiver(adsRemovedReceiver, new IntentFilter(AdSwitch.ACTION_ADS_REMOVED));
     }
 
     /**
@@ -500,7 +500,7 @@ public class GdtAdProvider extends AdManager {
             }
 
             @Override
-            public void onVideoReady(long l) {
+            public void onVideoReady(long videoDuration) {
             }
 
             @Override
@@ -667,11 +667,11 @@ public class GdtAdProvider extends AdManager {
     @Override
     public boolean showReward(String position, RewardResultListener callback) {
         RewardHolder holder = null;
-        for (RewardHolder e : rewardHolders) {
+        for (RewardHolder h : rewardHolders) {
             // As in showPopup, a shown holder is not chosen again.
-            if (e.config.position.equals(position)) {
-                if (e.loaded) {
-                    holder = e;
+            if (h.config.position.equals(position)) {
+                if (h.loaded) {
+                    holder = h;
                     break;
                 }
             }
@@ -753,7 +753,7 @@ public class GdtAdProvider extends AdManager {
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
             }
 
             @Override
@@ -761,7 +761,7 @@ public class GdtAdProvider extends AdManager {
             }
 
             @Override
-            public void onADLoaded(long l) {
+            public void onADLoaded(long expireTimestamp) {
                 // The container is cleared before the ad is shown, so any placeholder content
                 // inside it is replaced.
                 container.removeAllViews();

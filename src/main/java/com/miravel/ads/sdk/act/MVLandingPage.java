@@ -18,8 +18,6 @@ import com.miravel.ads.sdk.model.AdRegistry;
 import com.miravel.ads.sdk.util.DisplayUtils;
 import com.miravel.ads.sdk.util.SdkLog;
 
-import java.util.ArrayList;
-
 /**
  * Full-screen activity that shows an ad's click URL in a WebView. It reads the "click" and "hash"
  * strings from its launching intent.
@@ -40,7 +38,7 @@ public class MVLandingPage extends Activity {
 			String hash = page.getIntent().getStringExtra("hash");
 			// Every registered controller whose hash matches gets the dismissed-landing-page
 			// callback, so a duplicate hash fires the listener more than once.
-			for (AdController controller : (ArrayList<AdController>) AdRegistry.getInstance().adControllers) {
+			for (AdController controller : AdRegistry.getInstance().adControllers) {
 				if (hash.equals(controller.getHash())) {
 					controller.getAdListener().onAdviewDismissedLandpage(controller.getAdView());
 				}
@@ -60,8 +58,8 @@ public class MVLandingPage extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		clickUrl = getIntent().getStringExtra("click");
-		RelativeLayout rll = new RelativeLayout(this);
-		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
+		RelativeLayout rootLayout = new RelativeLayout(this);
+		RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 		webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -71,7 +69,7 @@ public class MVLandingPage extends Activity {
 		// A null "click" extra is passed straight to loadUrl.
 		webView.loadUrl(clickUrl);
 		SdkLog.info("打开落地页 URL="+clickUrl);
-		rll.addView(webView, webViewParams);
+		rootLayout.addView(webView, webViewParams);
 		closeButton = new ImageButton(this);
 		// If close.png cannot be read, the error is only logged and the button keeps its default
 		// background, so it stays usable.
@@ -85,14 +83,14 @@ public class MVLandingPage extends Activity {
         // The close button is 45 dp square, scaled by screen density; at density 2.0 it is 90 px.
         int closeIconHeight = (int) (45 * DisplayUtils.getDensity());
         int closeIconWidth = (int) (45 * DisplayUtils.getDensity());
-        RelativeLayout.LayoutParams closePopupButtonParams = new RelativeLayout.LayoutParams(closeIconHeight, closeIconWidth);
-        closePopupButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(closeIconWidth, closeIconHeight);
+        closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // Added after the WebView so it is drawn above it in the top-right corner.
-        rll.addView(closeButton, closePopupButtonParams);
+        rootLayout.addView(closeButton, closeButtonParams);
         closeButton.setOnClickListener(new CloseClickListener(this));
         // Added last, so the progress bar sits on top of both views along the bottom edge.
-        rll.addView(progressBar, progressBarLayoutParams);
-        this.setContentView(rll, relativeLayoutParams);
+        rootLayout.addView(progressBar, progressBarLayoutParams);
+        this.setContentView(rootLayout, rootLayoutParams);
 	}
 	@Override
 	protected void onDestroy() {

@@ -35,19 +35,19 @@ public class MiravelSimpleAds {
 	public static MiravelAdView initSimpleInterstitial(Activity activity,String spaceId,Boolean isGPS){
 		// Display metrics must be initialised before getScreenSize is read below.
 		DisplayUtils.initDisplay(activity);
-		RelativeLayout rl = new RelativeLayout(activity);
-		RelativeLayout.LayoutParams rll = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.FILL_PARENT,android.widget.RelativeLayout.LayoutParams.FILL_PARENT);
+		RelativeLayout wrapper = new RelativeLayout(activity);
+		RelativeLayout.LayoutParams wrapperParams = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.FILL_PARENT,android.widget.RelativeLayout.LayoutParams.FILL_PARENT);
 		int[] screenSize = DisplayUtils.getScreenSize();
 		// The ad takes 75% of each screen dimension, truncated; a 1080x1920 screen gives 810x1440.
-		int adWidth = (int)(screenSize[0]*(double)0.75);
-		int adHeight = (int)(screenSize[1]*(double)0.75);
+		int adWidth = (int)(screenSize[0]*0.75);
+		int adHeight = (int)(screenSize[1]*0.75);
 		MiravelAdView ad = new MiravelAdView(activity, spaceId, AD_TYPE.INTERSTITIAL, isGPS);
-		RelativeLayout.LayoutParams rlll = new RelativeLayout.LayoutParams(adWidth, adHeight);
-		rlll.addRule(RelativeLayout.CENTER_IN_PARENT);
-		rl.addView(ad, rlll);
+		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(adWidth, adHeight);
+		adParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		wrapper.addView(ad, adParams);
 		// addContentView lays the full-screen wrapper over the activity's existing content instead
 		// of replacing it, and the ad stays centred in it.
-		activity.addContentView(rl, rll);
+		activity.addContentView(wrapper, wrapperParams);
 		return ad;
 	}
 }
