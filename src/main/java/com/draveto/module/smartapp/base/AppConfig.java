@@ -42,7 +42,7 @@ public class AppConfig {
     /**
      * The app runs its SDKs only once the user has agreed to the privacy policy.
      */
-    public static boolean isEnabled(Context context) {
+    public static boolean isPrivacyAccepted(Context context) {
         return Prefs.getBoolean(context, "first_install_versioncode", false);
     }
 }

@@ -41,8 +41,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 		statsTracker.setContext(this);
 
 		// Each one-time setup below is guarded by its manager's flag. Only the first activity
-		// created while the app is enabled runs it.
-		if (AppConfig.isEnabled(this)) {
+		// created after the privacy policy is accepted runs it.
+		if (AppConfig.isPrivacyAccepted(this)) {
 			if (!AdSwitch.isReady()) {
 				adManager.loadAds();
 				AdSwitch.markInitialized();

@@ -69,8 +69,8 @@ public class DefaultStyleIndexActivity extends AppCompatActivity {
 		super.onStart();
 		// Fetched on every onStart. A failed fetch leaves checkPassed false, so nothing starts
 		// from this path.
-		new RemoteConfig(this).fetchConfig(AppConfig.getInstance().configKey, AppConfig.getInstance().channel, AppInfo.getVersionCode(getApplicationContext()), succ -> {
-			if (succ) {
+		new RemoteConfig(this).fetchConfig(AppConfig.getInstance().configKey, AppConfig.getInstance().channel, AppInfo.getVersionCode(getApplicationContext()), success -> {
+			if (success) {
 				checkPassed = true;
 				tryProceed();
 			}
@@ -78,8 +78,8 @@ public class DefaultStyleIndexActivity extends AppCompatActivity {
 
 		// Once the privacy policy is accepted, this flag skips the dialog on later launches.
 		// Declining finishes without storing it.
-		boolean isDeclared = Prefs.getBoolean(getApplicationContext(), "first_install_versioncode", false);
-		if (isDeclared) {
+		boolean privacyAccepted = Prefs.getBoolean(getApplicationContext(), "first_install_versioncode", false);
+		if (privacyAccepted) {
 			onIntroFinished();
 		} else {
 			((TextView) findViewById(DefaultStyleIds.name)).setText(AppInfo.getAppName(getApplicationContext()));

@@ -25,38 +25,38 @@ public class FeedbackFragment extends BaseFragment {
 		view.findViewById(DefaultStyleIds.btn_yes).setOnClickListener(v -> {
 			// Surrounding whitespace is trimmed, so input made only of spaces counts as empty and
 			// is rejected. The trimmed text is what gets submitted.
-			final String exactDescription = ((TextView) view.findViewById(DefaultStyleIds.description)).getText()
+			final String description = ((TextView) view.findViewById(DefaultStyleIds.description)).getText()
 					.toString()
 					.trim();
-			if (TextUtils.isEmpty(exactDescription)) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-				AlertDialog dialog = builder.setMessage(getString(DefaultStyleStrings.smartapp_default_style_feedback_toast_please_input))
-						.setPositiveButton(android.R.string.ok, (dialog1, which) -> {
+			if (TextUtils.isEmpty(description)) {
+				new AlertDialog.Builder(requireActivity())
+						.setMessage(getString(DefaultStyleStrings.smartapp_default_style_feedback_toast_please_input))
+						.setPositiveButton(android.R.string.ok, (dialog, which) -> {
 						})
-						.create();
-				dialog.show();
+						.create()
+						.show();
 				return;
 			}
 			// The contact is sent as typed and may be empty.
 			final String contact = ((TextView) view.findViewById(DefaultStyleIds.contact)).getText().toString();
 			// Only a successful submit closes the screen, after the user confirms. A failure
 			// leaves the text in place for another try.
-			FeedbackApi.submit(requireContext(), exactDescription, contact, result -> {
+			FeedbackApi.submit(requireContext(), description, contact, result -> {
 				if (result) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-					AlertDialog dialog = builder.setMessage(getString(DefaultStyleStrings.smartapp_default_style_feedback_toast_send_complete))
-							.setPositiveButton(android.R.string.ok, (dialog12, which) -> {
+					new AlertDialog.Builder(requireActivity())
+							.setMessage(getString(DefaultStyleStrings.smartapp_default_style_feedback_toast_send_complete))
+							.setPositiveButton(android.R.string.ok, (dialog, which) -> {
 								requireActivity().finish();
 							})
-							.create();
-					dialog.show();
+							.create()
+							.show();
 				} else {
-					AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-					AlertDialog dialog = builder.setMessage(getString(DefaultStyleStrings.smartapp_default_style_feedback_toast_send_failed))
-							.setPositiveButton(android.R.string.ok, (dialog13, which) -> {
+					new AlertDialog.Builder(requireActivity())
+							.setMessage(getString(DefaultStyleStrings.smartapp_default_style_feedback_toast_send_failed))
+							.setPositiveButton(android.R.string.ok, (dialog, which) -> {
 							})
-							.create();
-					dialog.show();
+							.create()
+							.show();
 				}
 			});
 		});

@@ -20,6 +20,8 @@ import com.draveto.module.smartapp.base.ErrorHelper;
 import com.draveto.module.smartapp.style.defaultstyle.v1.api.UserApi;
 import com.draveto.module.smartapp.style.defaultstyle.v1.account.AccountUtil;
 
+import java.net.HttpURLConnection;
+
 public class StartLoadingFragment extends Fragment {
 
     /**
@@ -39,7 +41,7 @@ public class StartLoadingFragment extends Fragment {
         // the network check.
         if (!running) {
             running = true;
-            checkNetwork(this::onPermissionChecked);
+            checkNetwork(this::onNetworkChecked);
         }
     }
 
@@ -54,11 +56,11 @@ public class StartLoadingFragment extends Fragment {
     private void handleNetworkResult(ResultCallback callback, int httpCode) {
         // 200 and 404 both continue; only other codes stop and ask the user.
         switch (httpCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // success
                 callback.onResult(true);
                 break;
-            case 404:
+            case HttpURLConnection.HTTP_NOT_FOUND:
                 // A 404 is passed to the error helper but does not block startup.
                 ErrorHelper.handle(requireContext());
                 callback.onResult(true);
@@ -81,7 +83,7 @@ public class StartLoadingFragment extends Fragment {
         startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     }
 
-    private void onPermissionChecked(boolean success) {
+    private void onNetworkChecked(boolean success) {
         // A false result stops the chain here with no message shown.
         if (success) {
             requestPermissions(this::loadAdsAndEnter);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -34,7 +35,7 @@ public class UserCenterLoginFragment extends BaseFragment {
      */
     private boolean isCheckPassed;
     private String phoneNumber;
-    private View passwordGroup;
+    private View codeGroup;
     private EditText passwordInput;
     private EditText codeInput;
     private TextView sendCodeButton;
@@ -59,9 +60,9 @@ public class UserCenterLoginFragment extends BaseFragment {
 
     private void initViews(View view) {
         // 密码组
-        passwordGroup = view.findViewById(ViewIds.password_group);
+        codeGroup = view.findViewById(ViewIds.password_group);
         // The code group is hidden when the check passed, since no code is needed then.
-        passwordGroup.setVisibility(isCheckPassed ? View.GONE : View.VISIBLE);
+        codeGroup.setVisibility(isCheckPassed ? View.GONE : View.VISIBLE);
 
         // 请输入手机号
         EditText phoneInput = view.findViewById(ViewIds.phone_input);
@@ -79,9 +80,9 @@ public class UserCenterLoginFragment extends BaseFragment {
         passwordInput.requestFocus();
 
         // 请输入验证码
-        codeInput = (EditText) view.findViewById(ViewIds.code_input);
+        codeInput = view.findViewById(ViewIds.code_input);
         // 发送验证码
-        sendCodeButton = (TextView) view.findViewById(ViewIds.send_code_button);
+        sendCodeButton = view.findViewById(ViewIds.send_code_button);
         sendCodeButton.setOnClickListener(this::onSendCodeClick);
         // 登录
         view.findViewById(ViewIds.login_button).setOnClickListener(this::onLoginClick);
@@ -118,7 +119,7 @@ public class UserCenterLoginFragment extends BaseFragment {
             } else if (result.isCodeRequired()) {
                 // Resetting this makes submitLogin read and require the code field.
                 isCheckPassed = false;
-                passwordGroup.setVisibility(View.VISIBLE);
+                codeGroup.setVisibility(View.VISIBLE);
                 passwordInput.setVisibility(View.GONE);
             }
         }
@@ -223,7 +224,7 @@ public class UserCenterLoginFragment extends BaseFragment {
         // context's theme.
         TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, attributes);
         // 0, transparent, is returned when the attribute is not set.
-        int color = typedArray.getColor(0, 0);
+        int color = typedArray.getColor(0, Color.TRANSPARENT);
         typedArray.recycle();
         return color;
     }

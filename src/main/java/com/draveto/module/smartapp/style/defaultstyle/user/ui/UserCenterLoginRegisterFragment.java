@@ -29,13 +29,13 @@ public class UserCenterLoginRegisterFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        EditText phoneInput = (EditText) view.findViewById(ViewIds.phone_input);
+        EditText phoneInput = view.findViewById(ViewIds.phone_input);
         phoneInput.requestFocus();
 
         view.findViewById(ViewIds.next_button).setOnClickListener(v -> onNextClick(phoneInput, v));
     }
 
-    private void onRegisterResult(LoadingDialog dialog, String phoneNumber, boolean success, CheckPhoneResult result) {
+    private void onCheckPhoneResult(LoadingDialog dialog, String phoneNumber, boolean success, CheckPhoneResult result) {
         dialog.dismiss();
         // On failure the loading dialog closes and the user stays on this screen.
         if (!success) {
@@ -90,6 +90,6 @@ public class UserCenterLoginRegisterFragment extends BaseFragment {
         dialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
 
         // The trimmed number, not the raw field text, is passed on in the navigation arguments.
-        UserApi.checkPhone(requireActivity(), phoneNumber, (success, result) -> onRegisterResult(dialog, phoneNumber, success, result));
+        UserApi.checkPhone(requireActivity(), phoneNumber, (success, result) -> onCheckPhoneResult(dialog, phoneNumber, success, result));
     }
 }

@@ -65,10 +65,10 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     // The loading dialog closes when the answer comes, whether or not the logout
                     // succeeded.
-                    LoadingDialog dialog2 = new LoadingDialog();
-                    dialog2.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
+                    LoadingDialog loadingDialog = new LoadingDialog();
+                    loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
                     UserApi.logout(requireActivity(), (success, result) -> {
-                        dialog2.dismiss();
+                        loadingDialog.dismiss();
                         onLogoutResult(success, result);
                     });
                 })
@@ -82,7 +82,7 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
 
                 })
-                .setPositiveButton(android.R.string.ok, this::onLogoutConfirmedDelete)
+                .setPositiveButton(android.R.string.ok, this::onDeleteAccountConfirmed)
                 .create().show();
     }
 
@@ -94,21 +94,18 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
         }
     }
 
-    /**
-     * Despite its name, this handler deletes the account; it is wired to the delete confirmation.
-     */
-    private void onLogoutConfirmedDelete(DialogInterface dialog, int which) {
+    private void onDeleteAccountConfirmed(DialogInterface dialog, int which) {
         deleteAccount();
     }
 
     private void deleteAccount() {
-        LoadingDialog dialog2 = new LoadingDialog();
-        dialog2.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-        UserApi.deleteAccount(requireActivity(), (success, result) -> onDeleteAccountResult(dialog2, success, result));
+        LoadingDialog loadingDialog = new LoadingDialog();
+        loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
+        UserApi.deleteAccount(requireActivity(), (success, result) -> onDeleteAccountResult(loadingDialog, success, result));
     }
 
-    private void onDeleteAccountResult(LoadingDialog dialog2, boolean success, DeleteAccountResult result) {
-        dialog2.dismiss();
+    private void onDeleteAccountResult(LoadingDialog loadingDialog, boolean success, DeleteAccountResult result) {
+        loadingDialog.dismiss();
         // A failed deletion only dismisses the loading dialog and keeps the screen open.
         if (success) {
             requireActivity().finish();

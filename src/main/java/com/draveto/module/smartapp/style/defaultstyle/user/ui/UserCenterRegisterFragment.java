@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -141,11 +142,9 @@ public class UserCenterRegisterFragment extends BaseFragment {
                 return;
             }
         }
-        // The lambda needs an effectively final copy, because code may be reassigned above.
-        String finalCode = code;
         LoadingDialog dialog = new LoadingDialog();
         dialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-        UserApi.register(requireActivity(), phoneNumber, password, finalCode, (isSuccess, result) -> handleRegisterResult(dialog, isSuccess, result));
+        UserApi.register(requireActivity(), phoneNumber, password, code, (isSuccess, result) -> handleRegisterResult(dialog, isSuccess, result));
     }
 
     /**
@@ -155,7 +154,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
     private int resolveThemeColor(Context context, int attr) {
         TypedValue typedValue = new TypedValue();
         TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{attr});
-        int color = typedArray.getColor(0, 0);
+        int color = typedArray.getColor(0, Color.TRANSPARENT);
         typedArray.recycle();
         return color;
     }

@@ -2,6 +2,7 @@ package com.draveto.module.smartapp.style.defaultstyle.user.ui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -26,15 +27,14 @@ import com.draveto.module.smartapp.style.defaultstyle.account.api.SendCodeResult
 import com.draveto.module.smartapp.style.defaultstyle.account.api.UserApi;
 
 /**
- * Password reset for a phone number that arrives by argument. The second field reuses the code
- * input's id and is sent as the confirm password.
+ * Password reset for a phone number that arrives by argument.
  */
 public class UserCenterResetPasswordFragment extends BaseFragment {
 
     private String phoneNumber;
     private TextView getCodeButton;
     private EditText newPasswordInput;
-    private EditText confirmPasswordInput;
+    private EditText codeInput;
 
     public UserCenterResetPasswordFragment() {
         super(Layouts.fragmentUserCenterResetPassword);
@@ -80,9 +80,8 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
                     .create().show();
             return;
         }
-        String confirmPassword = confirmPasswordInput.getText().toString().trim();
-        // The empty-confirm case reuses the code-empty message.
-        if (TextUtils.isEmpty(confirmPassword)) {
+        String code = codeInput.getText().toString().trim();
+        if (TextUtils.isEmpty(code)) {
             new AlertDialog.Builder(requireActivity())
                     .setMessage(Strings.codeEmpty)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -93,7 +92,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
 
         LoadingDialog dialog = new LoadingDialog();
         dialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-        UserApi.resetPassword(requireActivity(), phoneNumber, password, confirmPassword, (isSuccess, result) -> handleResetResult(dialog, isSuccess, result));
+        UserApi.resetPassword(requireActivity(), phoneNumber, password, code, (isSuccess, result) -> handleResetResult(dialog, isSuccess, result));
     }
 
     /**
@@ -103,7 +102,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
     private int resolveThemeColor(Context context, int attr) {
         TypedValue typedValue = new TypedValue();
         TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{attr});
-        int color = typedArray.getColor(0, 0);
+        int color = typedArray.getColor(0, Color.TRANSPARENT);
         typedArray.recycle();
         return color;
     }
@@ -122,8 +121,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
 
         newPasswordInput = view.findViewById(Ids.passwordInput);
 
-        // The layout's code input id holds the confirm password for this screen.
-        confirmPasswordInput = view.findViewById(Ids.codeInput);
+        codeInput = view.findViewById(Ids.codeInput);
 
         getCodeButton = view.findViewById(Ids.getCodeButton);
         getCodeButton.setOnClickListener(v -> onGetCodeClicked(v));
@@ -134,7 +132,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
     private void handleSendCodeResult(LoadingDialog dialog, boolean isSuccess, SendCodeResult result) {
         dialog.dismiss();
         if (isSuccess) {
-            confirmPasswordInput.requestFocus();
+            codeInput.requestFocus();
 
             getCodeButton.setEnabled(false);
             // Locks the button for 90 s with 1 s ticks. The label shows whole seconds left,

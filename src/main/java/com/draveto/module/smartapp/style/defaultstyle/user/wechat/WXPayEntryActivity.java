@@ -38,8 +38,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         // A bad intent is only logged. onResp is then never called, so finish is not reached from
         // here.
         try {
-            Intent intent = getIntent();
-            wxApi.handleIntent(intent, this);
+            wxApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,8 +55,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     @Override
     public void onReq(BaseReq baseReq) {
         if (baseReq instanceof PayReq) {
-            PayReq resp = (PayReq) baseReq;
-            if (AppConfig.getInstance().isDebug()) Log.d(TAG, "WeChatPay onResp,  resp: " + new Gson().toJson(resp));
+            PayReq payReq = (PayReq) baseReq;
+            if (AppConfig.getInstance().isDebug()) Log.d(TAG, "WeChatPay onResp,  resp: " + new Gson().toJson(payReq));
         }
     }
 
