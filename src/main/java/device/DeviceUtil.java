@@ -30,8 +30,7 @@ public final class DeviceUtil
 
     public static String getDeviceId(Context context)
     {
-        String deviceId = getDeviceIdWithSalt(context, "");
-        return deviceId;
+        return getDeviceIdWithSalt(context, "");
     }
 
     private static String getDeviceIdWithSalt(Context context, String salt)
@@ -41,14 +40,14 @@ public final class DeviceUtil
             String androidId = getAndroidId(context);
             if (!TextUtils.isEmpty(androidId))
             {
-                return buildUuid(salt + "", androidId);
+                return buildUuid(salt, androidId);
             }
         } catch (Exception e)
         {
             ;
         }
 
-        return buildUuid(salt + "", "");
+        return buildUuid(salt, "");
     }
 
     @SuppressLint({"HardwareIds"})

@@ -16,7 +16,7 @@ import remoteconfig.RemoteConfig;
 
 public class UmengModule extends Module {
 
-    private UmengConfig config2;
+    private UmengConfig umengConfig;
 
     private void loadConfig(Context context) {
         String config = RemoteConfig.getConfigValue(context, "analytics_config");
@@ -26,8 +26,8 @@ public class UmengModule extends Module {
         if (TextUtils.isEmpty(config)) {
             Log.e("umeng", "init failed, file umeng.config not found. ");
         }
-        config2 = new UmengConfig(config);
-        config2.channel = this.config.channel;
+        umengConfig = new UmengConfig(config);
+        umengConfig.channel = this.config.channel;
     }
 
     @Override
@@ -35,10 +35,10 @@ public class UmengModule extends Module {
         super.onAppCreate(application);
         loadConfig(application.getApplicationContext());
         UMConfigure.setLogEnabled(config.debug);
-        UMConfigure.preInit(application.getApplicationContext(), config2.appId, config2.channel);
+        UMConfigure.preInit(application.getApplicationContext(), umengConfig.appId, umengConfig.channel);
         if (config.debug) {
-            Log.d("umeng", "" + config2.appId + ", channelName: "
-                    + config2.channel);
+            Log.d("umeng", umengConfig.appId + ", channelName: "
+                    + umengConfig.channel);
         }
     }
 
@@ -51,12 +51,12 @@ public class UmengModule extends Module {
     @Override
     public void onInit() {
         super.onInit();
-        UMConfigure.init(context, config2.appId,
-                config2.channel, UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.init(context, umengConfig.appId,
+                umengConfig.channel, UMConfigure.DEVICE_TYPE_PHONE, null);
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
-        UMCrash.registerUMCrashCallback(() -> "svn_version: " + config2.svnVersion);
+        UMCrash.registerUMCrashCallback(() -> "svn_version: " + umengConfig.svnVersion);
         if (config.debug) {
-            Log.d("umeng", "init, appId: " + config2.appId + ", channelName: " + config2.channel);
+            Log.d("umeng", "init, appId: " + umengConfig.appId + ", channelName: " + umengConfig.channel);
         }
     }
 
