@@ -44,9 +44,9 @@ public class FontListFragment extends BaseFragment {
 
         if (editType == 1) {
             // Title order must match the page order returned by getItem.
-            titles = new String[]{getString(2131624029), getString(2131624030)};
+            titles = new String[]{getString(R.string.edit_tab_color), getString(R.string.edit_tab_text_size)};
         } else {
-            titles = new String[]{getString(2131624001), getString(2131624002)};
+            titles = new String[]{getString(R.string.edit_tab_background_color), getString(R.string.edit_tab_background)};
         }
 
         View view = inflater.inflate(R.layout.editor_main, container, false);

@@ -154,7 +154,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(2130771997, 2130772003);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
         context = getApplicationContext();
         AppLogger.getInstance(context).onPageStart(LOG_TAG);
 
-        setContentView(2131427363);
+        setContentView(R.layout.activity_online_font_preview);
 
         Intent intent = getIntent();
         if (intent == null) {
@@ -192,7 +192,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
         // Views need fontData and downloadEntry, so they are built only after both exist.
         initViews();
 
-        getAdManager().loadBanner("ad_banner_online_preview", findViewById(2131230815));
+        getAdManager().loadBanner("ad_banner_online_preview", findViewById(R.id.banner_container));
 
         // Binding comes last: onServiceConnected posts message 2, which reads the buttons set up
         // in initViews.
@@ -227,33 +227,33 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(2130771997, 2130772003);
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
         });
 
-        TextView nameText = findViewById(2131231247);
-        nameText.setText(CommonUtils.getHighlightedString(context, 2131624065,
-                2131034224, new String[]{fontData.name}));
+        TextView nameText = findViewById(R.id.tv_name);
+        nameText.setText(CommonUtils.getHighlightedString(context, R.string.font_name_label,
+                R.color.highlight_color, new String[]{fontData.name}));
 
-        TextView sizeText = findViewById(2131231245);
+        TextView sizeText = findViewById(R.id.tv_size);
         sizeText.setText(CommonUtils.getHighlightedString(context,
-                2131624064, 2131034224, new String[]{CommonUtils.formatFileSize(fontData.size)}));
+                R.string.font_size_label, R.color.highlight_color, new String[]{CommonUtils.formatFileSize(fontData.size)}));
 
-        previewImage = findViewById(2131230975);
+        previewImage = findViewById(R.id.preview);
 
-        mainButton = findViewById(2131230850);
-        leftButton = findViewById(2131230849);
-        rightButton = findViewById(2131230855);
+        mainButton = findViewById(R.id.main_button);
+        leftButton = findViewById(R.id.left_button);
+        rightButton = findViewById(R.id.right_button);
 
         mainButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
 
-        progressBar = findViewById(2131231157);
-        statusText = findViewById(2131231283);
+        progressBar = findViewById(R.id.progress);
+        statusText = findViewById(R.id.tv_status);
 
         // Shown until loadPreview receives an image; if none ever arrives it stays open.
-        loadingDialog = new LoadingDialog(this, 2131624109);
+        loadingDialog = new LoadingDialog(this, R.string.loading);
         loadingDialog.show();
 
         // Sets the buttons before the first click can happen, because onClick casts each button's
@@ -271,23 +271,23 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
         switch (downloadEntry.status) {
 
             case 0: {
-                leftButton.setImageResource(2131165381);
-                leftButton.setTag(2131165381);
-                rightButton.setImageResource(2131165386);
-                rightButton.setTag(2131165386);
+                leftButton.setImageResource(R.drawable.ic_store);
+                leftButton.setTag(R.drawable.ic_store);
+                rightButton.setImageResource(R.drawable.ic_share);
+                rightButton.setTag(R.drawable.ic_share);
                 mainButton.setVisibility(View.VISIBLE);
-                mainButton.setText(2131624008);
-                mainButton.setTag(2131624008);
+                mainButton.setText(R.string.download);
+                mainButton.setTag(R.string.download);
                 progressBar.setVisibility(View.INVISIBLE);
                 statusText.setVisibility(View.INVISIBLE);
                 break;
             }
 
             case 1: {
-                leftButton.setImageResource(2131165382);
-                rightButton.setImageResource(2131165385);
-                leftButton.setTag(2131165382);
-                rightButton.setTag(2131165385);
+                leftButton.setImageResource(R.drawable.ic_pause);
+                rightButton.setImageResource(R.drawable.ic_cancel);
+                leftButton.setTag(R.drawable.ic_pause);
+                rightButton.setTag(R.drawable.ic_cancel);
                 mainButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.VISIBLE);
@@ -296,10 +296,10 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             }
 
             case 2: {
-                leftButton.setImageResource(2131165382);
-                rightButton.setImageResource(2131165385);
-                leftButton.setTag(2131165382);
-                rightButton.setTag(2131165385);
+                leftButton.setImageResource(R.drawable.ic_pause);
+                rightButton.setImageResource(R.drawable.ic_cancel);
+                leftButton.setTag(R.drawable.ic_pause);
+                rightButton.setTag(R.drawable.ic_cancel);
                 mainButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.VISIBLE);
@@ -308,10 +308,10 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             }
 
             case 3: {
-                leftButton.setImageResource(2131165382);
-                rightButton.setImageResource(2131165385);
-                leftButton.setTag(2131165382);
-                rightButton.setTag(2131165385);
+                leftButton.setImageResource(R.drawable.ic_pause);
+                rightButton.setImageResource(R.drawable.ic_cancel);
+                leftButton.setTag(R.drawable.ic_pause);
+                rightButton.setTag(R.drawable.ic_cancel);
                 mainButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.VISIBLE);
@@ -321,12 +321,12 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             }
 
             case 4: {
-                leftButton.setImageResource(2131165381);
-                rightButton.setImageResource(2131165386);
-                leftButton.setTag(2131165381);
-                rightButton.setTag(2131165386);
-                mainButton.setText(2131624022);
-                mainButton.setTag(2131624022);
+                leftButton.setImageResource(R.drawable.ic_store);
+                rightButton.setImageResource(R.drawable.ic_share);
+                leftButton.setTag(R.drawable.ic_store);
+                rightButton.setTag(R.drawable.ic_share);
+                mainButton.setText(R.string.use_font);
+                mainButton.setTag(R.string.use_font);
                 mainButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
                 statusText.setVisibility(View.INVISIBLE);
@@ -334,10 +334,10 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             }
 
             case 5: {
-                leftButton.setImageResource(2131165383);
-                rightButton.setImageResource(2131165385);
-                leftButton.setTag(2131165383);
-                rightButton.setTag(2131165385);
+                leftButton.setImageResource(R.drawable.ic_resume);
+                rightButton.setImageResource(R.drawable.ic_cancel);
+                leftButton.setTag(R.drawable.ic_resume);
+                rightButton.setTag(R.drawable.ic_cancel);
                 mainButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.VISIBLE);
@@ -346,10 +346,10 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             }
 
             case 6: {
-                leftButton.setImageResource(2131165383);
-                rightButton.setImageResource(2131165385);
-                leftButton.setTag(2131165383);
-                rightButton.setTag(2131165385);
+                leftButton.setImageResource(R.drawable.ic_resume);
+                rightButton.setImageResource(R.drawable.ic_cancel);
+                leftButton.setTag(R.drawable.ic_resume);
+                rightButton.setTag(R.drawable.ic_cancel);
                 mainButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.VISIBLE);
@@ -358,10 +358,10 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             }
 
             case 7: {
-                leftButton.setImageResource(2131165383);
-                rightButton.setImageResource(2131165385);
-                leftButton.setTag(2131165383);
-                rightButton.setTag(2131165385);
+                leftButton.setImageResource(R.drawable.ic_resume);
+                rightButton.setImageResource(R.drawable.ic_cancel);
+                leftButton.setTag(R.drawable.ic_resume);
+                rightButton.setTag(R.drawable.ic_cancel);
                 mainButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.VISIBLE);
@@ -381,12 +381,12 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
 
         switch (v.getId()) {
             // main button
-            case 2131230850: {
+            case R.id.main_button: {
                 // The tag set in updateActions tells which action the button currently stands for.
                 int action = (Integer) v.getTag();
                 switch (action) {
                     // download, after the reward ad
-                    case 2131624008: {
+                    case R.string.download: {
                         // The download starts only in the callback that runs once the reward ad
                         // finishes, and only if the service is already bound.
                         checkAccess("ad_reward_download_font", new BaseActivity.Callback() {
@@ -397,20 +397,20 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                                     // counters are not reused.
                                     downloadEntry = fontData.toDownloadEntry(context);
                                     if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                                        CommonUtils.showShortToast(context, 2131624020);
+                                        CommonUtils.showShortToast(context, R.string.storage_unmounted);
                                         return;
                                     }
                                     File rootFolder = new File(downloadEntry.path).getParentFile();
                                     if (!rootFolder.exists()) {
                                         if (!rootFolder.mkdirs()) {
-                                            CommonUtils.showShortToast(context, 2131624012);
+                                            CommonUtils.showShortToast(context, R.string.create_folder_failed);
                                             return;
                                         }
                                     }
                                     // Checks only the bytes still to fetch, totalSize minus
                                     // downloadedSize, against free space in the target folder.
                                     if (!CommonUtils.hasEnoughSpace(downloadEntry.totalSize - downloadEntry.downloadedSize, rootFolder.getAbsolutePath())) {
-                                        CommonUtils.showShortToast(context, 2131624019);
+                                        CommonUtils.showShortToast(context, R.string.no_enough_space);
                                         return;
                                     }
                                     try {
@@ -440,13 +440,13 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                     }
 
                     // open the downloaded font
-                    case 2131624022: {
+                    case R.string.use_font: {
                         Intent intent = new Intent(this, LocalFontPreviewActivity.class);
                         // Under the same key name, this passes the file path as a string, not the
                         // marshalled font data.
                         intent.putExtra("extra_font_data", downloadEntry.path);
                         startActivity(intent);
-                        overridePendingTransition(2130771998, 2130772002);
+                        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         // This screen closes after opening the local preview, so Back does not
                         // return to it.
                         finish();
@@ -457,11 +457,11 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             }
 
             // left button
-            case 2131230849: {
+            case R.id.left_button: {
                 int action = (Integer) v.getTag();
                 switch (action) {
                     // open the store page
-                    case 2131165381: {
+                    case R.drawable.ic_store: {
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                         } catch (Exception e) {
@@ -470,7 +470,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                     }
 
                     // pause
-                    case 2131165382: {
+                    case R.drawable.ic_pause: {
                         if (downloadService != null) {
                             try {
                                 downloadService.pauseDownload(downloadEntry);
@@ -481,24 +481,24 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                     }
 
                     // resume
-                    case 2131165383: {
+                    case R.drawable.ic_resume: {
                         if (downloadService != null) {
                             // Resume goes through the same storage and space checks as download,
                             // refreshes the task id and gives the task its broadcast again.
                             downloadEntry = fontData.toDownloadEntry(context);
                             if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                                CommonUtils.showShortToast(context, 2131624020);
+                                CommonUtils.showShortToast(context, R.string.storage_unmounted);
                                 return;
                             }
                             File rootFolder = new File(downloadEntry.path).getParentFile();
                             if (!rootFolder.exists()) {
                                 if (!rootFolder.mkdirs()) {
-                                    CommonUtils.showShortToast(context, 2131624012);
+                                    CommonUtils.showShortToast(context, R.string.create_folder_failed);
                                     return;
                                 }
                             }
                             if (!CommonUtils.hasEnoughSpace(downloadEntry.totalSize - downloadEntry.downloadedSize, rootFolder.getAbsolutePath())) {
-                                CommonUtils.showShortToast(context, 2131624019);
+                                CommonUtils.showShortToast(context, R.string.no_enough_space);
                                 return;
                             }
                             try {
@@ -514,27 +514,27 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
             }
 
             // right button
-            case 2131230855: {
+            case R.id.right_button: {
                 int action = (Integer) v.getTag();
                 switch (action) {
                     // share the app
-                    case 2131165386: {
+                    case R.drawable.ic_share: {
                         String sharedAppText = SettingsReader.getValue(context, "share_app_text");
                         if (TextUtils.isEmpty(sharedAppText)) {
                             String sharedAppUrl = TextUtils.isEmpty("http://www.font-app.example/") ? String.format("https://play.google.com/store/apps/details?id=%s", getPackageName()) : "http://www.font-app.example/";
-                            sharedAppText = getString(2131624225, getString(R.string.app_name), sharedAppUrl);
+                            sharedAppText = getString(R.string.share_app_text, getString(R.string.app_name), sharedAppUrl);
                         }
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
                         sendIntent.putExtra(Intent.EXTRA_TEXT, sharedAppText);
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(Intent.createChooser(sendIntent, getString(2131624226)));
+                        startActivity(Intent.createChooser(sendIntent, getString(R.string.share_to)));
                         break;
                     }
 
                     // cancel
-                    case 2131165385: {
+                    case R.drawable.ic_cancel: {
                         if (downloadService != null) {
                             try {
                                 // The entry is reset and the buttons redrawn only when the service

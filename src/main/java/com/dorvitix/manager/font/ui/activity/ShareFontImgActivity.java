@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.dorvitix.manager.font.R;
 import com.dorvitix.manager.font.util.BitmapUtil;
 import com.dorvitix.manager.font.util.LogUtils;
 import com.draveto.module.smartapp.app.QXActivity;
@@ -27,16 +28,16 @@ public class ShareFontImgActivity extends QXActivity implements View.OnClickList
     private ImageView closeButton;
 
     private void initViews() {
-        closeButton = findViewById(2131231017);
+        closeButton = findViewById(R.id.share_close);
         closeButton.setOnClickListener(this);
 
-        previewImage = findViewById(2131231020);
-        findViewById(2131231021).setOnClickListener(this);
+        previewImage = findViewById(R.id.share_preview);
+        findViewById(R.id.share_button).setOnClickListener(this);
 
         final Intent intent = getIntent();
         // A missing extra leaves imageUri null; the share button then does nothing.
         imageUri = intent.getParcelableExtra("EXTRA_IMG_URI");
-        int width = (int) getResources().getDimension(2131100070);
+        int width = (int) getResources().getDimension(R.dimen.share_preview_size);
         LogUtils.debug("getDimension", "width:" + width);
 
         // The cache key is the URI, so the same image is not scaled twice; width is used for both
@@ -63,9 +64,9 @@ public class ShareFontImgActivity extends QXActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == 2131231017) {
+        if (id == R.id.share_close) {
             finish();
-        } else if (id == 2131231021) {
+        } else if (id == R.id.share_button) {
             // Without a URI there is nothing to attach, so no chooser is opened.
             if (imageUri == null) {
                 return;
@@ -74,16 +75,16 @@ public class ShareFontImgActivity extends QXActivity implements View.OnClickList
             sendIntent.setType("image/*");
             sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(Intent.createChooser(sendIntent, getString(2131624226)));
+            startActivity(Intent.createChooser(sendIntent, getString(R.string.share_to)));
         }
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427366);
+        setContentView(R.layout.activity_share_font_img);
         initViews();
 
-        getAdManager().loadBanner("ad_banner_share_img", findViewById(2131230815));
+        getAdManager().loadBanner("ad_banner_share_img", findViewById(R.id.banner_container));
     }
 }

@@ -29,28 +29,28 @@ public class ThanksActivity extends QXActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(2130771997, 2130772003);
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
         });
 
         String translateContent = SettingsReader.getValue(context, "thanks_translate_content");
         // An empty or missing setting keeps the text from the layout.
         if (!TextUtils.isEmpty(translateContent)) {
-            ((TextView) findViewById(2131231293)).setText(translateContent);
+            ((TextView) findViewById(R.id.tv_translate)).setText(translateContent);
         }
         String donateContent = SettingsReader.getValue(context, "thanks_donate_content");
         if (!TextUtils.isEmpty(donateContent)) {
-            ((TextView) findViewById(2131231292)).setText(donateContent);
+            ((TextView) findViewById(R.id.tv_donate)).setText(donateContent);
         }
 
-        findViewById(2131230861).setOnClickListener(this);
-        findViewById(2131230847).setOnClickListener(this);
+        findViewById(R.id.translate).setOnClickListener(this);
+        findViewById(R.id.donate).setOnClickListener(this);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(2130771997, 2130772003);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ThanksActivity extends QXActivity implements View.OnClickListener {
         context = getApplicationContext();
         AppLogger.getInstance(context).onPageStart(TAG);
 
-        setContentView(2131427370);
+        setContentView(R.layout.activity_thanks);
         initViews();
     }
 
@@ -78,7 +78,7 @@ public class ThanksActivity extends QXActivity implements View.OnClickListener {
 
         switch (v.getId()) {
             // translate entry
-            case 2131230861: {
+            case R.id.translate: {
                 // Opening the page throws when no app can handle the link; the exception is
                 // swallowed so the page stays open.
                 try {
@@ -89,7 +89,7 @@ public class ThanksActivity extends QXActivity implements View.OnClickListener {
             }
 
             // donate entry
-            case 2131230847: {
+            case R.id.donate: {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-vendor.example/donate")));
                 } catch (Exception e) {

@@ -44,7 +44,7 @@ public class ActionBar extends LinearLayout {
 
 		// Inflating into this view attaches the layout's children here, so the findViewById calls
 		// below only work after this line.
-		inflate(context, 2131427542, this);
+		inflate(context, R.layout.action_bar, this);
 		navButton = findViewById(R.id.left);
 		titleView = findViewById(R.id.title);
 		editView = findViewById(R.id.edit);
@@ -69,7 +69,7 @@ public class ActionBar extends LinearLayout {
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) navButton.getLayoutParams();
 				// An INVISIBLE view still takes part in layout. The fixed width makes the reserved
 				// gap independent of the button's layout width.
-				layoutParams.width = (int) getResources().getDimension(2131099736);
+				layoutParams.width = (int) getResources().getDimension(R.dimen.action_nav_placeholder_width);
 				navButton.setLayoutParams(layoutParams);
 				requestLayout();
 			}
@@ -86,14 +86,14 @@ public class ActionBar extends LinearLayout {
 	 * container's child count, or addView throws.
 	 */
 	public ImageButton addAction(int icon, OnClickListener clickListener, int index) {
-		ImageButton actionButton = new ImageButton(context, null, 2130903081);
+		ImageButton actionButton = new ImageButton(context, null, R.attr.action_button_style);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-				(int) context.getResources().getDimension(2131099734), ViewGroup.LayoutParams.MATCH_PARENT
+				(int) context.getResources().getDimension(R.dimen.action_button_width), ViewGroup.LayoutParams.MATCH_PARENT
 		);
 		actionButton.setLayoutParams(layoutParams);
 		actionButton.setImageResource(icon);
 		actionButton.setScaleType(ImageView.ScaleType.CENTER);
-		actionButton.setContentDescription(context.getString(2131624013));
+		actionButton.setContentDescription(context.getString(R.string.action_button_description));
 		actionButton.setOnClickListener(clickListener);
 		actionContainer.addView(actionButton, index);
 		requestLayout();

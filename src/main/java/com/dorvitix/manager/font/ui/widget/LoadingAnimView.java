@@ -33,7 +33,7 @@ public class LoadingAnimView extends LinearLayout {
 
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
-        inflate(appContext, 2131427547, this);
+        inflate(appContext, R.layout.loading_anim_view, this);
         bindViews();
     }
 

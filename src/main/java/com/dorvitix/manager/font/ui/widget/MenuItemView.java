@@ -29,7 +29,7 @@ public class MenuItemView extends LinearLayout {
 	}
 	
 	private void init(Context context, AttributeSet attrs) {
-		inflate(context, 2131427548, this);
+		inflate(context, R.layout.menu_item_view, this);
 		setClickable(true);
 		textView = findViewById(R.id.text);
 		

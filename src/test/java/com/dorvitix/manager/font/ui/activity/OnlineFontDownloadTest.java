@@ -61,7 +61,6 @@ import stubserver.StubServer;
 public class OnlineFontDownloadTest {
 
     private static final File SOURCE = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf");
-    private static final int STORE = 2131165381, RESUME = 2131165383, CANCEL = 2131165385;
 
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
@@ -197,7 +196,7 @@ public class OnlineFontDownloadTest {
         waitFor(() -> status().matches("[1-9][0-9]?%"));
 
         click(R.id.left_button);
-        waitFor(() -> Integer.valueOf(RESUME).equals(tag(R.id.left_button)) && status().equals("Paused"));
+        waitFor(() -> Integer.valueOf(R.drawable.ic_resume).equals(tag(R.id.left_button)) && status().equals("Paused"));
         long pausedAt = part.length();
         shadowOf(app).clearBroadcastIntents();
         assertTrue(pausedAt > 0 && pausedAt < SOURCE.length());
@@ -211,12 +210,12 @@ public class OnlineFontDownloadTest {
         });
         // Continued from where it stopped: the part file was never started again.
         assertTrue(smallest[0] >= pausedAt);
-        assertEquals(CANCEL, tag(R.id.right_button));
+        assertEquals(R.drawable.ic_cancel, tag(R.id.right_button));
 
         click(R.id.right_button);
         waitFor(() -> preview.findViewById(R.id.main_button).getVisibility() == View.VISIBLE);
         assertEquals(R.string.download, tag(R.id.main_button));
-        assertEquals(STORE, tag(R.id.left_button));
+        assertEquals(R.drawable.ic_store, tag(R.id.left_button));
         assertFalse(part.exists());
         assertFalse(target.exists());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -231,11 +230,11 @@ public class OnlineFontDownloadTest {
         assertTrue(new File(data.getRoot(), "fonts/files/" + SOURCE.getName()).delete());
         tapDownloadAndWatchTheAd();
         waitFor(() -> status().equals("Download failed"));
-        assertEquals(RESUME, tag(R.id.left_button));
+        assertEquals(R.drawable.ic_resume, tag(R.id.left_button));
         assertFalse(target.exists());
 
         click(R.id.right_button);
         assertEquals(View.VISIBLE, preview.findViewById(R.id.main_button).getVisibility());
-        assertEquals(STORE, tag(R.id.left_button));
+        assertEquals(R.drawable.ic_store, tag(R.id.left_button));
     }
 }
