@@ -72,7 +72,7 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
             synchronized (clients){
                 for(IDownloadClient client:clients){
                     try{
-                        client.onStart(entry);
+                        client.onStatusChanged(entry);
                     }catch (RemoteException e){
 
                     }
@@ -85,7 +85,7 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
             synchronized (clients){
                 for(IDownloadClient client:clients){
                     try {
-                        client.onComplete(entry);
+                        client.onProgress(entry);
                     }catch (RemoteException e){
 
                     }
@@ -114,13 +114,13 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
             synchronized (clients){
                 for(IDownloadClient client:clients){
                     try{
-                        client.onFailed(entry,error);
+                        client.onFinished(entry,error);
                     }catch (RemoteException e){}
                 }
             }
             postNotification();
-            // The broadcast goes out after clients are told, and only if startDownload gave a
-            // label.
+            // The broadcast goes out after clients are told, and only if setFinishAction gave an
+            // action.
             if(!TextUtils.isEmpty(action)){
                 context.sendBroadcast(new Intent(action));
             }
@@ -169,11 +169,11 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
         }
 
         @Override
-        public int startDownload(DownloadEntry entry, String label) throws RemoteException {
+        public int setFinishAction(DownloadEntry entry, String action) throws RemoteException {
             int taskId=findTaskId(entry);
             if(-1 !=taskId){
                 DownloadTask task=getTaskById(taskId);
-                task.action=label;
+                task.action=action;
             }
             return taskId;
         }
@@ -216,7 +216,7 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
         }
 
         @Override
-        public int addListener(DownloadEntry entry, IDownloadClient client) throws RemoteException {
+        public int toggleClient(DownloadEntry entry, IDownloadClient client) throws RemoteException {
             int taskId=findTaskId(entry);
             if(-1 ==taskId)
                 return taskId;
@@ -233,7 +233,7 @@ public class DownloadService extends Service implements DownloadWorker.DownloadL
         }
 
         @Override
-        public int removeListener(DownloadEntry entry, IDownloadClient client) throws RemoteException {
+        public int addDownload(DownloadEntry entry, IDownloadClient client) throws RemoteException {
             int taskId=findTaskId(entry);
             // If the entry is already tracked, its id is returned and no second worker is created.
             if(-1 !=taskId)

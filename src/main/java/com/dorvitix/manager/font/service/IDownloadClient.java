@@ -7,16 +7,16 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface in the AIDL layout. Codes 1, 2 and 3 stand for onStart, onComplete and
- * onFailed, and proxy and stub must use the same codes and field order.
+ * Binder interface in the AIDL layout. Codes 1, 2 and 3 stand for onStatusChanged, onProgress and
+ * onFinished, and proxy and stub must use the same codes and field order.
  */
 public interface IDownloadClient extends IInterface {
 
-    void onStart(DownloadEntry downloadEntry) throws RemoteException;
+    void onStatusChanged(DownloadEntry downloadEntry) throws RemoteException;
 
-    void onComplete(DownloadEntry downloadEntry) throws RemoteException;
+    void onProgress(DownloadEntry downloadEntry) throws RemoteException;
 
-    void onFailed(DownloadEntry downloadEntry, int error) throws RemoteException;
+    void onFinished(DownloadEntry downloadEntry, int error) throws RemoteException;
 
 
     abstract class DownloadClientStub extends Binder implements IDownloadClient{
@@ -49,7 +49,7 @@ public interface IDownloadClient extends IInterface {
             }
 
             @Override
-            public void onStart(DownloadEntry downloadEntry) throws RemoteException {
+            public void onStatusChanged(DownloadEntry downloadEntry) throws RemoteException {
                 Parcel data=Parcel.obtain();
                 Parcel reply =Parcel.obtain();
                 try {
@@ -66,7 +66,7 @@ public interface IDownloadClient extends IInterface {
                     // call then goes to defaultImpl if one is set.
                     boolean _result=remote.transact(1,data,reply,0);
                     if(!_result && getDefaultImpl()!=null){
-                        getDefaultImpl().onStart(downloadEntry);
+                        getDefaultImpl().onStatusChanged(downloadEntry);
                         return;
                     }
                     // Rethrows here any exception the remote side wrote into the reply.
@@ -80,7 +80,7 @@ public interface IDownloadClient extends IInterface {
             }
 
             @Override
-            public void onComplete(DownloadEntry downloadEntry) throws RemoteException {
+            public void onProgress(DownloadEntry downloadEntry) throws RemoteException {
                 Parcel data=Parcel.obtain();
                 Parcel reply =Parcel.obtain();
                 try {
@@ -93,7 +93,7 @@ public interface IDownloadClient extends IInterface {
                     }
                     boolean _result=remote.transact(2,data,reply,0);
                     if(!_result && getDefaultImpl()!=null){
-                        getDefaultImpl().onComplete(downloadEntry);
+                        getDefaultImpl().onProgress(downloadEntry);
                         return;
                     }
                     reply.readException();
@@ -104,7 +104,7 @@ public interface IDownloadClient extends IInterface {
             }
 
             @Override
-            public void onFailed(DownloadEntry downloadEntry, int error) throws RemoteException {
+            public void onFinished(DownloadEntry downloadEntry, int error) throws RemoteException {
                 Parcel data=Parcel.obtain();
                 Parcel reply =Parcel.obtain();
                 try {
@@ -119,7 +119,7 @@ public interface IDownloadClient extends IInterface {
                     data.writeInt(error);
                     boolean _result=remote.transact(3,data,reply,0);
                     if(!_result && getDefaultImpl()!=null){
-                        getDefaultImpl().onFailed(downloadEntry,error);
+                        getDefaultImpl().onFinished(downloadEntry,error);
                         return;
                     }
                     reply.readException();
@@ -159,7 +159,7 @@ public interface IDownloadClient extends IInterface {
                         downloadEntry=DownloadEntry.CREATOR.createFromParcel(data);
                     else
                         downloadEntry=null;
-                    this.onStart(downloadEntry);
+                    this.onStatusChanged(downloadEntry);
                     reply.writeNoException();
                     return true;
                 }
@@ -170,7 +170,7 @@ public interface IDownloadClient extends IInterface {
                         downloadEntry=DownloadEntry.CREATOR.createFromParcel(data);
                     else
                         downloadEntry=null;
-                    this.onComplete(downloadEntry);
+                    this.onProgress(downloadEntry);
                     reply.writeNoException();
                     return true;
                 }
@@ -181,7 +181,7 @@ public interface IDownloadClient extends IInterface {
                         downloadEntry=DownloadEntry.CREATOR.createFromParcel(data);
                     else
                         downloadEntry=null;
-                    this.onFailed(downloadEntry,data.readInt());
+                    this.onFinished(downloadEntry,data.readInt());
                     reply.writeNoException();
                     return true;
                 }

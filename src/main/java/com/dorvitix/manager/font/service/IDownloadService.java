@@ -17,15 +17,15 @@ public interface IDownloadService extends IInterface {
 
     int pauseDownload(DownloadEntry entry) throws RemoteException;
 
-    int startDownload(DownloadEntry entry, String label) throws RemoteException;
+    int setFinishAction(DownloadEntry entry, String action) throws RemoteException;
 
     DownloadEntry findTask(DownloadEntry entry, IDownloadClient client) throws RemoteException;
 
     int cancelDownload(DownloadEntry entry) throws RemoteException;
 
-    int addListener(DownloadEntry entry, IDownloadClient client) throws RemoteException;
+    int toggleClient(DownloadEntry entry, IDownloadClient client) throws RemoteException;
 
-    int removeListener(DownloadEntry entry, IDownloadClient client) throws RemoteException;
+    int addDownload(DownloadEntry entry, IDownloadClient client) throws RemoteException;
 
     int setNotification(DownloadEntry entry, boolean show, String title, PendingIntent intent) throws RemoteException;
 
@@ -122,9 +122,9 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public int startDownload(DownloadEntry entry, String label) throws RemoteException {
+            public int setFinishAction(DownloadEntry entry, String action) throws RemoteException {
                 Parcel data = start(entry);
-                data.writeString(label);
+                data.writeString(action);
                 return readInt(call(2, data));
             }
 
@@ -141,14 +141,14 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public int addListener(DownloadEntry entry, IDownloadClient client) throws RemoteException {
+            public int toggleClient(DownloadEntry entry, IDownloadClient client) throws RemoteException {
                 Parcel data = start(entry);
                 data.writeStrongBinder(client != null ? client.asBinder() : null);
                 return readInt(call(5, data));
             }
 
             @Override
-            public int removeListener(DownloadEntry entry, IDownloadClient client) throws RemoteException {
+            public int addDownload(DownloadEntry entry, IDownloadClient client) throws RemoteException {
                 Parcel data = start(entry);
                 data.writeStrongBinder(client != null ? client.asBinder() : null);
                 return readInt(call(6, data));
@@ -189,7 +189,7 @@ public interface IDownloadService extends IInterface {
                     return true;
                 }
                 case 2: {
-                    int result = startDownload(entry, data.readString());
+                    int result = setFinishAction(entry, data.readString());
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -207,13 +207,13 @@ public interface IDownloadService extends IInterface {
                     return true;
                 }
                 case 5: {
-                    int result = addListener(entry, IDownloadClient.DownloadClientStub.asInterface(data.readStrongBinder()));
+                    int result = toggleClient(entry, IDownloadClient.DownloadClientStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
                 }
                 case 6: {
-                    int result = removeListener(entry, IDownloadClient.DownloadClientStub.asInterface(data.readStrongBinder()));
+                    int result = addDownload(entry, IDownloadClient.DownloadClientStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;

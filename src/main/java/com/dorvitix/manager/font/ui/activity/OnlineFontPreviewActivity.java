@@ -99,19 +99,19 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
      */
     private IDownloadClient downloadCallback = new IDownloadClient.DownloadClientStub() {
         @Override
-        public void onStart(DownloadEntry entry) throws RemoteException {
+        public void onStatusChanged(DownloadEntry entry) throws RemoteException {
             downloadEntry = entry;
             updateHandler.sendEmptyMessage(2);
         }
 
         @Override
-        public void onComplete(DownloadEntry entry) throws RemoteException {
+        public void onProgress(DownloadEntry entry) throws RemoteException {
             downloadEntry = entry;
             updateHandler.sendEmptyMessage(2);
         }
 
         @Override
-        public void onFailed(DownloadEntry entry, int err) throws RemoteException {
+        public void onFinished(DownloadEntry entry, int err) throws RemoteException {
             downloadEntry = entry;
             updateHandler.sendEmptyMessage(2);
         }
@@ -203,11 +203,11 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
 
-        // Hands the callback back to the service with addListener before unbinding; any failure
+        // Hands the callback back to the service with toggleClient before unbinding; any failure
         // here is ignored so teardown goes on.
         try {
             if (downloadService != null && downloadEntry != null) {
-                downloadService.addListener(downloadEntry, downloadCallback);
+                downloadService.toggleClient(downloadEntry, downloadCallback);
             }
         } catch (Exception e) {
         }
@@ -417,7 +417,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                                         // The task id returned by the service is stored on the
                                         // entry so the later pause, cancel and status calls refer
                                         // to the same task.
-                                        downloadEntry.id = downloadService.removeListener(downloadEntry, downloadCallback);
+                                        downloadEntry.id = downloadService.addDownload(downloadEntry, downloadCallback);
                                         // The notification reopens this screen with the font data
                                         // marshalled in the same form onCreate reads; the task id
                                         // keeps each download's intent apart.
@@ -430,7 +430,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                                         downloadService.setNotification(downloadEntry, true, fontData.name,
                                                 PendingIntent.getActivity(context, downloadEntry.id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
-                                        downloadService.startDownload(downloadEntry, LocalFontLoader.ACTION_ENTRY_CHANGED);
+                                        downloadService.setFinishAction(downloadEntry, LocalFontLoader.ACTION_ENTRY_CHANGED);
                                     } catch (RemoteException e) {
                                     }
                                 }
@@ -502,8 +502,8 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                                 return;
                             }
                             try {
-                                downloadEntry.id = downloadService.removeListener(downloadEntry, downloadCallback);
-                                downloadService.startDownload(downloadEntry, LocalFontLoader.ACTION_ENTRY_CHANGED);
+                                downloadEntry.id = downloadService.addDownload(downloadEntry, downloadCallback);
+                                downloadService.setFinishAction(downloadEntry, LocalFontLoader.ACTION_ENTRY_CHANGED);
                             } catch (RemoteException e) {
                             }
                         }
