@@ -20,14 +20,6 @@ public class PolicyLinks {
 		return getLink(context, "agreement_link", R.string.agreement_link);
 	}
 
-	public static String getPrivacyPolicyData(Context context) {
-		return getPrivacyLink(context);
-	}
-
-	public static String getTermsOfServiceData(Context context) {
-		return getAgreementLink(context);
-	}
-
 	private static String getLink(Context context, String key, int defaultRes) {
 		String link = RemoteConfig.getConfigValue(context, key);
 		return TextUtils.isEmpty(link) ? context.getString(defaultRes) : link;

@@ -2,8 +2,7 @@ package com.draveto.module.smartapp.style.defaultstyle;
 
 /**
  * Aliases of the R.layout ids used by the Navigation screens (PrivacyPolicyFragment,
- * StartLoadingFragment, UserCenter*), like DefaultStyleStrings over R.string; the camelCase names
- * are the same layouts under another version's names.
+ * StartLoadingFragment, UserCenter*), like DefaultStyleStrings over R.string.
  */
 public final class Layouts {
 
@@ -12,6 +11,6 @@ public final class Layouts {
     public static final int fragment_user_center_login = R.layout.fragment_user_center_login;
     public static final int fragment_user_center_login_register = R.layout.fragment_user_center_login_register;
     public static final int fragment_user_center_personal_info = R.layout.fragment_user_center_personal_info;
-    public static final int fragmentUserCenterRegister = R.layout.fragment_user_center_register;
-    public static final int fragmentUserCenterResetPassword = R.layout.fragment_user_center_reset_password;
+    public static final int fragment_user_center_register = R.layout.fragment_user_center_register;
+    public static final int fragment_user_center_reset_password = R.layout.fragment_user_center_reset_password;
 }

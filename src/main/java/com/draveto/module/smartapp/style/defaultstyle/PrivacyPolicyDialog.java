@@ -95,7 +95,7 @@ public class PrivacyPolicyDialog extends DialogFragment {
                     public void onClick(@NonNull View widget) {
                         Intent intent = new Intent(requireActivity(), SmartFragmentActivity.class);
                         intent.putExtra("extra_fragment_class_name", WebViewFragment.class.getName());
-                        intent.putExtra("extra_data", PolicyLinks.getTermsOfServiceData(requireContext()));
+                        intent.putExtra("extra_data", PolicyLinks.getAgreementLink(requireContext()));
                         startActivity(intent);
                     }
                 },
@@ -108,7 +108,7 @@ public class PrivacyPolicyDialog extends DialogFragment {
                     public void onClick(@NonNull View widget) {
                         Intent intent = new Intent(requireActivity(), SmartFragmentActivity.class);
                         intent.putExtra("extra_fragment_class_name", WebViewFragment.class.getName());
-                        intent.putExtra("extra_data", PolicyLinks.getPrivacyPolicyData(requireContext()));
+                        intent.putExtra("extra_data", PolicyLinks.getPrivacyLink(requireContext()));
                         startActivity(intent);
                     }
                 }, position, position + ppString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -1,8 +1,7 @@
 package com.draveto.module.smartapp.style.defaultstyle;
 
 /**
- * Aliases of the R.string ids used by the Navigation screens; the camelCase names are the same
- * strings under another version's names.
+ * Aliases of the R.string ids used by the Navigation screens.
  */
 public final class Strings {
 
@@ -17,9 +16,5 @@ public final class Strings {
     public static final int logout_message = R.string.logout_message;
     public static final int delete_account_title = R.string.delete_account_title;
     public static final int delete_account_message = R.string.delete_account_message;
-    public static final int agreementNotChecked = R.string.agreement_not_checked;
-    public static final int passwordEmpty = R.string.password_empty;
-    public static final int codeEmpty = R.string.code_empty;
-    public static final int getCode = R.string.send_code;
-    public static final int codeCountdown = R.string.resend_countdown;
+    public static final int agreement_not_checked = R.string.agreement_not_checked;
 }

@@ -28,4 +28,10 @@ public final class ViewIds {
     public static final int phone_text = R.id.phone_text;
     public static final int logout_button = R.id.logout_button;
     public static final int delete_account_button = R.id.delete_account_button;
+    public static final int user_center_home = R.id.user_center_home;
+    public static final int code_group = R.id.code_group;
+    public static final int agreement_check_box = R.id.agreement_check_box;
+    public static final int agreement_link = R.id.agreement_link;
+    public static final int privacy_link = R.id.privacy_link;
+    public static final int reset_button = R.id.reset_button;
 }

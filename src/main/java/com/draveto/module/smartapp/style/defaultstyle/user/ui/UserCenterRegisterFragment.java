@@ -21,7 +21,7 @@ import androidx.navigation.Navigation;
 
 import com.draveto.module.smartapp.base.BaseFragment;
 import com.draveto.module.smartapp.style.defaultstyle.Attrs;
-import com.draveto.module.smartapp.style.defaultstyle.Ids;
+import com.draveto.module.smartapp.style.defaultstyle.ViewIds;
 import com.draveto.module.smartapp.style.defaultstyle.Layouts;
 import com.draveto.module.smartapp.style.defaultstyle.LoadingDialog;
 import com.draveto.module.smartapp.style.defaultstyle.FragmentLauncher;
@@ -46,7 +46,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
     private EditText passwordInput;
 
     public UserCenterRegisterFragment() {
-        super(Layouts.fragmentUserCenterRegister);
+        super(Layouts.fragment_user_center_register);
     }
 
     private void handleRegisterResult(LoadingDialog dialog, boolean isSuccess, RegisterResult result) {
@@ -59,8 +59,8 @@ public class UserCenterRegisterFragment extends BaseFragment {
                 int mode = requireActivity().getIntent().getIntExtra("extra_mode", 1);
                 switch (mode) {
                     default:
-                        NavController controller = Navigation.findNavController(requireActivity(), Ids.navHostFragment);
-                        controller.navigate(Ids.userCenterHomeFragment);
+                        NavController controller = Navigation.findNavController(requireActivity(), ViewIds.nav_host_fragment);
+                        controller.navigate(ViewIds.user_center_home);
                         break;
                     // Mode 2 hands "extra_is_login" back to the activity that started this one,
                     // then closes.
@@ -90,11 +90,11 @@ public class UserCenterRegisterFragment extends BaseFragment {
     }
 
     private void onAgreementClicked(View view) {
-        FragmentLauncher.startChannelInfo(requireActivity());
+        FragmentLauncher.startUserAgreement(requireActivity());
     }
 
     private void onPrivacyClicked(View view) {
-        FragmentLauncher.startAppInfo(requireActivity());
+        FragmentLauncher.startPrivacyPolicy(requireActivity());
     }
 
     private void onRegisterClicked(View view) {
@@ -114,7 +114,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
     private void submitRegister() {
         if (!agreementCheckBox.isChecked()) {
             new AlertDialog.Builder(requireActivity())
-                    .setMessage(Strings.agreementNotChecked)
+                    .setMessage(Strings.agreement_not_checked)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     })
                     .create().show();
@@ -123,7 +123,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
         String password = passwordInput.getText().toString().trim();
         if (TextUtils.isEmpty(password)) {
             new AlertDialog.Builder(requireActivity())
-                    .setMessage(Strings.passwordEmpty)
+                    .setMessage(Strings.password_empty)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     })
                     .create().show();
@@ -135,7 +135,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
             code = codeInput.getText().toString().trim();
             if (TextUtils.isEmpty(code)) {
                 new AlertDialog.Builder(requireActivity())
-                        .setMessage(Strings.codeEmpty)
+                        .setMessage(Strings.code_empty)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         })
                         .create().show();
@@ -167,30 +167,30 @@ public class UserCenterRegisterFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        codeGroup = view.findViewById(Ids.codeGroup);
+        codeGroup = view.findViewById(ViewIds.code_group);
         // Must run after readArguments so that isCheckPass is already set.
         codeGroup.setVisibility(isCheckPass ? View.GONE : View.VISIBLE);
 
-        EditText phoneNumberInput = view.findViewById(Ids.phoneNumberInput);
+        EditText phoneNumberInput = view.findViewById(ViewIds.phone_input);
         phoneNumberInput.setText(phoneNumber);
         // The number is fixed by the previous screen, so the field cannot be edited here.
         phoneNumberInput.setFocusable(false);
         phoneNumberInput.setFocusableInTouchMode(false);
 
-        passwordInput = view.findViewById(Ids.passwordInput);
+        passwordInput = view.findViewById(ViewIds.password_input);
         passwordInput.requestFocus();
 
-        agreementCheckBox = view.findViewById(Ids.agreementCheckBox);
+        agreementCheckBox = view.findViewById(ViewIds.agreement_check_box);
 
-        codeInput = view.findViewById(Ids.codeInput);
+        codeInput = view.findViewById(ViewIds.code_input);
 
-        getCodeButton = view.findViewById(Ids.getCodeButton);
+        getCodeButton = view.findViewById(ViewIds.send_code_button);
         getCodeButton.setOnClickListener(v -> onGetCodeClicked(v));
 
-        view.findViewById(Ids.agreementLink).setOnClickListener(v -> onAgreementClicked(v));
-        view.findViewById(Ids.privacyLink).setOnClickListener(v -> onPrivacyClicked(v));
+        view.findViewById(ViewIds.agreement_link).setOnClickListener(v -> onAgreementClicked(v));
+        view.findViewById(ViewIds.privacy_link).setOnClickListener(v -> onPrivacyClicked(v));
 
-        view.findViewById(Ids.registerButton).setOnClickListener(v -> onRegisterClicked(v));
+        view.findViewById(ViewIds.register_button).setOnClickListener(v -> onRegisterClicked(v));
     }
 
     /**
@@ -215,8 +215,8 @@ public class UserCenterRegisterFragment extends BaseFragment {
                         return;
                     }
                     getCodeButton.setEnabled(true);
-                    getCodeButton.setText(Strings.getCode);
-                    getCodeButton.setTextColor(resolveThemeColor(requireContext(), Attrs.codeButtonTextColor));
+                    getCodeButton.setText(Strings.send_code);
+                    getCodeButton.setTextColor(resolveThemeColor(requireContext(), Attrs.send_code_color));
                 }
 
                 @Override
@@ -227,7 +227,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
                         cancel();
                         return;
                     }
-                    getCodeButton.setText(getString(Strings.codeCountdown, millisUntilFinished / 1000));
+                    getCodeButton.setText(getString(Strings.resend_countdown, millisUntilFinished / 1000));
                     getCodeButton.setTextColor(getResources().getColor(android.R.color.darker_gray));
                 }
             };

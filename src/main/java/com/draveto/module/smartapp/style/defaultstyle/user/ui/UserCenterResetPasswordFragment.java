@@ -18,7 +18,7 @@ import androidx.navigation.Navigation;
 
 import com.draveto.module.smartapp.base.BaseFragment;
 import com.draveto.module.smartapp.style.defaultstyle.Attrs;
-import com.draveto.module.smartapp.style.defaultstyle.Ids;
+import com.draveto.module.smartapp.style.defaultstyle.ViewIds;
 import com.draveto.module.smartapp.style.defaultstyle.Layouts;
 import com.draveto.module.smartapp.style.defaultstyle.LoadingDialog;
 import com.draveto.module.smartapp.style.defaultstyle.Strings;
@@ -37,7 +37,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
     private EditText codeInput;
 
     public UserCenterResetPasswordFragment() {
-        super(Layouts.fragmentUserCenterResetPassword);
+        super(Layouts.fragment_user_center_reset_password);
     }
 
     /**
@@ -47,7 +47,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
     private void handleResetResult(LoadingDialog dialog, boolean isSuccess, ResetResult result) {
         dialog.dismiss();
         if (isSuccess) {
-            NavController controller = Navigation.findNavController(requireActivity(), Ids.navHostFragment);
+            NavController controller = Navigation.findNavController(requireActivity(), ViewIds.nav_host_fragment);
             controller.popBackStack();
         }
     }
@@ -74,7 +74,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
         String password = newPasswordInput.getText().toString().trim();
         if (TextUtils.isEmpty(password)) {
             new AlertDialog.Builder(requireActivity())
-                    .setMessage(Strings.passwordEmpty)
+                    .setMessage(Strings.password_empty)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     })
                     .create().show();
@@ -83,7 +83,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
         String code = codeInput.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
             new AlertDialog.Builder(requireActivity())
-                    .setMessage(Strings.codeEmpty)
+                    .setMessage(Strings.code_empty)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     })
                     .create().show();
@@ -114,19 +114,19 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        EditText phoneNumberInput = view.findViewById(Ids.phoneNumberInput);
+        EditText phoneNumberInput = view.findViewById(ViewIds.phone_input);
         phoneNumberInput.setText(phoneNumber);
         phoneNumberInput.setFocusable(false);
         phoneNumberInput.setFocusableInTouchMode(false);
 
-        newPasswordInput = view.findViewById(Ids.passwordInput);
+        newPasswordInput = view.findViewById(ViewIds.password_input);
 
-        codeInput = view.findViewById(Ids.codeInput);
+        codeInput = view.findViewById(ViewIds.code_input);
 
-        getCodeButton = view.findViewById(Ids.getCodeButton);
+        getCodeButton = view.findViewById(ViewIds.send_code_button);
         getCodeButton.setOnClickListener(v -> onGetCodeClicked(v));
 
-        view.findViewById(Ids.resetButton).setOnClickListener(v -> onResetClicked(v));
+        view.findViewById(ViewIds.reset_button).setOnClickListener(v -> onResetClicked(v));
     }
 
     private void handleSendCodeResult(LoadingDialog dialog, boolean isSuccess, SendCodeResult result) {
@@ -146,8 +146,8 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
                         return;
                     }
                     getCodeButton.setEnabled(true);
-                    getCodeButton.setText(Strings.getCode);
-                    getCodeButton.setTextColor(resolveThemeColor(requireContext(), Attrs.codeButtonTextColor));
+                    getCodeButton.setText(Strings.send_code);
+                    getCodeButton.setTextColor(resolveThemeColor(requireContext(), Attrs.send_code_color));
                 }
 
                 @Override
@@ -157,7 +157,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
                         cancel();
                         return;
                     }
-                    getCodeButton.setText(getString(Strings.codeCountdown, millisUntilFinished / 1000));
+                    getCodeButton.setText(getString(Strings.resend_countdown, millisUntilFinished / 1000));
                     getCodeButton.setTextColor(getResources().getColor(android.R.color.darker_gray));
                 }
             };
