@@ -30,7 +30,7 @@ public class InitApp extends QXApplication {
         config.appKey = "dorvitix_font_manager";
         config.channel = "official";
         config.serverUrl = getString(R.string.server_url);
-        config.configKey = config.serverUrl + "/config";
+        config.configUrl = config.serverUrl + "/config";
         config.mainActivity = MainActivity.class;
         config.networkErrorTitle = getString(R.string.network_error_title);
         config.networkErrorButton = getString(R.string.network_error_button);

@@ -59,7 +59,7 @@ public class LaunchApp {
         Files.write(configFile.toPath(), "{\"root_now\":\"true\",\"thanks_translate_content\":\"Thanks to our translators.\"}".getBytes("UTF-8"));
         StubServer server = new StubServer(dataDir, 0).start();
         AppConfig.getInstance().serverUrl = "http://127.0.0.1:" + server.getPort();
-        AppConfig.getInstance().configKey = AppConfig.getInstance().serverUrl + "/config";
+        AppConfig.getInstance().configUrl = AppConfig.getInstance().serverUrl + "/config";
         System.out.println("server stand-in on " + AppConfig.getInstance().serverUrl + " serving " + dataDir);
 
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();

@@ -55,8 +55,8 @@ public class ColorSelectFragment extends BaseFragment {
             // Panel sizes are converted from dp so the picker keeps the same proportions across
             // screen densities.
             colorPicker.setPanelSpacing(CommonUtils.dpToPx(editActivity, 35));
-            colorPicker.setALPHA_PANEL_WIDTH(CommonUtils.dpToPx(editActivity, 8));
-            colorPicker.setHUE_PANEL_WIDTH(CommonUtils.dpToPx(editActivity, 8));
+            colorPicker.setAlphaPanelWidth(CommonUtils.dpToPx(editActivity, 8));
+            colorPicker.setHuePanelWidth(CommonUtils.dpToPx(editActivity, 8));
             colorPicker.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
                 @Override
                 public void onColorChanged(int color) {

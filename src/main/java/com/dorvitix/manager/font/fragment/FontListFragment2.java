@@ -217,7 +217,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
             } else {
                 fontDataManager.setCategory(1);
                 categoryIconRes = R.drawable.ic_button_cat_en;
-                LogUtils.log("language", "Default:" + language);
+                LogUtils.d("language", "Default:" + language);
             }
         } catch (Exception ex) {
             // empty
@@ -279,7 +279,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getAdHelper().loadBanner("ad_banner_online_list", view.findViewById(R.id.banner_container));
+        getAdManager().loadBanner("ad_banner_online_list", view.findViewById(R.id.banner_container));
     }
 
     private void updateCategoryIcon(int cid) {
@@ -441,7 +441,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
             if (category != null) {
                 fontDataManager.setCategory(category.id);
                 fontDataManager.refresh();
-                LogUtils.log("CategoryDialog", "name:" + category.name
+                LogUtils.d("CategoryDialog", "name:" + category.name
                         + "cid:" + category.id);
                 updateCategoryIcon(category.id);
                 actionBar.titleView.setText(category.name);
@@ -470,7 +470,7 @@ public class FontListFragment2 extends BaseFragment2 implements TextWatcher {
             if (category != null && category.children.size() == 0) {
                 fontDataManager.setCategory(category.id);
                 fontDataManager.refresh();
-                LogUtils.log("CategoryDialog", "name:" + category.name
+                LogUtils.d("CategoryDialog", "name:" + category.name
                         + ",cid:" + category.id);
                 updateCategoryIcon(category.id);
                 actionBar.titleView.setText(category.name);

@@ -198,15 +198,15 @@ public class LocalFontFragment extends BaseFragment2 implements AdapterView.OnIt
                     // The loader is sorted at once and the choice is also saved. applySortMode
                     // then sees this.sortMode as stale, but it only re-sorts when the stored mode
                     // differs from the last mode it applied.
-                    fontLoader.sortByFirst();
+                    fontLoader.sortByName();
                     PrefsUtils.putInt(appContext, "local_font_sort_by", 1);
                     break;
                 case R.id.sort_by_date:
-                    fontLoader.sortBySecond();
+                    fontLoader.sortByDate();
                     PrefsUtils.putInt(appContext, "local_font_sort_by", 2);
                     break;
                 case R.id.sort_by_none:
-                    fontLoader.sortByThird();
+                    fontLoader.sortByNone();
                     PrefsUtils.putInt(appContext, "local_font_sort_by", 4);
                     break;
             }
@@ -261,13 +261,13 @@ public class LocalFontFragment extends BaseFragment2 implements AdapterView.OnIt
         this.sortMode = sortMode;
         switch (sortMode) {
             case 1:
-                fontLoader.sortByFirst();
+                fontLoader.sortByName();
                 break;
             case 2:
-                fontLoader.sortBySecond();
+                fontLoader.sortByDate();
                 break;
             case 4:
-                fontLoader.sortByThird();
+                fontLoader.sortByNone();
                 break;
             default:
                 break;
@@ -460,6 +460,6 @@ public class LocalFontFragment extends BaseFragment2 implements AdapterView.OnIt
     @Override
     public void onViewCreated(@NonNull View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        getAdHelper().loadBanner("ad_banner_locale_list", view.findViewById(R.id.ad_layout));
+        getAdManager().loadBanner("ad_banner_locale_list", view.findViewById(R.id.ad_layout));
     }
 }

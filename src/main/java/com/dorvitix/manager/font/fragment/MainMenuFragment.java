@@ -157,11 +157,11 @@ public class MainMenuFragment extends BaseFragment2 implements View.OnClickListe
                 FragmentLauncher.startAboutFragment(activity);
                 break;
             case R.id.app_info: {
-                FragmentLauncher.startAppInfo(activity);
+                FragmentLauncher.startPrivacyPolicy(activity);
             }
             break;
             case R.id.channel_info: {
-                FragmentLauncher.startChannelInfo(activity);
+                FragmentLauncher.startUserAgreement(activity);
             }
             break;
             case R.id.quit:
@@ -211,6 +211,6 @@ public class MainMenuFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void onViewCreated(@NonNull View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        getAdHelper().loadBanner("ad_banner_mainmenu", view.findViewById(R.id.ad_layout));
+        getAdManager().loadBanner("ad_banner_mainmenu", view.findViewById(R.id.ad_layout));
     }
 }

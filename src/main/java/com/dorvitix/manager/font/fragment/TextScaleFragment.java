@@ -70,7 +70,7 @@ public class TextScaleFragment extends BaseFragment {
             editActivity.currentSticker.setText(getString(R.string.action_custom_text));
         }
 
-        LogUtils.print("onTabSelected文字大小：" + text);
+        LogUtils.d("onTabSelected文字大小：" + text);
 
     }
 

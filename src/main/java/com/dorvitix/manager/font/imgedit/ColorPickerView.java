@@ -51,12 +51,12 @@ public class ColorPickerView extends View {
         invalidate();
     }
 
-    public void setALPHA_PANEL_WIDTH(int width) {
+    public void setAlphaPanelWidth(int width) {
         alphaPanelWidth = width;
         invalidate();
     }
 
-    public void setHUE_PANEL_WIDTH(int width) {
+    public void setHuePanelWidth(int width) {
         huePanelWidth = width;
         invalidate();
     }

@@ -93,19 +93,19 @@ public class LocalFontLoader {
     }
 
     /** Sorts by name. */
-    public void sortByFirst() {
+    public void sortByName() {
         sortMode = SORT_NAME;
         update(4);
     }
 
     /** Sorts by date, newest first. */
-    public void sortBySecond() {
+    public void sortByDate() {
         sortMode = SORT_DATE;
         update(4);
     }
 
     /** Keeps the order the files were found in. */
-    public void sortByThird() {
+    public void sortByNone() {
         sortMode = SORT_NONE;
         update(4);
     }

@@ -18,7 +18,7 @@ import java.io.OutputStream;
 public class BitmapUtil {
 
     /** A w x h bitmap filled with the ARGB colour (the editor's colour background). */
-    public static Bitmap loadScaledResource(int color, int w, int h) {
+    public static Bitmap createColorBitmap(int color, int w, int h) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;

@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 public class KeyboardUtils {
 
     public interface KeyboardListener {
-        void onSoftInputChanged(int visibleHeight);
+        void onSoftInputChanged(int keyboardHeight);
     }
 
     public static void showSoftInput(View view) {

@@ -3,8 +3,7 @@ package com.dorvitix.manager.font.util;
 import android.util.Log;
 
 /**
- * Debug logging. The callers use several names for the same call: d/log/debug take a tag,
- * d/logMessage/print log under the app's tag.
+ * Debug logging, under a given tag or the app's tag.
  */
 public class LogUtils {
 
@@ -16,21 +15,5 @@ public class LogUtils {
 
     public static void d(String msg) {
         Log.d(TAG, msg);
-    }
-
-    public static void log(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void debug(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void logMessage(String msg) {
-        d(msg);
-    }
-
-    public static void print(String msg) {
-        d(msg);
     }
 }

@@ -15,7 +15,7 @@ public class AppConfig {
     public String appKey;
     public String channel;
     /** Base URL of the remote config files. */
-    public String configKey;
+    public String configUrl;
     /** Base URL of the app's server. */
     public String serverUrl;
     public Class<? extends Activity> mainActivity;

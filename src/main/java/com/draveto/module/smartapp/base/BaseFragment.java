@@ -20,7 +20,7 @@ public class BaseFragment extends Fragment {
 	/**
 	 * The host activity's ad manager, which shows this fragment's banners.
 	 */
-	public AdManager getAdHelper() {
+	public AdManager getAdManager() {
 		return ((BaseActivity) requireActivity()).getAdManager();
 	}
 }

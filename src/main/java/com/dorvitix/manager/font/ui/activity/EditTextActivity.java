@@ -82,7 +82,7 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
       public void run() {
         imageWidth = imageView.getWidth();
         imageHeight = imageView.getHeight();
-        LogUtils.log("img", "w:" + imageWidth + ",h:" + imageHeight);
+        LogUtils.d("img", "w:" + imageWidth + ",h:" + imageHeight);
 
         loadImage("-1", 1);
       }
@@ -274,9 +274,9 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
     KeyboardUtils.registerSoftInputChangedListener(this, new KeyboardUtils.KeyboardListener() {
 
       @Override
-      public void onSoftInputChanged(int visibleHeight) {
-        // A hidden keyboard (visible height zero or less) also closes the text panel.
-        if (visibleHeight <= 0) {
+      public void onSoftInputChanged(int keyboardHeight) {
+        // A hidden keyboard (keyboard height zero) also closes the text panel.
+        if (keyboardHeight <= 0) {
           editText.setVisibility(View.GONE);
           editPanel.setVisibility(View.GONE);
         }
@@ -356,12 +356,12 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
     permissionRequest.callback(new PermissionUtils.PermissionCallback() {
       @Override
       public void onGranted() {
-        LogUtils.logMessage("权限请求通过");
+        LogUtils.d("权限请求通过");
       }
 
       @Override
       public void onDenied() {
-        LogUtils.logMessage("权限请求被拒绝");
+        LogUtils.d("权限请求被拒绝");
       }
     });
     permissionRequest.request();
@@ -496,7 +496,7 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
       canvas.save();
       canvas.translate(tx, ty);
       canvas.scale(sx, sy);
-      LogUtils.log("SaveImageTask", "scale = " + sx + "       " + sy + "     " + tx + "    " + ty);
+      LogUtils.d("SaveImageTask", "scale = " + sx + "       " + sy + "     " + tx + "    " + ty);
 
       for (TextStickerView sticker : stickers) {
         // Stickers with empty text are left off the saved image.
@@ -525,7 +525,7 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
         sendBroadcast(scanIntent);
 
         savedUri = FileUriUtils.getUriForPath(context, file.getPath());
-        LogUtils.log("保存图片", "saveFilePath：" + savedUri);
+        LogUtils.d("保存图片", "saveFilePath：" + savedUri);
       } else {
         savedUri = FileUriUtils.createMediaUri(filename, "png");
 
@@ -533,7 +533,7 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
 
         FileUriUtils.markSaved(savedUri);
 
-        LogUtils.log("保存图片", "saveFilePath：" + savedUri);
+        LogUtils.d("保存图片", "saveFilePath：" + savedUri);
       }
     }
 
@@ -601,7 +601,7 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
       return;
     }
     if (value.equals(this.loadedPath)) {
-      LogUtils.logMessage("已选择了该资源，不再重复加载");
+      LogUtils.d("已选择了该资源，不再重复加载");
       return;
     }
     if (loadTask != null) {
@@ -631,7 +631,7 @@ public class EditTextActivity extends QXActivity implements View.OnClickListener
 
       switch (mode) {
         case 1: {
-          return BitmapUtil.loadScaledResource(Integer.parseInt(path), imageWidth, imageHeight);
+          return BitmapUtil.createColorBitmap(Integer.parseInt(path), imageWidth, imageHeight);
         }
         case 2: {
           return BitmapUtil.loadResource(Integer.parseInt(path));

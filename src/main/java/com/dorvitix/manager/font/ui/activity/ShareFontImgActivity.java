@@ -38,7 +38,7 @@ public class ShareFontImgActivity extends QXActivity implements View.OnClickList
         // A missing extra leaves imageUri null; the share button then does nothing.
         imageUri = intent.getParcelableExtra("EXTRA_IMG_URI");
         int width = (int) getResources().getDimension(R.dimen.share_preview_size);
-        LogUtils.debug("getDimension", "width:" + width);
+        LogUtils.d("getDimension", "width:" + width);
 
         // The cache key is the URI, so the same image is not scaled twice; width is used for both
         // sides, so the target is a square.

@@ -69,7 +69,7 @@ public class DefaultStyleIndexActivity extends AppCompatActivity {
 		super.onStart();
 		// Fetched on every onStart. A failed fetch leaves checkPassed false, so nothing starts
 		// from this path.
-		new RemoteConfig(this).fetchConfig(AppConfig.getInstance().configKey, AppConfig.getInstance().channel, AppInfo.getVersionCode(getApplicationContext()), success -> {
+		new RemoteConfig(this).fetchConfig(AppConfig.getInstance().configUrl, AppConfig.getInstance().channel, AppInfo.getVersionCode(getApplicationContext()), success -> {
 			if (success) {
 				checkPassed = true;
 				tryProceed();

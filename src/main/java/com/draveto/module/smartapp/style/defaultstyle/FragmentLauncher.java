@@ -34,7 +34,7 @@ public class FragmentLauncher {
 	/**
 	 * Shows the privacy link in a WebViewFragment, passed as "extra_data".
 	 */
-	public static void startAppInfo(Activity activity) {
+	public static void startPrivacyPolicy(Activity activity) {
 		Intent intent = new Intent(activity, SmartFragmentActivity.class);
 		intent.putExtra("extra_fragment_class_name", WebViewFragment.class.getName());
 		intent.putExtra("extra_data", PolicyLinks.getPrivacyLink(activity.getApplicationContext()));
@@ -44,7 +44,7 @@ public class FragmentLauncher {
 	/**
 	 * Shows the agreement link the same way.
 	 */
-	public static void startChannelInfo(Activity activity) {
+	public static void startUserAgreement(Activity activity) {
 		Intent intent = new Intent(activity, SmartFragmentActivity.class);
 		intent.putExtra("extra_fragment_class_name", WebViewFragment.class.getName());
 		intent.putExtra("extra_data", PolicyLinks.getAgreementLink(activity.getApplicationContext()));

@@ -61,7 +61,7 @@ public class StartFlowTest {
         server = new StubServer(data.getRoot(), 0).start();
         AppConfig config = AppConfig.getInstance();
         config.serverUrl = "http://127.0.0.1:" + server.getPort();
-        config.configKey = config.serverUrl + "/config";
+        config.configUrl = config.serverUrl + "/config";
         File file = new File(data.getRoot(), "config/" + app.getPackageName() + "/" + config.channel + "_"
                 + AppInfo.getVersionCode(app) + ".json");
         file.getParentFile().mkdirs();
