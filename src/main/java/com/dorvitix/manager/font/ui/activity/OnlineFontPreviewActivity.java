@@ -270,7 +270,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
         // buttons as they were and only updates the progress bar.
         switch (downloadEntry.status) {
 
-            case 0: {
+            case DownloadEntry.STATUS_NONE: {
                 leftButton.setImageResource(R.drawable.ic_store);
                 leftButton.setTag(R.drawable.ic_store);
                 rightButton.setImageResource(R.drawable.ic_share);
@@ -283,7 +283,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                 break;
             }
 
-            case 1: {
+            case DownloadEntry.STATUS_WAITING: {
                 leftButton.setImageResource(R.drawable.ic_pause);
                 rightButton.setImageResource(R.drawable.ic_cancel);
                 leftButton.setTag(R.drawable.ic_pause);
@@ -295,7 +295,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                 break;
             }
 
-            case 2: {
+            case DownloadEntry.STATUS_CONNECTING: {
                 leftButton.setImageResource(R.drawable.ic_pause);
                 rightButton.setImageResource(R.drawable.ic_cancel);
                 leftButton.setTag(R.drawable.ic_pause);
@@ -307,7 +307,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                 break;
             }
 
-            case 3: {
+            case DownloadEntry.STATUS_DOWNLOADING: {
                 leftButton.setImageResource(R.drawable.ic_pause);
                 rightButton.setImageResource(R.drawable.ic_cancel);
                 leftButton.setTag(R.drawable.ic_pause);
@@ -320,7 +320,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                 break;
             }
 
-            case 4: {
+            case DownloadEntry.STATUS_FINISHED: {
                 leftButton.setImageResource(R.drawable.ic_store);
                 rightButton.setImageResource(R.drawable.ic_share);
                 leftButton.setTag(R.drawable.ic_store);
@@ -333,7 +333,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                 break;
             }
 
-            case 5: {
+            case DownloadEntry.STATUS_STOPPING: {
                 leftButton.setImageResource(R.drawable.ic_resume);
                 rightButton.setImageResource(R.drawable.ic_cancel);
                 leftButton.setTag(R.drawable.ic_resume);
@@ -345,7 +345,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                 break;
             }
 
-            case 6: {
+            case DownloadEntry.STATUS_PAUSED: {
                 leftButton.setImageResource(R.drawable.ic_resume);
                 rightButton.setImageResource(R.drawable.ic_cancel);
                 leftButton.setTag(R.drawable.ic_resume);
@@ -357,7 +357,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
                 break;
             }
 
-            case 7: {
+            case DownloadEntry.STATUS_FAILED: {
                 leftButton.setImageResource(R.drawable.ic_resume);
                 rightButton.setImageResource(R.drawable.ic_cancel);
                 leftButton.setTag(R.drawable.ic_resume);
