@@ -1,11 +1,11 @@
 #!/usr/bin/env python3
 """Swaps two resource type ids of the app package (0x7f) in an aapt v1 build.
 
-aapt v1 insists that attr is type 1, but the app's code names anim resources as 0x7f01xxxx and
-attrs as 0x7f03xxxx. aapt.sh declares them the other way round in public.xml; this script then
+aapt v1 insists that attr is type 1, but the app's pinned ids put anim resources at 0x7f01xxxx and
+attrs at 0x7f03xxxx. aapt.sh declares them the other way round in public.xml; this script then
 swaps type ids 1 and 3 in resources.arsc, in every compiled XML file of the resource zip and in
-the generated R.java files, so that every id and every reference to one ends up as the code
-expects.  usage: swap-types.py RESOURCES_AP_ R_JAVA_DIR
+the generated R.java files, so that every id and every reference to one ends up as pinned.
+usage: swap-types.py RESOURCES_AP_ R_JAVA_DIR
 """
 import os, re, struct, sys, zipfile
 

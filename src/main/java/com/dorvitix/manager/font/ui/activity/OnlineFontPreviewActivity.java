@@ -203,7 +203,7 @@ public class OnlineFontPreviewActivity extends QXActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
 
-        // Hands the callback back to the service with toggleClient before unbinding; any failure
+        // Unregisters the callback (toggleClient removes a registered one) before unbinding; any failure
         // here is ignored so teardown goes on.
         try {
             if (downloadService != null && downloadEntry != null) {

@@ -59,7 +59,7 @@ public class UserCenterLoginFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        // 密码组
+        // 验证码组
         codeGroup = view.findViewById(ViewIds.password_group);
         // The code group is hidden when the check passed, since no code is needed then.
         codeGroup.setVisibility(isCheckPassed ? View.GONE : View.VISIBLE);
